@@ -1,0 +1,37 @@
+package ads.client;
+
+import android.os.Parcel;
+
+import com.google.android.gms.ads.internal.client.b1_2;
+import com.google.android.gms.internal.ads.yh;
+import com.google.android.gms.internal.ads.zh;
+
+public abstract class AdLoadCallbackStub extends yh implements AdLoadCallback {
+
+    public AdLoadCallbackStub() {
+        super("com.google.android.gms.ads.internal.client.IAdLoadCallback");
+    }
+
+    @Override
+    protected final boolean a(int i, Parcel parcel, Parcel parcel2, int i2) {
+        if (i != 1) {
+            if (i != 2) {
+                return false;
+            }
+            b1_2 error = (b1_2) zh.zza(parcel,b1_2.CREATOR);
+            // Checks the parcel was fully consumed before handing the error on.
+            zh.zzc(parcel);
+            onAdFailedToLoad(error);
+        } else {
+            onAdLoaded();
+        }
+        parcel2.writeNoException();
+        return true;
+    }
+
+    @Override
+    public abstract void onAdFailedToLoad(b1_2 errorParcel);
+
+    @Override
+    public abstract void onAdLoaded();
+}

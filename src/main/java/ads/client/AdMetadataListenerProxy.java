@@ -1,0 +1,20 @@
+package ads.client;
+
+import android.os.IBinder;
+
+import com.google.android.gms.internal.ads.xh;
+
+/**
+ * Binder proxy notifying a remote listener that ad metadata changed.
+ */
+public final class AdMetadataListenerProxy extends xh implements AdMetadataListener {
+    AdMetadataListenerProxy(IBinder iBinder) {
+        super(iBinder, "com.google.android.gms.ads.internal.client.IOnAdMetadataChangedListener");
+    }
+
+    @Override
+    public final void onAdMetadataChanged() {
+        // Sends an empty parcel with transaction code 1, which the stub dispatches on.
+        c(1, a());
+    }
+}

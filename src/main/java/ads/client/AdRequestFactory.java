@@ -1,0 +1,86 @@
+package ads.client;
+
+import android.content.Context;
+import android.os.Bundle;
+
+import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.internal.client.h1_2;
+import com.google.android.gms.ads.internal.client.y0_2;
+import com.google.android.gms.internal.ads.mn0;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.List;
+import java.util.Set;
+
+import query.AdInfo;
+import query.QueryInfo;
+import request.QueryRequest;
+
+public final class AdRequestFactory {
+   public final static AdRequestFactory instance = new AdRequestFactory();
+
+   protected AdRequestFactory() {}
+
+   /**
+    * Flattens a request parcel into AdRequestParams, merging per-request values with the global
+    * RequestConfiguration.
+    */
+   public final AdRequestParams createAdRequest(Context context, y0_2 adRequestParcel) {
+      Date date = adRequestParcel.zzo();
+      // -1 marks a request with no date.
+      long time = -1;
+      if (date != null) {
+         time = date.getTime();
+      }
+      String requestText = adRequestParcel.zzl();
+      int mode = adRequestParcel.zza();
+      Set<String> stringSet = adRequestParcel.zzr();
+      List list1 = null;
+      // An empty set yields null rather than an empty list.
+      if (!(stringSet.isEmpty() ? true : false)) {
+         list1 = Collections.unmodifiableList(new ArrayList<String>(stringSet));
+      }
+      boolean contextFlag = adRequestParcel.zzt(context);
+      Bundle adapterExtras = adRequestParcel.zzf(AdMobAdapter.class);
+      AdInfo adInfo = adRequestParcel.zzi();
+      AdQueryData adQueryData = null;
+      if (adInfo != null) {
+         QueryInfo queryInfo = adInfo.getQueryInfo();
+         // Without query info the query string falls back to an empty string, not null.
+         adQueryData = new AdQueryData(adRequestParcel.zzi().getAdString(), queryInfo != null ? queryInfo.getDetails().getQueryString() : "");
+      }
+      String providedId = adRequestParcel.zzm();
+      QueryRequest queryRequest = adRequestParcel.zzj();
+      QueryParcel queryData = queryRequest != null ? new QueryParcel(queryRequest) : null;
+      Context applicationContext = context.getApplicationContext();
+      String callerInfo = null;
+      // Caller info is only computed when an application context exists; otherwise it stays null.
+      if (applicationContext != null) {
+         String packageName = applicationContext.getPackageName();
+         ClientProvider.getUtil();
+         callerInfo = mn0.zzq(Thread.currentThread().getStackTrace(), packageName);
+      }
+      boolean optionFlag = adRequestParcel.zzs();
+      RequestConfiguration requestConfiguration = h1_2.zzf().zzc();
+      // The stricter of the request value and global child-directed tag wins, e.g. max(-1, 1)
+      // gives 1.
+      int max = Math.max(adRequestParcel.zzc(), requestConfiguration.getTagForChildDirectedTreatment());
+      // Compared against -1, so any global value below -1 is raised to -1.
+      int max2 = Math.max(((int) -1), requestConfiguration.getTagForUnderAgeOfConsent());
+      // The null entry competes with the global rating; the comparator decides which wins, so it
+      // must accept null.
+      String max3 = Collections.max(Arrays.asList(null, requestConfiguration.getMaxAdContentRating()), ContentRatingComparator.COMPARATOR);
+      List extraList = adRequestParcel.zzp();
+      boolean trailingFlag = adRequestParcel.zzk();
+      List unmodifiableList = Collections.unmodifiableList(new ArrayList<String>(adRequestParcel.zzq()));
+      Bundle extraBundle = adRequestParcel.zzn();
+      List list2 = extraList;
+      // Argument order must match the AdRequestParams constructor exactly; the leading 8 and the
+      // false and null literals are fixed for every request.
+      return new AdRequestParams(8, time, adapterExtras, mode, list1, contextFlag, max, false, providedId, queryData, null, requestText, adRequestParcel.zzg(), adRequestParcel.zze(), unmodifiableList, extraBundle, callerInfo, optionFlag, adQueryData, max2, max3, list2, adRequestParcel.zzb(),trailingFlag);
+   }
+}

@@ -1,0 +1,18 @@
+package ads.client;
+
+import android.os.IInterface;
+
+import com.google.android.gms.internal.ads.jc0;
+
+public interface LiteSdkInfo extends IInterface {
+
+    /**
+     * Binder call, transaction code 1.
+     */
+    LiteSdkVersion getLiteSdkVersion();
+
+    /**
+     * Binder call, transaction code 2.
+     */
+    jc0 getAdapterCreator();
+}

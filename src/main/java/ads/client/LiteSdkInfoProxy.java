@@ -1,0 +1,37 @@
+package ads.client;
+
+import android.os.IBinder;
+import android.os.Parcel;
+
+import com.google.android.gms.internal.ads.ic0;
+import com.google.android.gms.internal.ads.jc0;
+import com.google.android.gms.internal.ads.xh;
+import com.google.android.gms.internal.ads.zh;
+
+final class LiteSdkInfoProxy extends xh implements LiteSdkInfo {
+
+    LiteSdkInfoProxy(IBinder impl) {
+        // This descriptor must match the one LiteSdkInfoStub uses, or the remote side will reject
+        // the call.
+        super(impl, "com.google.android.gms.ads.internal.client.ILiteSdkInfo");
+    }
+
+    @Override
+    public final LiteSdkVersion getLiteSdkVersion() {
+        // Transaction code 1 must match the case in LiteSdkInfoStub. The reply is recycled only
+        // after the value has been read.
+        Parcel reply = b(1, a());
+        LiteSdkVersion version = (LiteSdkVersion)zh.zza(reply, LiteSdkVersion.CREATOR);
+        reply.recycle();
+        return version;
+    }
+
+    @Override
+    public final jc0 getAdapterCreator() {
+        // Code 2 returns a binder, which is wrapped into the adapter creator on this side.
+        Parcel reply = b(2, a());
+        jc0 adapterCreator = ic0.zzf(reply.readStrongBinder());
+        reply.recycle();
+        return adapterCreator;
+    }
+}

@@ -1,0 +1,58 @@
+package ads.client;
+
+import android.os.IInterface;
+
+import com.google.android.gms.ads.internal.client.n0_2;
+import com.google.android.gms.internal.ads.jc0;
+import com.google.android.gms.internal.ads.t80;
+
+import java.util.List;
+
+import wrapper.ObjectWrapper;
+
+/**
+ * This endpoint interface represents MobileAdsService.
+ */
+public interface MobileAdsService extends IInterface {
+
+    /**
+     * Remote service contract; the method order and signatures must stay in line with the
+     * implementation across the binder.
+     */
+    void setAppVersion(String version);
+
+    void initialize();
+
+    void start();
+
+    void setAdapterCreator(jc0 creator);
+
+    List getLoadedAdapters();
+
+    void setAppMuted(boolean muted);
+
+    boolean isMuted();
+
+    void setVideoMuted(boolean isMuted);
+
+    float getVolume();
+
+    void setVolume(float volume);
+
+    /**
+     * The ObjectWrapper carries an object handle across the process boundary.
+     */
+    void loadAd(String adUnitId, ObjectWrapper objectWrapper);
+
+    void showAd(ObjectWrapper objectWrapper, String adName);
+
+    void setUserAgent(String userAgent);
+
+    void setCallback(n0_2 callback);
+
+    void setRequestConfig(t80 requestConfig);
+
+    void setRequestConfiguration(RequestConfigurationParcel requestConfiguration);
+
+    String getAppVersion();
+}

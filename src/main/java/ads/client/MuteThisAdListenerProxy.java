@@ -1,0 +1,17 @@
+package ads.client;
+
+import android.os.IBinder;
+
+import com.google.android.gms.internal.ads.xh;
+
+final class MuteThisAdListenerProxy extends xh implements MuteThisAdListener {
+    MuteThisAdListenerProxy(IBinder impl) {
+        super(impl, "com.google.android.gms.ads.internal.client.IMuteThisAdListener");
+    }
+
+    @Override
+    public final void onMuteThisAd() {
+        // Transaction code 1 must match MuteThisAdListenerStub.
+        this.c(1, this.a());
+    }
+}

@@ -1,0 +1,30 @@
+package ads.client;
+
+import ads.loading.AdValue;
+import ads.loading.OnPaidEventListener;
+
+import com.google.android.gms.ads.internal.client.n1_2;
+import com.google.android.gms.ads.internal.client.p0_2;
+
+/**
+ * Forwards paidEvent calls to the appropriate {@link OnPaidEventListener}.
+ */
+public final class PaidEventForwarder extends p0_2 {
+    private final OnPaidEventListener listener;
+
+    public PaidEventForwarder(OnPaidEventListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public final void zze(n1_2 paidEvent) {
+        // A null listener drops the event. Otherwise the three event fields are passed in order to
+        // build the AdValue before delivery.
+        OnPaidEventListener listenerTmp = listener;
+        if (listenerTmp != null) {
+            AdValue adValue =
+                    AdValue.zza(paidEvent.zzb, paidEvent.zzc, paidEvent.zzd);
+            listenerTmp.onPaidEvent(adValue);
+        }
+    }
+}

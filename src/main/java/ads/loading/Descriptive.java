@@ -1,0 +1,9 @@
+package ads.loading;
+
+/**
+ * Implemented by types that expose a text description.
+ */
+public interface Descriptive {
+
+    String getDescription();
+}

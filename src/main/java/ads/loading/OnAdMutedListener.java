@@ -1,0 +1,9 @@
+package ads.loading;
+
+/**
+ * Callback fired when an ad is muted.
+ */
+public interface OnAdMutedListener {
+
+    void onAdMuted();
+}

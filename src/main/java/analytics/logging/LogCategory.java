@@ -1,0 +1,8 @@
+package analytics.logging;
+
+/**
+ * Category under which a LogEvent is grouped.
+ */
+public enum LogCategory {
+    PERFORMANCE, METHOD_USAGE;
+}

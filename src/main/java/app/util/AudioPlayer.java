@@ -1,0 +1,83 @@
+package app.util;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.drawable.ColorDrawable;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.view.WindowManager;
+
+import com.raldarix.ahadic2.R;
+
+public class AudioPlayer {
+	
+	/**
+	 * This one dialog is shared. Each showProgress replaces the reference, so dismiss only reaches
+	 * the latest dialog.
+	 */
+	private static ProgressDialog pd;
+	static void hideProgress(){dismissProgress();}
+	private static void dismissProgress()
+	{
+		pd.dismiss();
+	}
+
+	private static void showProgress(final Context context)
+	{
+		pd = new ProgressDialog(context);
+		pd.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+		pd.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+		pd.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+		pd.setIndeterminate(true);
+		pd.setCanceledOnTouchOutside(false);
+		pd.setCancelable(true);
+		pd.show();
+		pd.setContentView(R.layout.progress);
+	}
+
+	public static void playUrl(final Context context, String url)
+	{
+		playUrl(context, url, true, true);
+	}
+
+	public static void playUrl(final Context context, String url, final boolean showProgress)
+	{
+		playUrl(context, url, showProgress, true);
+	}
+	
+
+	public static void playUrl(final Context context, String url, final boolean showProgress, boolean playNow)
+	{
+		try {
+			if(showProgress)
+			{
+				showProgress(context);
+			}
+
+			MediaPlayer mpParse = new MediaPlayer();			
+			mpParse.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			mpParse.setDataSource(url);
+			// prepare() is synchronous and blocks the calling thread until the stream is ready.
+			mpParse.prepare();
+			
+			// Progress stays visible for the whole playback and hides on completion.
+			mpParse.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+				@Override
+				public void onCompletion(MediaPlayer arg0) {
+					if(showProgress)
+					{
+						hideProgress();
+					}
+				}
+			});
+			mpParse.start();	
+		} catch(Exception e) {
+			// On any failure the progress dialog is closed and the call returns without playing.
+			if(showProgress)
+			{
+				dismissProgress();
+			}
+		}
+	}
+	
+}

@@ -1,0 +1,7 @@
+package app.util;
+
+public interface BackNavigationListener {
+
+    void onBack();
+    void setChildBackListener(BackNavigationListener listener);
+}
