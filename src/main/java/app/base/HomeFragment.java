@@ -60,7 +60,7 @@ import app.util.TextUtil;
 import app.util.ThrottledClickListener;
 import app.util.UserSession;
 import dictionary.ui.DictionaryFragment;
-import reflect.MemberCardListType;
+import app.reflect.MemberCardListType;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 

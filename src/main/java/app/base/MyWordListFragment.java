@@ -26,7 +26,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.raldarix.ahadic2.MainActivity;
@@ -43,7 +43,7 @@ import java.util.List;
 
 import app.model.LockScreenEntry;
 import app.model.MyCardInfo;
-import app.types.MemberCardListType;
+import app.reflect.MemberCardListType;
 import app.util.AccentUtil;
 import app.util.ActivityHelper;
 import app.util.Callback;
@@ -333,7 +333,7 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
         cardPager = mView.findViewById(R.id.vp_myword_card);
         cardPager.setAdapter(cardPagerAdapter);
 
-        cardPager.addOnPageChangeListener(new ViewPager.j_2() {
+        cardPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
@@ -1039,7 +1039,7 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
         }
     }
 
-    class CardPagerAdapter extends n_2 {
+    class CardPagerAdapter extends FragmentPagerAdapter {
         public CardPagerAdapter(FragmentManager fm) {
             super(fm);
         }

@@ -29,7 +29,7 @@ import app.util.Callback;
 import app.util.HttpTask;
 import app.util.UserSession;
 import dictionary.ui.DictionaryFragment;
-import reflect.MemberCardListType;
+import app.reflect.MemberCardListType;
 
 /**
  * Paged list of notified words. It loads the next page when scrolled to the bottom, and

@@ -36,7 +36,7 @@ import app.util.LevelIcons;
 import app.util.ResourceUtil;
 import app.util.ThrottledClickListener;
 import app.util.UserSession;
-import types.MemberCardListType;
+import app.reflect.MemberCardListType;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;

@@ -47,7 +47,7 @@ import app.util.Preferences;
 import app.util.ResourceUtil;
 import app.util.ThrottledClickListener;
 import app.util.UserSession;
-import types.MemberCardListType;
+import app.reflect.MemberCardListType;
 
 /**
  * Lists online members page by page and shows the current user's own open battle, if the server

@@ -57,7 +57,7 @@ import app.util.ThrottledClickListener;
 import app.util.ToastUtil;
 import app.util.UserSession;
 import dictionary.ui.DictionaryFragment;
-import types.MemberCardListType;
+import app.reflect.MemberCardListType;
 
 public class DicViewFragment extends BaseFragment {
     private DicViewFragment liveFragment;

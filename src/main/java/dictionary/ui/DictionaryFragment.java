@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.n_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.base.BaseFragment;
@@ -136,7 +136,7 @@ public class DictionaryFragment extends BaseFragment {
         mViewPager.setAdapter(new DictionaryPagerAdapter(getChildFragmentManager(), activity));
         // Keeps one page on each side alive, so neighbouring tabs stay loaded.
         mViewPager.setOffscreenPageLimit(1);
-        mViewPager.addOnPageChangeListener(new ViewPager.j_2() {
+        mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -190,7 +190,7 @@ public class DictionaryFragment extends BaseFragment {
         }
     }
 
-    public class DictionaryPagerAdapter extends n_2 {
+    public class DictionaryPagerAdapter extends FragmentPagerAdapter {
 
         public DictionaryPagerAdapter(FragmentManager fm, Context context) {
             super(fm);

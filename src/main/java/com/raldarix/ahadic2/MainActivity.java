@@ -14,6 +14,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 import android.view.Gravity;
@@ -74,7 +75,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.ExecutionException;
 
-import fragments.AskFragment;
+import app.base.AskFragment;
 import app.base.HomeFragment;
 import app.base.MyWordFragment;
 import app.base.NotifyFragment;
@@ -1044,7 +1045,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         final String token = user.getToken();
 
         if(!token.equals("") && !token.equals(Token) && !memNo.equals("")) {
-            new Handler() {
+            new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
                     new HttpTask(new Callback() {
@@ -1053,7 +1054,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             boolean success = (boolean) args[0];
                         }
                     }).setContext(activity)
-                            .execute("https://www.wordapp.example:441/Member/MemberTokenUpdate.asp?MemNo=" + memNo + "&Token=" + token);
+                            .execute("https://www.wordapp.example:441/Member/MemberTokenUpdate.asp?MemNo=" + memNo + "&Token=" + Token);
                 }
             }.sendEmptyMessage(0);
         }

@@ -1,0 +1,56 @@
+// Stand-in for the ads SDK's obfuscated ad error parcel (b1_2): code, message and domain as a SafeParcel.
+package com.google.android.gms.ads.internal.client;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+public final class b1_2 extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<b1_2> CREATOR = new Parcelable.Creator<b1_2>() {
+        @Override
+        public b1_2 createFromParcel(Parcel parcel) {
+            int end = SafeParcelReader.validateObjectHeader(parcel);
+            int code = 0;
+            String message = null;
+            String domain = null;
+            while (parcel.dataPosition() < end) {
+                int header = SafeParcelReader.readHeader(parcel);
+                switch (SafeParcelReader.getFieldId(header)) {
+                    case 1: code = SafeParcelReader.readInt(parcel, header); break;
+                    case 2: message = SafeParcelReader.createString(parcel, header); break;
+                    case 3: domain = SafeParcelReader.createString(parcel, header); break;
+                    default: SafeParcelReader.skipUnknownField(parcel, header);
+                }
+            }
+            SafeParcelReader.ensureAtEnd(parcel, end);
+            return new b1_2(code, message, domain);
+        }
+
+        @Override
+        public b1_2[] newArray(int size) {
+            return new b1_2[size];
+        }
+    };
+
+    public final int zza;
+    public final String zzb;
+    public final String zzc;
+
+    public b1_2(int code, String message, String domain) {
+        this.zza = code;
+        this.zzb = message;
+        this.zzc = domain;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, zza);
+        SafeParcelWriter.writeString(parcel, 2, zzb, false);
+        SafeParcelWriter.writeString(parcel, 3, zzc, false);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
+    }
+}

@@ -1,0 +1,37 @@
+// Stand-in for the ads SDK's obfuscated paid-event parcel (n1_2); ads.client.AdErrorCreator reads it back.
+package com.google.android.gms.ads.internal.client;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import ads.client.AdErrorCreator;
+
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
+
+public final class n1_2 extends AbstractSafeParcelable {
+    @SuppressWarnings("unchecked")
+    public static final Parcelable.Creator<n1_2> CREATOR = new AdErrorCreator();
+
+    public final int zza;
+    public final int zzb;
+    public final String zzc;
+    public final long zzd;
+
+    public n1_2(int zza, int precisionType, String currencyCode, long valueMicros) {
+        this.zza = zza;
+        this.zzb = precisionType;
+        this.zzc = currencyCode;
+        this.zzd = valueMicros;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        int header = SafeParcelWriter.beginObjectHeader(parcel);
+        SafeParcelWriter.writeInt(parcel, 1, zza);
+        SafeParcelWriter.writeInt(parcel, 2, zzb);
+        SafeParcelWriter.writeString(parcel, 3, zzc, false);
+        SafeParcelWriter.writeLong(parcel, 4, zzd);
+        SafeParcelWriter.finishObjectHeader(parcel, header);
+    }
+}

@@ -1,0 +1,77 @@
+// Stand-in for the ads SDK's obfuscated ad request data (y0_2): what one ad request asks for.
+package com.google.android.gms.ads.internal.client;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.provider.Settings;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import query.AdInfo;
+import request.QueryRequest;
+
+public class y0_2 {
+    public Date date;
+    public String requestText;
+    public int mode;
+    public Set<String> keywords = new HashSet<>();
+    public Set<String> testDeviceIds = new HashSet<>();
+    /** One Bundle per adapter, keyed by the adapter's class name. */
+    public Bundle adapterExtras = new Bundle();
+    public AdInfo adInfo;
+    public String providedId;
+    public QueryRequest queryRequest;
+    public boolean optionFlag;
+    public int childDirectedTag = -1;
+    public List<String> extraList = new ArrayList<>();
+    public boolean trailingFlag;
+    public Collection<String> stringList = new ArrayList<>();
+    public Bundle extraBundle = new Bundle();
+    public Bundle networkExtras = new Bundle();
+    public Bundle customTargeting = new Bundle();
+    public int httpTimeoutMillis = 60000;
+
+    public Date zzo() { return date; }
+
+    public String zzl() { return requestText; }
+
+    public int zza() { return mode; }
+
+    public Set<String> zzr() { return keywords; }
+
+    /** Whether this device is one of the request's test devices. */
+    public boolean zzt(Context context) {
+        return testDeviceIds.contains(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+    }
+
+    public Bundle zzf(Class<?> adapterClass) { return adapterExtras.getBundle(adapterClass.getName()); }
+
+    public AdInfo zzi() { return adInfo; }
+
+    public String zzm() { return providedId; }
+
+    public QueryRequest zzj() { return queryRequest; }
+
+    public boolean zzs() { return optionFlag; }
+
+    public int zzc() { return childDirectedTag; }
+
+    public List<String> zzp() { return extraList; }
+
+    public boolean zzk() { return trailingFlag; }
+
+    public Collection<String> zzq() { return stringList; }
+
+    public Bundle zzn() { return extraBundle; }
+
+    public Bundle zzg() { return networkExtras; }
+
+    public Bundle zze() { return customTargeting; }
+
+    public int zzb() { return httpTimeoutMillis; }
+}

@@ -1,0 +1,20 @@
+// Stand-in for the ads SDK's obfuscated client utility (mn0): SDK version and the app frame that made a request.
+package com.google.android.gms.internal.ads;
+
+import com.google.android.gms.ads.MobileAds;
+
+public class mn0 {
+    public static String zzd() {
+        return MobileAds.getVersionString();
+    }
+
+    /** The class of the first stack frame in the app's package, or null. */
+    public static String zzq(StackTraceElement[] trace, String packageName) {
+        for (StackTraceElement frame : trace) {
+            if (frame.getClassName().startsWith(packageName)) {
+                return frame.getClassName();
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the ads SDK's obfuscated client service x40, handed to r_2.
+package com.google.android.gms.internal.ads;
+
+public class x40 {
+}
