@@ -172,7 +172,7 @@ public class CardApi {
             body.append(e.get("Word"));
             if (req.get("IsCheckPhonetic").equals("Y")) body.append("\t[").append(e.get("Phonetic")).append("]");
             if (req.get("IsCheckPhoneticKor").equals("Y")) body.append("\t").append(((String) e.get("PhoneticKor")).replace("|", ""));
-            if (req.get("IsCheckMean").equals("Y")) body.append("\t").append(e.get("Mean"));
+            if (req.get("IsCheckMean").equals("Y")) body.append("\t").append(((String) e.get("Mean")).replace("||", ", "));
             if (req.get("IsCheckMemo").equals("Y")) body.append("\t").append(e.get("Memo"));
             body.append("\n");
         }

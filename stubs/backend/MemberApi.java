@@ -37,9 +37,8 @@ public class MemberApi {
         });
         Backend.route("member/signup.asp", req -> {
             String email = req.get("MemEmail"), nick = req.get("MemNick");
-            if (email.isEmpty() || req.get("MemPwd").isEmpty() || nick.isEmpty()) return Backend.json("Error", 1);
-            if (byEmail(email) != null) return Backend.json("Error", 2);
-            for (Member o : Data.members.values()) if (o.MemNick.equals(nick)) return Backend.json("Error", 3);
+            if (byEmail(email) != null) return Backend.json("Error", 1);
+            if (email.isEmpty() || req.get("MemPwd").isEmpty() || nick.isEmpty()) return Backend.json("Error", 2);
             Member m = create("", "", email, nick, req.get("Token"));
             m.MemPwd = req.get("MemPwd");
             return profile(m);
@@ -105,8 +104,9 @@ public class MemberApi {
             Member m = member(req.get("MemNo"));
             for (Member from : Data.members.values()) {
                 if (from != m && from.SerialNo.equalsIgnoreCase(req.get("SerialNo")) && !req.get("SerialNo").isEmpty()) {
-                    //RESTORE
-                    from.SerialNo = "";
+                    synchronized (Cards.class) {
+                        for (Cards.Card c : Cards.cards.values()) if (c.McMemNo.equals(from.MemNo)) c.McMemNo = m.MemNo;
+                    }
                     return Backend.json("Ret", 0);
                 }
             }

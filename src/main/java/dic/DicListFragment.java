@@ -27,9 +27,9 @@ import app.util.TextUtil;
 import dic.view.DicViewFragment;
 
 /**
- * The list of matches SearchFragment shows when search/word.asp answers Type "List". The matches
- * come from search/wordlist.asp for the searched word; a tap opens that word's entry in
- * SearchFragment's container, so back returns to this list.
+ * The list of matches SearchFragment shows when search/word.asp answers Type "List". It asks the
+ * same search/word.asp?word= and lists its Data, one row per matching entry; a tap opens that
+ * entry in SearchFragment's container, so back returns to this list.
  */
 public class DicListFragment extends BaseFragment {
     private DicListFragment liveFragment;
@@ -54,14 +54,12 @@ public class DicListFragment extends BaseFragment {
                 if (liveFragment == null) return;
 
                 JsonObject root = new JsonParser().parse((String) params[1]).getAsJsonObject();
-                if (root.get("ResultCount").getAsInt() == 0) return;
-
                 List<LockScreenEntry> items = new Gson().fromJson(root.get("Data").getAsJsonArray(), new MemberCardListType<List<LockScreenEntry>>() {
                 }.getType());
                 words.addAll(items);
                 adapter.notifyDataSetChanged();
             }
-        }).setProgress(true).execute("https://www.worddic.example:441/search/wordlist.asp?keyword=" + TextUtil.Encode(word));
+        }).setProgress(true).execute("https://www.worddic.example:441/search/word.asp?word=" + TextUtil.Encode(word));
     }
 
     @Override

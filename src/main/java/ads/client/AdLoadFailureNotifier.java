@@ -8,22 +8,22 @@ import com.google.android.gms.internal.ads.tn0;
  * Posted to report a load failure with error code 1 to the loader's listener.
  */
 final class AdLoadFailureNotifier implements Runnable {
-    final AdLoaderImpl loader;
+    final AdLoaderStub loader;
 
-    AdLoadFailureNotifier(AdLoaderImpl iAdLoader) {
+    AdLoadFailureNotifier(AdLoaderStub iAdLoader) {
         this.loader = iAdLoader;
     }
 
     @Override
     public final void run() {
         // Without a listener the failure is dropped silently.
-        if (AdLoaderImpl.getListener(loader) != null) {
+        if (AdLoaderStub.getListener(loader) != null) {
             try {
                 // keeps the catch legal; the listener call may throw RemoteException
                 if (false) {
                     throw (RemoteException) null;
                 }
-                AdLoaderImpl.getListener(loader).onAdFailedToLoad(1);
+                AdLoaderStub.getListener(loader).onAdFailedToLoad(1);
             } catch (RemoteException e) {
                 tn0.zzk("Could not notify onAdFailedToLoad event.", e);
             }

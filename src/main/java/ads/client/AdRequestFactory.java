@@ -55,13 +55,13 @@ public final class AdRequestFactory {
       }
       String providedId = adRequestParcel.zzm();
       QueryRequest queryRequest = adRequestParcel.zzj();
-      QueryParcel queryData = queryRequest != null ? new QueryParcel(queryRequest) : null;
+      QueryParcel queryData = queryRequest != null ? new QueryParcel(queryRequest.getQuery()) : null;
       Context applicationContext = context.getApplicationContext();
       String callerInfo = null;
       // Caller info is only computed when an application context exists; otherwise it stays null.
       if (applicationContext != null) {
          String packageName = applicationContext.getPackageName();
-         ClientProvider.getUtil();
+         MobileAdsContext.getVersionProvider();
          callerInfo = mn0.zzq(Thread.currentThread().getStackTrace(), packageName);
       }
       boolean optionFlag = adRequestParcel.zzs();

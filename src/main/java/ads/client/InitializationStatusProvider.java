@@ -2,7 +2,7 @@ package ads.client;
 
 import com.google.android.gms.ads.internal.client.h1_2;
 
-import initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -9,7 +9,7 @@ public interface LiteSdkInfo extends IInterface {
     /**
      * Binder call, transaction code 1.
      */
-    LiteSdkVersion getLiteSdkVersion();
+    VersionParcel getLiteSdkVersion();
 
     /**
      * Binder call, transaction code 2.

@@ -17,11 +17,11 @@ final class LiteSdkInfoProxy extends xh implements LiteSdkInfo {
     }
 
     @Override
-    public final LiteSdkVersion getLiteSdkVersion() {
+    public final VersionParcel getLiteSdkVersion() {
         // Transaction code 1 must match the case in LiteSdkInfoStub. The reply is recycled only
         // after the value has been read.
         Parcel reply = b(1, a());
-        LiteSdkVersion version = (LiteSdkVersion)zh.zza(reply, LiteSdkVersion.CREATOR);
+        VersionParcel version = (VersionParcel)zh.zza(reply, VersionParcel.CREATOR);
         reply.recycle();
         return version;
     }

@@ -38,7 +38,7 @@ public abstract class LiteSdkInfoStub extends yh implements LiteSdkInfo {
         // writeNoException must come before the payload.
         switch (code) {
             case 1:
-                LiteSdkVersion liteSdkVersion = this.getLiteSdkVersion();
+                VersionParcel liteSdkVersion = this.getLiteSdkVersion();
                 reply.writeNoException();
                 zh.zzf(reply, liteSdkVersion);
                 break;
@@ -59,5 +59,5 @@ public abstract class LiteSdkInfoStub extends yh implements LiteSdkInfo {
     public abstract jc0 getAdapterCreator();
 
     @Override
-    public abstract LiteSdkVersion getLiteSdkVersion();
+    public abstract VersionParcel getLiteSdkVersion();
 }

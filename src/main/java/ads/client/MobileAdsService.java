@@ -8,7 +8,7 @@ import com.google.android.gms.internal.ads.t80;
 
 import java.util.List;
 
-import wrapper.ObjectWrapper;
+import com.google.android.gms.dynamic.ObjectWrapper;
 
 /**
  * This endpoint interface represents MobileAdsService.

@@ -23,7 +23,7 @@ public final class PaidEventForwarder extends p0_2 {
         OnPaidEventListener listenerTmp = listener;
         if (listenerTmp != null) {
             AdValue adValue =
-                    AdValue.zza(paidEvent.zzb, paidEvent.zzc, paidEvent.zzd);
+                    AdValue.create(paidEvent.zzb, paidEvent.zzc, paidEvent.zzd);
             listenerTmp.onPaidEvent(adValue);
         }
     }

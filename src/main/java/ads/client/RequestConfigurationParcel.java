@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import com.google.android.gms.ads.RequestConfiguration;
 
-import safeparcel.AbstractSafeParcelable;
-import safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * a helper class to allow request configuration object to be communicated across processes

@@ -5,8 +5,8 @@ import android.os.Parcelable;
 
 import ads.loading.VideoOptions;
 
-import safeparcel.AbstractSafeParcelable;
-import safeparcel.SafeParcelWriter;
+import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
  * A {@link AbstractSafeParcelable} representation of {@link VideoOptions}.

@@ -31,9 +31,8 @@ public final class AdSizeFactory {
     public static AdSize createFullHeight(int width, int height) {
         AdSize mAdSize = new AdSize(width,height);
         mAdSize.setFullHeight(true);
-        // The width is set from the height argument, so the result is square in height; the width
-        // argument is overwritten.
-        mAdSize.setWidth(height);
+        // Width is set again after the constructor already took it.
+        mAdSize.setWidth(width);
         return mAdSize;
     }
 

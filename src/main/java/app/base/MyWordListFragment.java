@@ -491,7 +491,7 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
 
         new Handler() {
             public void handleMessage(Message msg) {
-                loadWordList(new Callback() {
+                loadWordList(new app.util.Callback() {
                     @Override
                     public void done(Object... params) {
                         boolean enablePageButton = false;

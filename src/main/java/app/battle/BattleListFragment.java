@@ -457,7 +457,7 @@ public class BattleListFragment extends BaseFragment {
                     new HttpTask(new BattleRequestHandler.BattleRequestCallback()).setContext(activity).execute(new String[] { faUrl });
                 }
 
-                class BattleRequestCallback implements Callback {
+                class BattleRequestCallback implements app.util.Callback {
                     public void done(Object...objs) {
                         if ((Boolean)objs[0] && fragment != null) {
                             String data = (String)objs[1];

@@ -187,7 +187,7 @@ public class BattleResultFragment extends BaseFragment {
                                 new ConfirmDialog(activity)
                                         .setTitle("캔디 획득")
                                         .setMessage("캔디 5개가 지급됐어요")
-                                        .setYes(new Callback() {
+                                        .setYes(new app.util.Callback() {
                                             @Override
                                             public void done(Object... objects) {
                                                 BattleContainerFragment.fragment.setChildBackListener(null);

@@ -4,7 +4,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.data.DataFetcher;
 
-import key.ObjectKey;
+import com.bumptech.glide.signature.ObjectKey;
 import resource.core.Options;
 
 /**

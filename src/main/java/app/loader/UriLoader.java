@@ -16,7 +16,7 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
-import key.ObjectKey;
+import com.bumptech.glide.signature.ObjectKey;
 import resource.core.Options;
 
 /**

@@ -57,7 +57,7 @@ public class QuizWaitFragment extends BaseFragment {
 			refreshHandler = new Handler() {
 				public void handleMessage(android.os.Message msg) {
 
-					new HttpTask(new Callback() {
+					new HttpTask(new app.util.Callback() {
 						@Override
 						public void done(Object... params) {
 							Boolean ok  = (Boolean)params[0];
@@ -89,7 +89,7 @@ public class QuizWaitFragment extends BaseFragment {
 			refreshHandler = new Handler() {
 				public void handleMessage(android.os.Message msg) {
 
-					new HttpTask(new Callback() {
+					new HttpTask(new app.util.Callback() {
 						@Override
 						public void done(Object... params) {
 							Boolean ok  = (Boolean)params[0];
@@ -144,7 +144,7 @@ public class QuizWaitFragment extends BaseFragment {
 			refreshHandler = new Handler() {
 				public void handleMessage(android.os.Message msg) {
 
-					new HttpTask(new Callback() {
+					new HttpTask(new app.util.Callback() {
 						@Override
 						public void done(Object... params) {
 							Boolean ok  = (Boolean)params[0];

@@ -2,7 +2,7 @@ package resource.core;
 
 import java.security.MessageDigest;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
 /**
  * 内存和磁盘的缓存选项

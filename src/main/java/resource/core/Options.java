@@ -2,8 +2,8 @@ package resource.core;
 
 import java.security.MessageDigest;
 
-import collection.BaseArrayMap;
-import util.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+import androidx.collection.ArrayMap;
 
 /**
  * A class for defining mappings from {@link Option Options} to values to be applied to {@link
@@ -13,7 +13,7 @@ public final class Options implements Key {
     /**
      * Keyed by Option, which compares by key string only.
      */
-    private final BaseArrayMap<Option<?>, Object> values = new ArrayMap<>();
+    private final SimpleArrayMap<Option<?>, Object> values = new ArrayMap<>();
 
     @SuppressWarnings("unchecked")
     private static <T> void updateOption(

@@ -2,7 +2,7 @@ package resource.core;
 
 import java.io.IOException;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * An interface for decoding resources from arbitrary data types.

@@ -1048,7 +1048,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
-                    new HttpTask(new Callback() {
+                    new HttpTask(new app.util.Callback() {
                         @Override
                         public void done(Object... args) {
                             boolean success = (boolean) args[0];

@@ -2,11 +2,14 @@ package com.raldarix.ahadic2;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,6 +33,15 @@ public abstract class AppTest {
     @BeforeClass
     public static void startBackend() throws Exception {
         Backend.start();
+    }
+
+    /** As the host does before the app runs, the manifest's content providers are created (FirebaseInitProvider). */
+    @Before
+    public void startProviders() throws Exception {
+        for (ProviderInfo p : context().getPackageManager().getPackageInfo(context().getPackageName(),
+                PackageManager.GET_PROVIDERS).providers) {
+            context().getContentResolver().acquireContentProviderClient(p.authority).close();
+        }
     }
 
     protected static Context context() {

@@ -1,6 +1,6 @@
 package com.bumptech.glide.load;
 
-import streams.PoolBufferedInputStream;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
 
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
 
@@ -10,7 +10,7 @@ import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.util.List;
 
-import pools.ArrayPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
 
 /**
  * Asks each parser in list order and keeps the first real answer. An empty list yields -1 or
@@ -65,7 +65,7 @@ public final class d_2 {
                 try {
                     // Each parser gets a fresh stream on the rewound descriptor, so no parser
                     // depends on how far another one read.
-                    inputStream = new PoolBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), arrayPool);
+                    inputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), arrayPool);
                     orientation = imageHeaderParser.getOrientation(inputStream, arrayPool);
                 } catch (Throwable th) {
                     // Close failures are swallowed so the parser's own throwable is the one that
@@ -99,7 +99,7 @@ public final class d_2 {
         // mark/reset is needed to replay the same bytes to every parser, so streams without it are
         // wrapped first.
         if (!inputStream.markSupported()) {
-            inputStream = new PoolBufferedInputStream(inputStream, arrayPool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, arrayPool);
         }
         // 5242880 bytes is 5 * 1024 * 1024, i.e. 5 MiB. A parser reading past this may invalidate
         // the mark and make reset() fail.
@@ -127,7 +127,7 @@ public final class d_2 {
                 InputStream inputStream = null;
                 ImageHeaderParser.ImageType type;
                 try {
-                    inputStream = new PoolBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), arrayPool);
+                    inputStream = new RecyclableBufferedInputStream(new FileInputStream(parcelFileDescriptorRewinder.rewindAndGet().getFileDescriptor()), arrayPool);
                     type = imageHeaderParser.getType(inputStream);
                 } catch (Throwable th) {
                     if (inputStream != null) {
@@ -154,7 +154,7 @@ public final class d_2 {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new PoolBufferedInputStream(inputStream, arrayPool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, arrayPool);
         }
         inputStream.mark(5242880);
         final InputStream inputStream2 = inputStream;

@@ -1,11 +1,11 @@
 // Stand-in for the ads SDK's obfuscated client utility (mn0): SDK version and the app frame that made a request.
 package com.google.android.gms.internal.ads;
 
-import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.common.internal.LibraryVersion;
 
 public class mn0 {
     public static String zzd() {
-        return MobileAds.getVersionString();
+        return LibraryVersion.getInstance().getVersion("play-services-ads-lite");
     }
 
     /** The class of the first stack frame in the app's package, or null. */

@@ -1,0 +1,8 @@
+package ads.client;
+
+/**
+ * Loads ads for the requests it is given.
+ */
+public interface AdLoader {
+    void loadAd(AdRequestParams request);
+}

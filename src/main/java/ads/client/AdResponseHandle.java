@@ -1,0 +1,8 @@
+package ads.client;
+
+/**
+ * A loaded ad response, as far as AdDescriptor reads it.
+ */
+public interface AdResponseHandle {
+    String getDescription();
+}
