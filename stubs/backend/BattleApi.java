@@ -77,9 +77,11 @@ public class BattleApi {
     public static void register() {
         Backend.route("member/memberonlinelist.asp", req -> {
             List<JsonObject> rows = new ArrayList<>();
-            int no = 0;
-            for (Data.Member m : Data.members.values()) {
-                no++;
+            List<Data.Member> all = new ArrayList<>(Data.members.values());
+            Collections.reverse(all); // the newest members first
+            int no = all.size() + 1;
+            for (Data.Member m : all) {
+                no--;
                 if (m.MemNo.equals(req.get("MemNo")) || !m.IsOnline.equals("Y") || !m.AllowBattle.equals("Y")) continue;
                 rows.add(Backend.json("MoNo", String.valueOf(no), "MemNo", m.MemNo, "MemNick", m.MemNick,
                         "Profile", m.Profile, "Level", m.Level, "WinCnt", m.WinCnt, "LoseCnt", m.LoseCnt));

@@ -125,13 +125,14 @@ public class DictionaryTest extends AppTest {
         for (int id : new int[]{R.id.civ_image_1, R.id.civ_image_2, R.id.civ_image_3}) {
             waitFor(() -> ((ImageView) dog.findViewById(id)).getDrawable() != null);
         }
+        assertNull(((ImageView) dog.findViewById(R.id.civ_image_4)).getDrawable());
     }
 
     // ---- 2. Search: list, similar words, nothing
     @Test
     public void severalMatchesSimilarWordsAndNothingEachOpenTheirPage() {
         launch();
-        search("polish", false);
+        submit("polish");
         DicListFragment list = waitForFragment(DicListFragment.class);
         ListView rows = list.mView.findViewById(R.id.lv_dic_list);
         waitFor(() -> rows.getAdapter().getCount() == 2);
@@ -140,14 +141,14 @@ public class DictionaryTest extends AppTest {
         View polish = entryView("Polish");
         assertTrue(text(polish, R.id.tv_mean).startsWith("① 폴란드의"));
 
-        search("aple", false);
+        submit("aple");
         DicSimilarFragment similar = waitForFragment(DicSimilarFragment.class);
         ListView words = similar.mView.findViewById(R.id.lv_dic_similar);
         assertEquals(Arrays.asList("apple", "apply"), Arrays.asList(words.getAdapter().getItem(0), words.getAdapter().getItem(1)));
         words.performItemClick(null, 1, 1);
         assertEquals("apply", text(entryView("apply"), R.id.tv_word));
 
-        search("zzzzzz", false);
+        submit("zzzzzz");
         DicNotFoundFragment none = waitForFragment(DicNotFoundFragment.class);
         assertEquals("'zzzzzz'에 대한 검색결과가 없어요", text(none.mView, R.id.tv_not_found));
     }
@@ -264,7 +265,7 @@ public class DictionaryTest extends AppTest {
     @Test
     public void webTabsLoadTheWordsPage() {
         launch();
-        search("give up", false);
+        submit("give up");
         DictionaryFragment dic = waitForFragment(DictionaryFragment.class);
         String[] urls = {
                 "http://m.endic.naver.com/search.nhn?searchOption=all&query=give+up",
@@ -398,10 +399,11 @@ public class DictionaryTest extends AppTest {
     @Test
     public void loggedOutEntryOffersLoginForReminderAndCardsAndShowsOnlyWhatTheEntryHas() {
         MainActivity a = launch();
-        View v = search("Polish");
-        // No UK phonetic or file: the UK row is hidden; Mean equal to MeanSimple's segment shows once.
+        View v = search("kimchi");
+        // No UK phonetic or file: the UK row is hidden; a Mean equal to MeanSimple shows once.
         assertEquals(View.GONE, v.findViewById(R.id.layout_phonetic_pron_uk).getVisibility());
-        assertEquals("미 [póuliʃ]", text(v, R.id.tv_phonetic));
+        assertEquals("미 [kímtʃi]", text(v, R.id.tv_phonetic));
+        assertEquals("① 김치", text(v, R.id.tv_mean));
         SwitchCompat sw = v.findViewById(R.id.sc_isnotify);
         sw.performClick();
         assertFalse(sw.isChecked());
@@ -414,8 +416,11 @@ public class DictionaryTest extends AppTest {
         // '|' marks the accented syllable and ',' reads "또는".
         Spanned kor = (Spanned) ((TextView) water.findViewById(R.id.tv_phonetic_kor)).getText();
         assertEquals("워터 또는 워러", kor.toString());
-        View may = search("May");
-        assertEquals("① 5월", text(may, R.id.tv_mean));
+        List<String> accents = new ArrayList<>();
+        for (android.text.style.RelativeSizeSpan r : kor.getSpans(0, kor.length(), android.text.style.RelativeSizeSpan.class)) {
+            if (r.getSizeChange() > 1) accents.add(kor.subSequence(kor.getSpanStart(r), kor.getSpanEnd(r)).toString());
+        }
+        assertEquals(Arrays.asList("워", "워"), accents);
     }
 
     @Test
@@ -428,8 +433,7 @@ public class DictionaryTest extends AppTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3);
         home.mSearchTextEdit.setText("applz");
         idle();
-        long end = System.currentTimeMillis() + 500;
-        while (System.currentTimeMillis() < end) idle();
+        settle();
         assertEquals(3, list.getAdapter().getCount());
         assertEquals(View.VISIBLE, a.findViewById(R.id.LayoutAutoList).getVisibility());
 
@@ -450,8 +454,7 @@ public class DictionaryTest extends AppTest {
         copy("\n carry \n");
         assertEquals("carry", text(waitForPopup(), R.id.tv_word));
         copy("zzzz");
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) idle();
+        settle();
         assertNull(popup());
 
         String cut = "dog" + new String(new char[77]).replace('\0', ' ') + "tail";
@@ -461,28 +464,39 @@ public class DictionaryTest extends AppTest {
         assertNull(popup());
         main.pause();
         copy(cut);
-        assertEquals("개", text(waitForPopup(), R.id.tv_mean_simple));
+        View popup = waitForPopup();
+        assertEquals("개", text(popup, R.id.tv_mean_simple));
+        click(popup.findViewById(R.id.popup_close));
+        assertNull(popup());
     }
 
     // ---- helpers
 
+    /** A tap, past the app's 600 ms double-tap guard. */
     private static void click(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
         assertTrue(v.performClick());
         idle();
     }
 
-    /** Types the word in the home search box and presses the keyboard's search key. */
+    /** Searches the word from the home box and returns its entry view. */
     private static View search(String word) {
-        search(word, true);
+        submit(word);
         return entryView(word);
     }
 
-    private static void search(String word, boolean unused) {
+    /** Types the word in the home search box and presses the keyboard's search key. */
+    private static void submit(String word) {
         HomeFragment home = HomeFragment.fragment;
         home.mSearchTextEdit.setText(word);
         home.mSearchTextEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
+    }
+
+    /** Lets a request the screen shows nothing of come back: about a second of the main looper. */
+    private static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        while (System.currentTimeMillis() < end) idle();
     }
 
     /** The shown entry view of the word, once loaded. */

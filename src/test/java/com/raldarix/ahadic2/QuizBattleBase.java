@@ -51,6 +51,28 @@ public abstract class QuizBattleBase extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Like waitFor, for longer waits (timers that run on real seconds). */
+    protected static void waitFor(java.util.function.BooleanSupplier condition, long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (!condition.getAsBoolean()) {
+            org.junit.Assert.assertTrue("timed out", System.currentTimeMillis() < end);
+            idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** The app started with the member's profile in its settings, as his login's sync left them. */
+    protected static MainActivity launchSynced() {
+        MainActivity a = launch();
+        new app.util.UserSession(a).sync();
+        waitFor(() -> !new app.util.Preferences(a).getString("MemNick").isEmpty());
+        return a;
+    }
+
     /** A tap; the app's throttled listeners ignore taps closer than 600 ms. */
     protected static void tap(View v) {
         advance(700);

@@ -175,8 +175,9 @@ public class QuizTest extends QuizBattleBase {
         assertEquals(2, QuizApi.prog(me.MemNo).wrong.get(1).size());
         ok(result);
         waitScreen("Level 2");
+        assertEquals("Level 2", ((androidx.appcompat.widget.Toolbar) question().findViewById(R.id.toolbar_quiz)).getTitle().toString());
+        while (question().findViewById(R.id.layout_question_pron).isShown()) ok(answer(true)); // listening has no timer
         View q = question();
-        assertEquals("Level 2", ((androidx.appcompat.widget.Toolbar) q.findViewById(R.id.toolbar_quiz)).getTitle().toString());
         waitFor(() -> shown(q, R.id.layout_result));
         assertEquals("시간이 초과되었어요", text(q, R.id.tv_msg));
         ok(q);
