@@ -142,9 +142,7 @@ public class BattleApi {
         });
         Backend.route("mybattle/mybattlenowait.asp", req -> {
             Battle b = byNo(req.get("BtNo"));
-            if (b != null && b.Status.equals("pending") || b != null && b.Status.equals("accepted") && b.IsPlay.equals("N")) {
-                b.Status = "cancelled";
-            }
+            if (b != null && b.IsPlay.equals("N")) b.Status = "cancelled";
             return Backend.json("Ret", 0);
         });
         Backend.route("mybattle/mybattleallow.asp", req -> {

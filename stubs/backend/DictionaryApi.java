@@ -1,8 +1,9 @@
 // Stand-in for the backend's dictionary pages (search/wordlist.asp, search/word.asp, the word images) and the
 // MyWord pages that store a member's memo, reminder and cards for a word.
-// search/word.asp with "word" alone answers {Type, ResultCount, Similar}: "List" when the word has several
-// entries (spelt in other cases), Similar the near-miss words, comma-separated. With memno/IsSearch it
-// answers {Data: [the entry]} with the member's Memo and IsNotify, and IsSearch=Y records the search.
+// search/word.asp with "word" alone answers {Type, ResultCount, Similar, Data}: "List" when the word has several
+// entries (spelt in other cases), Data those entries (DicListFragment), Similar the near-miss words,
+// comma-separated (DicSimilarFragment). With memno/IsSearch it answers {Data: [the entry]} with the member's
+// Memo and IsNotify, and IsSearch=Y records the search.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -31,10 +32,10 @@ public class DictionaryApi {
         Backend.route("search/word.asp", req -> {
             String word = req.get("word").trim();
             if (!req.params.containsKey("memno") && !req.params.containsKey("IsSearch")) {
-                int found = 0;
-                for (JsonObject w : Data.words) if (s(w, "Word").equalsIgnoreCase(word)) found++;
-                return Backend.json("Type", found > 1 ? "List" : "View", "ResultCount", found,
-                        "Similar", found == 0 ? String.join(",", similar(word)) : "");
+                List<JsonObject> found = new ArrayList<>();
+                for (JsonObject w : Data.words) if (s(w, "Word").equalsIgnoreCase(word)) found.add(w);
+                return Backend.json("Type", found.size() > 1 ? "List" : "View", "ResultCount", found.size(),
+                        "Similar", found.isEmpty() ? String.join(",", similar(word)) : "", "Data", found);
             }
             String memNo = req.get("memno");
             JsonObject entry = entry(word);

@@ -717,6 +717,8 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
 
                                     if (showType == 1)
                                         frg.refreshPagerFragments();
+                                    else
+                                        adapter.notifyDataSetChanged();
                                 }
                             }
                         }

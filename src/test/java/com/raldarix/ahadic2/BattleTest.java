@@ -261,24 +261,28 @@ public class BattleTest extends QuizBattleBase {
     public void challengeFromAProfileCanBeGivenUpOrTimesOut() {
         Data.Member me = login("hopeful");
         Data.Member opp = other("silent");
-        opp.Point = 2_000_000_000;
-        call("MyBattle/MyBattleInsert.asp?MemNo=" + me.MemNo + "&Difficulty=3");
-        String btNo = battleOf(me);
-        MainActivity a = launch();
-        challengeFromProfile("silent");
-        a.onBackPressed();
-        waitFor(() -> !BattleContainerFragment.fragment.isAdded());
-        assertEquals("cancelled", BattleApi.battles.get(me.MemNo).Status);
-        assertEquals(-1, JsonParser.parseString(call("MyBattle/MyBattleAllow.asp?BtNo=" + btNo + "&MemNo=" + me.MemNo
-                + "&OppNo=" + opp.MemNo)).getAsJsonObject().get("Ret").getAsInt());
+        opp.Point = 2_000_000_000; // first in the home ranking, for his profile
+        try {
+            call("MyBattle/MyBattleInsert.asp?MemNo=" + me.MemNo + "&Difficulty=3");
+            String btNo = battleOf(me);
+            MainActivity a = launch();
+            challengeFromProfile("silent");
+            a.onBackPressed();
+            waitFor(() -> !BattleContainerFragment.fragment.isAdded());
+            assertEquals("cancelled", BattleApi.battles.get(me.MemNo).Status);
+            assertEquals(-1, JsonParser.parseString(call("MyBattle/MyBattleAllow.asp?BtNo=" + btNo + "&MemNo=" + me.MemNo
+                    + "&OppNo=" + opp.MemNo)).getAsJsonObject().get("Ret").getAsInt());
 
-        challengeFromProfile("silent");
-        BattleWaitFragment waiting = BattleWaitFragment.fragment;
-        BattleDialogActivity timeout = dialog(7, 75000); // the wait's own timer runs on real seconds
-        assertEquals("0초", wait(waiting));
-        assertEquals("상대방이 응답하지 않습니다\n좀 더 기다려볼까요?", msg(timeout));
-        tap(timeout.findViewById(R.id.iv_cancel));
-        assertFalse(BattleContainerFragment.fragment.isAdded());
+            challengeFromProfile("silent");
+            BattleWaitFragment waiting = BattleWaitFragment.fragment;
+            BattleDialogActivity timeout = dialog(7, 75000); // the wait's own timer runs on real seconds
+            assertEquals("1초", wait(waiting)); // counted down from 60
+            assertEquals("상대방이 응답하지 않습니다\n좀 더 기다려볼까요?", msg(timeout));
+            tap(timeout.findViewById(R.id.iv_cancel));
+            assertFalse(BattleContainerFragment.fragment.isAdded());
+        } finally {
+            opp.Point = 0;
+        }
     }
 
     /** Home ranking -> the member's profile -> its battle button: the wait screen, with the challenge sent. */

@@ -1,7 +1,10 @@
 package com.raldarix.ahadic2;
 
 import android.app.Dialog;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,27 +17,39 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.TimeZone;
 
 import com.google.android.material.navigation.NavigationView;
 
+import app.base.DownloadFragment;
 import app.base.MyCardEditFragment;
+import app.base.MyWordCardFragment;
 import app.base.MyWordListFragment;
+import app.model.LockScreenEntry;
 import app.base.NotifyListFragment;
 import app.util.LockScreenController;
 import backend.Words;
@@ -53,6 +68,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Word cards, word lists, reminders, e-mailed cards, the lock-screen word, profiles and the ranking (issue 5). */
 public class CardTest extends AppTest {
+    private static final String[] TWELVE = {"water", "apple", "music", "dog", "book", "cat", "family", "friend", "happy", "home", "house", "night"};
     private static int seq;
     private MainActivity a;
 
@@ -237,6 +253,150 @@ public class CardTest extends AppTest {
         assertEquals(Arrays.asList(second.MyCardName, first.MyCardName), names());
     }
 
+    // ---- 6. Word lists: paging, sorts and page jump
+    @Test
+    public void aCardsWordsPageSortAndJumpToAPage() {
+        Data.Member me = login("lister" + (++seq));
+        Cards.Card c = Cards.add(me.MemNo, "twelve", "d", "Y");
+        for (String w : TWELVE) Words.addToCard(c.McNo, w);
+        a = launch();
+        openMyCards();
+        openCard(0);
+        waitFor(() -> words().size() == 10);
+        assertEquals("night", words().get(0));
+        ListView lv = frag(MyWordListFragment.class).mView.findViewById(R.id.lv_myword);
+        lv.setSelection(9);
+        waitFor(() -> words().size() == 12);
+        assertEquals(Arrays.asList("apple", "water"), words().subList(10, 12));
+
+        Toolbar bar = a.findViewById(R.id.toolbar_myword);
+        click(bar.getMenu().findItem(R.id.item_myword_sort_in_toolbar).getActionView());
+        pickItem(1);
+        waitFor(() -> words().size() >= 10 && words().subList(0, 10).equals(Arrays.asList("apple", "book", "cat", "dog", "family", "friend", "happy", "home", "house", "music")));
+        click(bar.getMenu().findItem(R.id.item_myword_sort_in_toolbar).getActionView());
+        pickItem(2);
+        waitFor(() -> words().size() >= 10 && words().subList(0, 10).equals(Arrays.asList(TWELVE).subList(0, 10)));
+
+        View page = frag(MyWordListFragment.class).mView;
+        click(page.findViewById(R.id.fab_page));
+        assertEquals(3, dialog().getListView().getCount());
+        pickItem(2);
+        waitFor(() -> words().equals(Arrays.asList("house", "night")));
+        assertEquals("2\n페이지", text(page, R.id.tv_page));
+        click(page.findViewById(R.id.fab_page));
+        pickItem(0);
+        waitFor(() -> words().size() == 10);
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_page_default).getVisibility());
+    }
+
+    // ---- 6. Word lists: list and card view, the show switches, searched words
+    @Test
+    public void viewsSwitchesAndTheSearchedWords() {
+        Data.Member me = login("viewer" + (++seq));
+        Cards.Card c = Cards.add(me.MemNo, "fruit card", "d", "Y");
+        for (String w : new String[]{"water", "apple"}) Words.addToCard(c.McNo, w);
+        Words.of(me.MemNo, "apple").Memo = "red one";
+        a = launch();
+        openMyCards();
+        openCard(0);
+        waitFor(() -> words().equals(Arrays.asList("apple", "water")));
+        View page = frag(MyWordListFragment.class).mView;
+        ListView lv = page.findViewById(R.id.lv_myword);
+        assertEquals(Arrays.asList("apple", "|애플", "미 [ǽpl]", "영 [ǽpl]", "사과", "red one"),
+                Arrays.asList(text(row(lv, 0), R.id.tv_word), text(row(lv, 0), R.id.tv_phonetic_kor).replace("애", "|애"), text(row(lv, 0), R.id.tv_phonetic),
+                        text(row(lv, 0), R.id.tv_phonetic_uk), text(row(lv, 0), R.id.tv_mean), text(row(lv, 0), R.id.tv_memo)));
+        int[][] shows = {{R.id.sc_show_word, R.id.tv_word}, {R.id.sc_show_mean, R.id.tv_mean}, {R.id.sc_show_memo, R.id.layout_memo}, {R.id.sc_show_phonetic, R.id.layout_phonetic}};
+        for (int[] sw : shows) {
+            assertEquals(View.VISIBLE, row(lv, 0).findViewById(sw[1]).getVisibility());
+            click(page.findViewById(sw[0]));
+            assertEquals(View.GONE, row(lv, 0).findViewById(sw[1]).getVisibility());
+        }
+        assertFalse(context().getSharedPreferences("setting", 0).getBoolean("ShowMean", true));
+        click(page.findViewById(R.id.sc_show_word));
+
+        // Card view: one word per page, the same switches.
+        Toolbar bar = a.findViewById(R.id.toolbar_myword);
+        click(bar.getMenu().findItem(R.id.item_myword_ui_in_toolbar).getActionView());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.layout_viewpager_myword_card).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.layout_myword).getVisibility());
+        assertEquals(1, context().getSharedPreferences("setting", 0).getInt("ShowType", 0));
+        ViewPager pager = page.findViewById(R.id.vp_myword_card);
+        waitFor(() -> pager.getAdapter().getCount() == 2);
+        assertEquals("apple", text(card(pager).mView, R.id.tv_word));
+        assertEquals(View.GONE, card(pager).mView.findViewById(R.id.tv_mean).getVisibility());
+        touchMode();
+        idle();
+        System.out.println("FOCUS " + pager.findFocus() + " touch=" + pager.isInTouchMode() + " cur=" + a.getCurrentFocus());
+        click(page.findViewById(R.id.layout_arrow_to_right));
+        System.out.println("FOCUS2 " + pager.findFocus() + " item=" + pager.getCurrentItem());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("water", text(card(pager).mView, R.id.tv_word));
+        click(bar.getMenu().findItem(R.id.item_myword_ui_in_toolbar).getActionView());
+        waitFor(() -> page.findViewById(R.id.layout_myword).getVisibility() == View.VISIBLE && words().size() == 2);
+
+        // Searched words, from the home toolbar, show the card each word was put in.
+        Words.search(me.MemNo, "dog");
+        Words.search(me.MemNo, "apple");
+        back();
+        back();
+        click(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.history).getActionView());
+        assertEquals("검색한 단어", title(R.id.toolbar_myword));
+        waitFor(() -> words().equals(Arrays.asList("apple", "dog")));
+        ListView searched = frag(MyWordListFragment.class).mView.findViewById(R.id.lv_myword);
+        assertEquals("fruit card", text(row(searched, 0), R.id.tv_mycard_name));
+        assertEquals(View.GONE, row(searched, 1).findViewById(R.id.layout_mycard_name).getVisibility());
+        assertEquals(Words.today() + " 검색", text(row(searched, 1), R.id.tv_regdate));
+    }
+
+    // ---- 7. Per word
+    @Test
+    public void aWordsReminderMemoCopyAndDelete() {
+        Data.Member me = login("worder" + (++seq));
+        Cards.Card a1 = Cards.add(me.MemNo, "first", "d", "Y"), b = Cards.add(me.MemNo, "second", "d", "Y");
+        for (String w : new String[]{"apple", "water"}) Words.addToCard(a1.McNo, w);
+        Words.search(me.MemNo, "dog");
+        Words.search(me.MemNo, "music");
+        a = launch();
+        openMyCards();
+        openCard(1);
+        waitFor(() -> words().equals(Arrays.asList("water", "apple")));
+        ListView lv = frag(MyWordListFragment.class).mView.findViewById(R.id.lv_myword);
+
+        click(row(lv, 0).findViewById(R.id.sc_isnotify));
+        waitFor(() -> Words.get(me.MemNo, "water") != null && "Y".equals(Words.get(me.MemNo, "water").IsNotify));
+        assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.layout_myword_notifydate).getVisibility());
+
+        for (String memo : new String[]{"note one", "note two"}) {
+            popup(row(lv, 0).findViewById(R.id.layout_popup_menu), R.id.item_add_memo);
+            typeInDialog(memo);
+            waitFor(() -> memo.equals(Words.get(me.MemNo, "water").Memo));
+            assertEquals(memo, text(row(lv, 0), R.id.tv_memo));
+        }
+        click(row(lv, 0).findViewById(R.id.layout_trash));
+        confirm("메모를 삭제하실래요?");
+        waitFor(() -> Words.get(me.MemNo, "water").Memo.isEmpty() && row(lv, 0).findViewById(R.id.layout_memo).getVisibility() == View.GONE);
+
+        for (String said : new String[]{"단어장에 추가됐어요", "이미 추가된 단어에요"}) {
+            popup(row(lv, 0).findViewById(R.id.layout_popup_menu), R.id.item_add_word);
+            assertEquals("second", dialog().getListView().getAdapter().getItem(0).toString());
+            pickItem(0);
+            assertEquals(said, toast());
+        }
+        assertEquals(Arrays.asList("water"), Words.cardWords(b.McNo));
+
+        popup(row(lv, 0).findViewById(R.id.layout_popup_menu), R.id.item_del_word);
+        waitFor(() -> words().equals(Arrays.asList("apple")));
+        assertEquals(Arrays.asList("apple"), Words.cardWords(a1.McNo));
+
+        back();
+        back();
+        click(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.history).getActionView());
+        waitFor(() -> words().equals(Arrays.asList("music", "dog")));
+        popup(row(frag(MyWordListFragment.class).mView.findViewById(R.id.lv_myword), 0).findViewById(R.id.layout_popup_menu), R.id.item_del_word);
+        waitFor(() -> words().equals(Arrays.asList("dog")));
+        assertEquals(1, Words.searched(me.MemNo).size());
+    }
+
     // ---- 8. Reminder list
     @Test
     public void theReminderListShowsTheMembersRemindersAndAsksGuestsToLogIn() {
@@ -260,6 +420,146 @@ public class CardTest extends AppTest {
         assertEquals("music", text(lv.getAdapter().getView(1, null, lv), R.id.tv_word));
     }
 
+    // ---- 9. E-mail a card
+    @Test
+    public void aCardIsEmailedWithTheChosenColumns() {
+        Data.Member me = login("mailer" + (++seq));
+        Cards.Card full = Cards.add(me.MemNo, "full", "d", "Y");
+        Cards.add(me.MemNo, "empty", "d", "Y");
+        for (String w : new String[]{"apple", "water"}) Words.addToCard(full.McNo, w);
+        Words.of(me.MemNo, "apple").Memo = "red one";
+        a = launch();
+        openMyCards();
+        popup(row(list(), 1).findViewById(R.id.layout_popup_menu), R.id.item_mycard_download);
+        View form = frag(DownloadFragment.class).mView;
+        assertEquals(me.MemEmail, text(form, R.id.tv_mycard_download_email));
+        click(form.findViewById(R.id.btn_mycard_download_submit));
+        confirm("단어장에 단어가 없습니다");
+        waitFor(() -> !frag(MyCardListFragment.class).isHidden() && all(DownloadFragment.class).isEmpty());
+
+        int mails = Backend.MAILS.size();
+        popup(row(list(), 2).findViewById(R.id.layout_popup_menu), R.id.item_mycard_download);
+        View form2 = frag(DownloadFragment.class).mView;
+        EditText email = form2.findViewById(R.id.tv_mycard_download_email);
+        for (String[] bad : new String[][]{{"", "이메일을 넣어주세요"}, {"someone.example", "이메일 형식이 올바르지 않아요"}}) {
+            email.setText(bad[0]);
+            click(form2.findViewById(R.id.btn_mycard_download_submit));
+            assertEquals(bad[1], toast());
+        }
+        assertEquals(mails, Backend.MAILS.size());
+        email.setText("friend@mail.example");
+        int[] on = {R.id.sc_show_mean, R.id.sc_show_memo}, off = {R.id.sc_show_phonetic_kor, R.id.sc_show_phonetic};
+        for (int id : on) ((SwitchCompat) form2.findViewById(id)).setChecked(true);
+        for (int id : off) ((SwitchCompat) form2.findViewById(id)).setChecked(false);
+        click(form2.findViewById(R.id.btn_mycard_download_submit));
+        confirm("이메일로 단어장을 전송했습니다");
+        String water = Data.word("water").get("Mean").getAsString().replace("||", ", ");
+        assertEquals("friend@mail.example|full|apple\t사과, 사과나무\tred one\nwater\t" + water + "\t\n", Backend.MAILS.get(mails));
+    }
+
+    // ---- 10. Lock-screen word: the card's menu, screen-on and the screen
+    @Test
+    public void theCardMenuSetsTheLockScreenWhichScreenOnShows() {
+        Data.Member me = login("locker" + (++seq));
+        Cards.Card c = Cards.add(me.MemNo, "lock card", "d", "Y");
+        Cards.add(me.MemNo, "blank", "d", "Y");
+        for (String w : new String[]{"apple", "water"}) Words.addToCard(c.McNo, w);
+        a = launch();
+        openMyCards();
+        popup(row(list(), 1).findViewById(R.id.layout_popup_menu), R.id.item_mycard_lock);
+        assertEquals("단어장에 단어가 없습니다", toast());
+        popup(row(list(), 2).findViewById(R.id.layout_popup_menu), R.id.item_mycard_lock);
+        assertEquals("잠금화면이 설정되었습니다", toast());
+        assertTrue(context().getSharedPreferences("setting", 0).getBoolean("LockScreen", false));
+        Intent start = startedService(LockScreenService.class);
+        assertEquals("start_service", start.getAction());
+        Robolectric.buildService(LockScreenService.class, start).create().startCommand(0, 1);
+
+        TimeZone zone = TimeZone.getDefault();
+        try {
+            SharedPreferences prefs = context().getSharedPreferences("setting", 0);
+            prefs.edit().putInt("LockScreenInterval", 2).putLong("LockScreenShowTime", System.currentTimeMillis() - 1800_000).commit();
+            assertNull(screenOn(12));
+            prefs.edit().putLong("LockScreenShowTime", System.currentTimeMillis() - 3700_000).commit();
+            assertNull(screenOn(6));
+            Intent shown = screenOn(12);
+            assertEquals(LockScreenActivity.class.getName(), shown.getComponent().getClassName());
+            LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class, shown).setup().get();
+            assertEquals(Arrays.asList("lock card", "apple", "미 [ǽpl]", "영 [ǽpl]"), Arrays.asList(text(lock, R.id.tv_title),
+                    text(lock, R.id.tv_word), text(lock, R.id.tv_phonetic), text(lock, R.id.tv_phonetic_uk)));
+            assertEquals("애플", text(lock, R.id.tv_phonetic_kor));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+    }
+
+    // ---- 10. Lock-screen word: next, previous, meaning, reminder, speakers, card picker, auto-next, home, settings
+    @Test
+    public void theLockScreenWalksTheCardAndPicksAnother() {
+        Data.Member me = login("walker" + (++seq));
+        Cards.Card c = Cards.add(me.MemNo, "three", "d", "Y"), blank = Cards.add(me.MemNo, "blank", "d", "Y"), one = Cards.add(me.MemNo, "one", "d", "Y");
+        for (String w : new String[]{"apple", "water", "music"}) Words.addToCard(c.McNo, w);
+        Words.addToCard(one.McNo, "dog");
+        a = launch();
+        LockScreenController lockData = new LockScreenController(context());
+        lockData.setLockScreenData(c.McNo, "", -2, null);
+        waitFor(() -> c.McNo.equals(lockData.getLockScreenMcNo()));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("https://www.vocabserver.example:441/mp3/us/apple.mp3"), new ShadowMediaPlayer.MediaInfo(500, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+
+        ActivityController<LockScreenActivity> ctl = Robolectric.buildActivity(LockScreenActivity.class).setup();
+        LockScreenActivity lock = ctl.get();
+        for (String w : new String[]{"water", "music", "apple"}) {
+            click(lock.findViewById(R.id.layout_next));
+            waitFor(() -> w.equals(text(lock, R.id.tv_word)));
+        }
+        click(lock.findViewById(R.id.layout_prev));
+        waitFor(() -> "music".equals(text(lock, R.id.tv_word)) && "music".equals(lockData.getLockScreenWord()));
+        click(lock.findViewById(R.id.layout_prev));
+        waitFor(() -> "water".equals(text(lock, R.id.tv_word)));
+
+        assertEquals(View.GONE, lock.findViewById(R.id.layout_mean).getVisibility());
+        click(lock.findViewById(R.id.layout_view_mean));
+        assertEquals(View.VISIBLE, lock.findViewById(R.id.layout_mean).getVisibility());
+        assertEquals(Data.word("water").get("MeanSimple").getAsString(), text(lock, R.id.tv_mean));
+        click(lock.findViewById(R.id.sc_isnotify));
+        waitFor(() -> Words.get(me.MemNo, "water") != null && "Y".equals(Words.get(me.MemNo, "water").IsNotify));
+
+        click(lock.findViewById(R.id.layout_prev));
+        waitFor(() -> "apple".equals(text(lock, R.id.tv_word)));
+        click(lock.findViewById(R.id.layout_phonetic_pron_us));
+        assertEquals(DataSource.toDataSource("https://www.vocabserver.example:441/mp3/us/apple.mp3"), players.get(players.size() - 1).getDataSource());
+
+        // The card picker offers my other cards; an empty one is refused.
+        click(lock.findViewById(R.id.layout_title));
+        assertEquals(Arrays.asList("one", "blank"), items());
+        pickItem(1);
+        assertEquals("단어장에 단어가 없습니다", toast());
+        click(lock.findViewById(R.id.layout_title));
+        pickItem(0);
+        waitFor(() -> "dog".equals(text(lock, R.id.tv_word)) && "one".equals(text(lock, R.id.tv_title)));
+        click(lock.findViewById(R.id.layout_title));
+        assertEquals(Arrays.asList("three", "blank"), items());
+
+        // Auto-next: closing the screen moves the stored word on.
+        lockData.setLockScreenData(c.McNo, "", -2, null);
+        waitFor(() -> "apple".equals(lockData.getLockScreenWord()));
+        context().getSharedPreferences("setting", 0).edit().putBoolean("LockScreenAutoNext", true).commit();
+        LockScreenActivity again = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        click(again.findViewById(R.id.layout_close));
+        assertTrue(again.isFinishing());
+        shadowOf(again).callOnDestroy();
+        waitFor(() -> "water".equals(lockData.getLockScreenWord()));
+
+        click(lock.findViewById(R.id.layout_home));
+        assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(lock.isFinishing());
+        LockScreenActivity third = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        click(third.findViewById(R.id.layout_control));
+        assertEquals(SettingActivity.class.getName(), shadowOf(third).getNextStartedActivity().getComponent().getClassName());
+    }
+
     // ---- helpers
 
     private static Data.Member member(String nick) {
@@ -273,6 +573,68 @@ public class CardTest extends AppTest {
     private void openMyCards() {
         click(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.myword).getActionView());
         frag(MyCardListFragment.class);
+    }
+
+    /** The words of the shown word list. */
+    private List<String> words() {
+        ListView lv = frag(MyWordListFragment.class).mView.findViewById(R.id.lv_myword);
+        List<String> out = new ArrayList<>();
+        if (lv == null || lv.getAdapter() == null) return out;
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) out.add(((LockScreenEntry) lv.getAdapter().getItem(i)).Word);
+        return out;
+    }
+
+    /** Puts the window in touch mode, as the user's first tap does on a device. */
+    private void touchMode() {
+        try {
+            Object root = View.class.getMethod("getViewRootImpl").invoke(a.getWindow().getDecorView());
+            java.lang.reflect.Method m = root.getClass().getDeclaredMethod("ensureTouchModeLocally", boolean.class);
+            m.setAccessible(true);
+            m.invoke(root, true);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The service of this class started last. */
+    private static Intent startedService(Class<?> cls) {
+        Intent found = null;
+        for (Intent i; (i = shadowOf((Application) context()).getNextStartedService()) != null; ) {
+            if (cls.getName().equals(i.getComponent().getClassName())) found = i;
+        }
+        assertNotNull(found);
+        return found;
+    }
+
+    /** Turns the screen on at this local hour; the activity the receiver started, if any. */
+    private static Intent screenOn(int hour) {
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", hour - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        while (shadowOf((Application) context()).getNextStartedActivity() != null) ;
+        context().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        idle();
+        return shadowOf((Application) context()).getNextStartedActivity();
+    }
+
+    /** The entries of the shown list dialog. */
+    private static List<String> items() {
+        ListView lv = dialog().getListView();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) out.add(lv.getAdapter().getItem(i).toString());
+        return out;
+    }
+
+    private <T extends Fragment> List<T> all(Class<T> cls) {
+        List<T> out = new ArrayList<>();
+        collect(a.getSupportFragmentManager(), cls, out);
+        return out;
+    }
+
+    /** The card-view page now shown. */
+    private MyWordCardFragment card(ViewPager pager) {
+        for (Fragment f : frag(MyWordListFragment.class).getChildFragmentManager().getFragments()) {
+            if (f instanceof MyWordCardFragment && ((MyWordCardFragment) f).mPosition == pager.getCurrentItem()) return (MyWordCardFragment) f;
+        }
+        throw new AssertionError("no card page");
     }
 
     /** Opens the card at this index of the shown card list. */
@@ -360,6 +722,10 @@ public class CardTest extends AppTest {
         idle();
     }
 
+    private static String text(android.app.Activity root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -387,6 +753,10 @@ public class CardTest extends AppTest {
     /** Taps the view, types into the dialog's field and confirms it. */
     private static void typeInDialog(View v, String text) {
         click(v);
+        typeInDialog(text);
+    }
+
+    private static void typeInDialog(String text) {
         AlertDialog d = dialog();
         find(d.getWindow().getDecorView(), EditText.class).setText(text);
         d.getButton(AlertDialog.BUTTON_POSITIVE).performClick();

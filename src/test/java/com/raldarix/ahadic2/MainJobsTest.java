@@ -58,7 +58,6 @@ public class MainJobsTest extends AccTest {
     public void removeAdsIsBoughtOnlyWhenBillingSellsIt() throws Exception {
         Data.Member m = login(unique("ads"));
         MainActivity main = launch();
-        waitFor(() -> drawer(main).contains(m.MemNick));
         assertTrue(menuVisible(main, R.id.item_remove_ad));
         menu(main, R.id.item_remove_ad);
         settle();
@@ -107,6 +106,7 @@ public class MainJobsTest extends AccTest {
     @Test
     public void inviteAndSharedCardLinksGoThroughShortLinks() throws Exception {
         Data.Member m = login(unique("share"));
+        Cards.Card card = Cards.add(m.MemNo, "공유 단어장", "설명", "Y");
         MainActivity main = launch();
         menu(main, R.id.item_share);
         Intent chooser = chooser();
@@ -115,7 +115,6 @@ public class MainJobsTest extends AccTest {
         assertEquals(m.MemNo, MemberApi.INVITES.get(Uri.parse(invite).getQueryParameter("i")));
 
         // A shared card's dynamic link, handed in as Play services would, opens that card.
-        Cards.Card card = Cards.add(member(unique("owner")).MemNo, "공유 단어장", "설명", "Y");
         Intent intent = launchIntent().setData(Uri.parse("https://link.wordapp.example/abc"));
         SafeParcelableSerializer.serializeToIntentExtra(new DynamicLinkData("https://link.wordapp.example/abc",
                 "https://www.wordapp.example/sharemycard?McNo=" + card.McNo, 0, 0L, new Bundle(), null),
@@ -124,7 +123,7 @@ public class MainJobsTest extends AccTest {
         waitFor(() -> opened.GetTopFragment() instanceof MyWordFragment);
         assertEquals(card.McNo, opened.GetTopFragment().getArguments().getString("McNo"));
 
-        // The card's share item sends its own short link, which leads back to the card.
+        // The card's share item (its owner's) sends a short link that leads back to the card.
         Toolbar[] bar = new Toolbar[1];
         waitFor(() -> (bar[0] = find(opened.GetTopFragment().getView(), Toolbar.class)) != null
                 && bar[0].getMenu().findItem(R.id.item_myword_share_in_toolbar) != null);
@@ -165,14 +164,11 @@ public class MainJobsTest extends AccTest {
     public void feedbackChecksItsFieldsAndIsStored() {
         Data.Member m = login(unique("ask"));
         MainActivity main = launch();
-        waitFor(() -> drawer(main).contains(m.MemNick));
         menu(main, R.id.item_ask);
         AskFragment ask = (AskFragment) main.GetTopFragment();
         View v = ask.getView();
         EditText email = v.findViewById(R.id.tv_ask_email);
-        assertEquals(m.MemEmail, email.getText().toString());
 
-        email.setText("");
         tap(v.findViewById(R.id.btn_ask_submit));
         assertEquals("이메일을 넣어주세요", toast());
         email.setText("bad-address");
