@@ -11,6 +11,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.Predicate;
 
 public class MemberApi {
     /** The newest app version the store offers (Version.asp); "" while none is published. */
@@ -148,7 +149,7 @@ public class MemberApi {
         });
         Backend.route("member/memberinviteinsert.asp", req -> {
             Member m = member(req.get("MemNo"));
-            String i = code(INVITES);
+            String i = code(INVITES::containsKey);
             INVITES.put(i, m.MemNo);
             return Backend.json("i", i);
         });
@@ -198,7 +199,7 @@ public class MemberApi {
         m.MemEmail = email;
         m.MemNick = nick;
         m.Token = token;
-        m.SerialNo = code(null);
+        m.SerialNo = code(c -> Data.members.values().stream().anyMatch(o -> c.equals(o.SerialNo)));
         return m;
     }
 
@@ -223,20 +224,17 @@ public class MemberApi {
         return v;
     }
 
-    /** A new 6-letter code, unused among the keys of taken (or among the members' serial codes). */
-    private static String code(Map<String, String> taken) {
+    /** A new 6-letter code for which used answers false. */
+    private static String code(Predicate<String> used) {
         while (true) {
             StringBuilder sb = new StringBuilder();
             for (int i = 0; i < 6; i++) sb.append("ABCDEFGHJKLMNPQRSTUVWXYZ23456789".charAt(RANDOM.nextInt(32)));
-            String c = sb.toString();
-            boolean used = taken != null ? taken.containsKey(c) : false;
-            if (taken == null) for (Member m : Data.members.values()) used |= c.equals(m.SerialNo);
-            if (!used) return c;
+            if (!used.test(sb.toString())) return sb.toString();
         }
     }
 
     private static String shortLink(String longLink) {
-        String c = code(LINKS).toLowerCase();
+        String c = code(k -> LINKS.containsKey(k.toLowerCase())).toLowerCase();
         LINKS.put(c, longLink);
         return "https://link.wordapp.example/" + c;
     }

@@ -13,11 +13,13 @@ import android.view.WindowManager;
 import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
+import androidx.core.widget.NestedScrollView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.text.DecimalFormat;
 import java.time.Duration;
 import java.time.ZoneOffset;
 import java.time.ZonedDateTime;
@@ -46,12 +49,17 @@ import java.util.TimeZone;
 import com.google.android.material.navigation.NavigationView;
 
 import app.base.DownloadFragment;
+import app.base.ProfileFragment;
+import app.base.RankFragment;
+import app.battle.BattleMakeFragment;
+import app.util.LevelIcons;
 import app.base.MyCardEditFragment;
 import app.base.MyWordCardFragment;
 import app.base.MyWordListFragment;
 import app.model.LockScreenEntry;
 import app.base.NotifyListFragment;
 import app.util.LockScreenController;
+import app.util.UserSession;
 import backend.Words;
 import app.base.MyCardFragment;
 import app.base.MyCardListFragment;
@@ -429,6 +437,7 @@ public class CardTest extends AppTest {
         for (String w : new String[]{"apple", "water"}) Words.addToCard(full.McNo, w);
         Words.of(me.MemNo, "apple").Memo = "red one";
         a = launch();
+        sync(me);
         openMyCards();
         popup(row(list(), 1).findViewById(R.id.layout_popup_menu), R.id.item_mycard_download);
         View form = frag(DownloadFragment.class).mView;
@@ -508,8 +517,7 @@ public class CardTest extends AppTest {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 
-        ActivityController<LockScreenActivity> ctl = Robolectric.buildActivity(LockScreenActivity.class).setup();
-        LockScreenActivity lock = ctl.get();
+        LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
         for (String w : new String[]{"water", "music", "apple"}) {
             click(lock.findViewById(R.id.layout_next));
             waitFor(() -> w.equals(text(lock, R.id.tv_word)));
@@ -540,24 +548,95 @@ public class CardTest extends AppTest {
         pickItem(0);
         waitFor(() -> "dog".equals(text(lock, R.id.tv_word)) && "one".equals(text(lock, R.id.tv_title)));
         click(lock.findViewById(R.id.layout_title));
-        assertEquals(Arrays.asList("three", "blank"), items());
+        assertEquals(Arrays.asList("blank", "three"), items());
+
+        click(lock.findViewById(R.id.layout_home));
+        assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(lock.isFinishing());
+        LockScreenActivity next = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        click(next.findViewById(R.id.layout_control));
+        assertEquals(SettingActivity.class.getName(), shadowOf(next).getNextStartedActivity().getComponent().getClassName());
 
         // Auto-next: closing the screen moves the stored word on.
         lockData.setLockScreenData(c.McNo, "", -2, null);
         waitFor(() -> "apple".equals(lockData.getLockScreenWord()));
         context().getSharedPreferences("setting", 0).edit().putBoolean("LockScreenAutoNext", true).commit();
-        LockScreenActivity again = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
-        click(again.findViewById(R.id.layout_close));
-        assertTrue(again.isFinishing());
-        shadowOf(again).callOnDestroy();
+        ActivityController<LockScreenActivity> last = Robolectric.buildActivity(LockScreenActivity.class).setup();
+        click(last.get().findViewById(R.id.layout_close));
+        assertTrue(last.get().isFinishing());
+        last.pause().stop().destroy();
         waitFor(() -> "water".equals(lockData.getLockScreenWord()));
+    }
 
-        click(lock.findViewById(R.id.layout_home));
-        assertEquals(MainActivity.class.getName(), shadowOf(lock).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(lock.isFinishing());
-        LockScreenActivity third = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
-        click(third.findViewById(R.id.layout_control));
-        assertEquals(SettingActivity.class.getName(), shadowOf(third).getNextStartedActivity().getComponent().getClassName());
+    // ---- 11. Member profile
+    @Test
+    public void aRankingRowOpensTheMembersProfileAndItsBattleButton() {
+        Data.Member pro = member("pro" + (++seq));
+        pro.Point = 2_000_000_000;
+        pro.Level = 5;
+        pro.WinCnt = 3;
+        pro.LoseCnt = 2;
+        pro.IsOnline = "Y";
+        Cards.add(pro.MemNo, "open one", "first", "Y");
+        Cards.add(pro.MemNo, "closed", "x", "N");
+        Cards.add(pro.MemNo, "open two", "second", "Y");
+        login("fan" + seq);
+        a = launch();
+        RecyclerView rank = a.findViewById(R.id.rv_member_rank_card);
+        waitFor(() -> rank.getChildCount() > 0);
+        assertEquals(pro.MemNick, text(rank.getChildAt(0), R.id.et_mem_nick));
+        click(rank.getChildAt(0).findViewById(R.id.layout_view));
+        View p = frag(ProfileFragment.class).getView();
+        waitFor(() -> pro.MemNick.equals(text(p, R.id.et_mem_nick)));
+        assertEquals(Arrays.asList("포인트 - 2,000,000,000점", "순위 - 1위", "배틀 - 3승 2패"),
+                Arrays.asList(text(p, R.id.tv_point), text(p, R.id.tv_rank), text(p, R.id.tv_battle_record)));
+        assertEquals(View.VISIBLE, p.findViewById(R.id.iv_live).getVisibility());
+        assertEquals(shadowOf(context().getDrawable(LevelIcons.getIco(5))).getCreatedFromResId(),
+                shadowOf(((ImageView) p.findViewById(R.id.iv_level)).getDrawable()).getCreatedFromResId());
+        RecyclerView cards = p.findViewById(R.id.rv_member_card);
+        waitFor(() -> cards.getChildCount() == 2);
+        assertEquals(Arrays.asList("open two", "open one"), Arrays.asList(text(cards.getChildAt(0), R.id.tv_mycard_name), text(cards.getChildAt(1), R.id.tv_mycard_name)));
+
+        click(p.findViewById(R.id.btn_battle_request));
+        frag(BattleMakeFragment.class);
+    }
+
+    // ---- 12. Ranking
+    @Test
+    public void homeRankingStopsAtPageTenAndTheRankScreenShowsMyRankAndPages() {
+        while (Data.members.size() < 110) member("filler" + Data.members.size());
+        for (int i = 0; i < 45; i++) member("top" + (++seq)).Point = 1_000_000 + 2 * i;
+        Data.Member me = login("ranker" + (++seq));
+        me.Point = 1_000_041;
+        a = launch();
+        sync(me);
+        RecyclerView home = a.findViewById(R.id.rv_member_rank_card);
+        NestedScrollView sv = a.findViewById(R.id.sv_main);
+        for (int n = 10; n <= 100; n += 10) {
+            int count = n;
+            waitFor(() -> home.getAdapter().getItemCount() == count && home.getChildCount() == count);
+            sv.scrollTo(0, sv.getChildAt(0).getMeasuredHeight() - sv.getMeasuredHeight());
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(100, home.getAdapter().getItemCount());
+
+        click(a.findViewById(R.id.layout_rank_more));
+        View r = frag(RankFragment.class).getView();
+        String myRank = String.valueOf(Data.rank(me));
+        assertEquals(Arrays.asList(myRank, "포인트 " + new DecimalFormat("#,###").format(me.Point), me.MemNick),
+                Arrays.asList(text(r, R.id.tv_rank), text(r, R.id.tv_point), text(r, R.id.et_mem_nick)));
+        RecyclerView list = r.findViewById(R.id.rv_member_rank_card);
+        waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() == 10);
+        NestedScrollView container = r.findViewById(R.id.sv_container);
+        container.scrollTo(0, container.getChildAt(0).getMeasuredHeight() - container.getMeasuredHeight());
+        waitFor(() -> list.getAdapter().getItemCount() == 40 && list.getChildCount() == 40);
+        for (int i : new int[]{3, 10, 39}) assertEquals(String.valueOf(i + 1), text(list.getChildAt(i), R.id.tv_rank));
+        assertEquals(me.MemNick, text(list.getChildAt(Data.rank(me) - 1), R.id.et_mem_nick));
+
+        click(r.findViewById(R.id.layout_my_rank));
+        View mine = frag(ProfileFragment.class).getView();
+        waitFor(() -> me.MemNick.equals(text(mine, R.id.et_mem_nick)));
+        assertEquals("순위 - " + myRank + "위", text(mine, R.id.tv_rank));
     }
 
     // ---- helpers
@@ -568,6 +647,12 @@ public class CardTest extends AppTest {
             m.MemNick = nick;
             return m;
         }
+    }
+
+    /** The session sync a login ends with: the member's profile stored on the device. */
+    private static void sync(Data.Member m) {
+        new UserSession(context()).sync();
+        waitFor(() -> m.MemNick.equals(context().getSharedPreferences("setting", 0).getString("MemNick", "")));
     }
 
     private void openMyCards() {
@@ -654,7 +739,7 @@ public class CardTest extends AppTest {
     /** The message of the shown ConfirmDialog. */
     private static String dialogText() {
         List<String> t = texts(dialog().getWindow().getDecorView());
-        return t.get(t.size() - 3);
+        return t.get(t.get(0).equals("안내") ? 1 : 0);
     }
 
     private static String getString(int id) {

@@ -137,8 +137,6 @@ public class FcmListenerService extends FirebaseMessagingService {
     public void onNewToken(String s) {
         Context context = getApplicationContext();
         Preferences pref = new Preferences(context);
-        // The token is stored first so it is kept even when no activity is alive to sync it.
-        pref.putString("Token", s);
 
         MainActivity act = MainActivity.activity;
         // Sync happens only if an activity instance exists; otherwise only the stored copy is
@@ -146,5 +144,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         if(act!=null){
             act.syncToken(s);
         }
+        // Stored after the sync, which compares the new token with the stored one.
+        pref.putString("Token", s);
     }
 }
