@@ -46,26 +46,27 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
-import com.google.android.material.navigation.NavigationView;
-
 import app.base.DownloadFragment;
+import app.base.MyCardEditFragment;
+import app.base.MyCardListFragment;
+import app.base.MyWordCardFragment;
+import app.base.MyWordListFragment;
+import app.base.NotifyListFragment;
 import app.base.ProfileFragment;
 import app.base.RankFragment;
 import app.battle.BattleMakeFragment;
-import app.util.LevelIcons;
-import app.base.MyCardEditFragment;
-import app.base.MyWordCardFragment;
-import app.base.MyWordListFragment;
 import app.model.LockScreenEntry;
-import app.base.NotifyListFragment;
+import app.model.VocabDbHelper;
+import app.util.LevelIcons;
 import app.util.LockScreenController;
 import app.util.UserSession;
-import backend.Words;
-import app.base.MyCardFragment;
-import app.base.MyCardListFragment;
+
 import backend.Backend;
 import backend.Cards;
 import backend.Data;
+import backend.Words;
+
+import com.google.android.material.navigation.NavigationView;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,13 +83,8 @@ public class CardTest extends AppTest {
 
     @Before
     public void reset() {
-        if (com.google.firebase.FirebaseApp.getApps(context()).isEmpty()) com.google.firebase.FirebaseApp.initializeApp(context());
         context().getSharedPreferences("setting", 0).edit().clear().commit();
         ShadowToast.reset();
-        org.robolectric.shadows.ShadowLog.stream = new java.io.PrintStream(new java.io.OutputStream() {
-            StringBuilder b = new StringBuilder();
-            public void write(int c) { if (c == '\n') { if (b.indexOf("Watch") >= 0 && b.indexOf("https") >= 0) System.out.println(System.currentTimeMillis() % 1000000 + " " + b); b.setLength(0); } else b.append((char) c); }
-        });
     }
 
     // ---- 1. Card lists
@@ -99,14 +95,12 @@ public class CardTest extends AppTest {
         for (int i = 0; i < 12; i++) Cards.add(ann.MemNo, "deck" + i, "words no " + i, "Y");
         Cards.Card fruit = Cards.add(ann.MemNo, "fruits", "sweet things", "Y");
         for (int i = 0; i < 900; i++) fruit.hearts.put("fan" + i, "h" + i);
-        Cards.Card secret = Cards.add(ann.MemNo, "secret", "closed", "N");
+        Cards.add(ann.MemNo, "secret", "closed", "N");
         Data.Member me = login("me" + seq);
-        Cards.Card mine = Cards.add(me.MemNo, "my closed", "mine", "N");
+        Cards.add(me.MemNo, "my closed", "mine", "N");
         Cards.follow(fruit, me.MemNo);
 
-        System.out.println(System.currentTimeMillis() % 1000000 + " LAUNCH");
         a = launch();
-        System.out.println(System.currentTimeMillis() % 1000000 + " LAUNCHED");
         RecyclerView recmd = a.findViewById(R.id.rv_recmd_card), share = a.findViewById(R.id.rv_share_card);
         waitFor(() -> recmd.getChildCount() > 0 && share.getChildCount() > 0);
         View top = recmd.getChildAt(0);
@@ -150,8 +144,6 @@ public class CardTest extends AppTest {
         assertEquals(nick, text(row(mineList, 1), R.id.et_mem_nick));
         assertEquals(View.GONE, row(mineList, 1).findViewById(R.id.layout_mycard_isopen).getVisibility());
         assertEquals(View.VISIBLE, row(mineList, 2).findViewById(R.id.layout_mycard_isopen).getVisibility());
-        assertNotNull(mine);
-        assertNotNull(secret);
     }
 
     // ---- 2. Create and edit a card
@@ -334,9 +326,7 @@ public class CardTest extends AppTest {
         assertEquals(View.GONE, card(pager).mView.findViewById(R.id.tv_mean).getVisibility());
         touchMode();
         idle();
-        System.out.println("FOCUS " + pager.findFocus() + " touch=" + pager.isInTouchMode() + " cur=" + a.getCurrentFocus());
         click(page.findViewById(R.id.layout_arrow_to_right));
-        System.out.println("FOCUS2 " + pager.findFocus() + " item=" + pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("water", text(card(pager).mView, R.id.tv_word));
         click(bar.getMenu().findItem(R.id.item_myword_ui_in_toolbar).getActionView());
@@ -639,6 +629,93 @@ public class CardTest extends AppTest {
         assertEquals("순위 - " + myRank + "위", text(mine, R.id.tv_rank));
     }
 
+    // ---- Rules: what a card that isn't mine offers, and a guest
+    @Test
+    public void anotherMembersCardShowsNoOwnerControlsAndAGuestIsAskedToLogIn() {
+        Data.Member other = member("owner" + (++seq));
+        Cards.Card c = Cards.add(other.MemNo, "theirs" + seq, "d", "Y");
+        Words.addToCard(c.McNo, "apple");
+        a = launch();
+        click(a.findViewById(R.id.layout_sharecard_more));
+        int at = names().indexOf(c.MyCardName);
+        assertEquals(View.GONE, row(list(), at + 1).findViewById(R.id.layout_popup_menu).getVisibility());
+        openCard(at);
+        waitFor(() -> words().equals(Arrays.asList("apple")));
+        assertEquals(0, ((Toolbar) a.findViewById(R.id.toolbar_myword)).getMenu().size());
+        View page = frag(MyWordListFragment.class).mView;
+        assertEquals(View.GONE, page.findViewById(R.id.layout_show_info).getVisibility());
+        View r = row(page.findViewById(R.id.lv_myword), 0);
+        for (int id : new int[]{R.id.layout_popup_menu, R.id.layout_trash, R.id.layout_isnotify}) assertEquals(View.GONE, r.findViewById(id).getVisibility());
+        click(page.findViewById(R.id.layout_add_mycard));
+        assertEquals(getString(R.string.str_login_confirm_msg), dialogText());
+        assertTrue(c.lists.isEmpty());
+    }
+
+    // ---- Rules: the lock screen follows edits and deletes of its card
+    @Test
+    public void theLockScreenFollowsItsCardsNameAndWords() {
+        Data.Member me = login("follower" + (++seq));
+        Cards.Card c = Cards.add(me.MemNo, "only card", "d", "Y");
+        for (String w : new String[]{"apple", "water"}) Words.addToCard(c.McNo, w);
+        a = launch();
+        LockScreenController lock = new LockScreenController(context());
+        lock.setLockScreenData(c.McNo, "", 2, null);
+        waitFor(() -> "water".equals(lock.getLockScreenWord()));
+        LockScreenActivity screen = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+        click(screen.findViewById(R.id.layout_title));
+        assertEquals("새로운 단어장을 만드세요", toast());
+
+        openMyCards();
+        popup(row(list(), 1).findViewById(R.id.layout_popup_menu), R.id.item_mycard_edit);
+        View edit = frag(MyCardEditFragment.class).mView;
+        waitFor(() -> "only card".equals(text(edit, R.id.tv_mycard_name)));
+        typeInDialog(edit.findViewById(R.id.tv_mycard_name), "renamed");
+        click(edit.findViewById(R.id.btn_mycard_submit));
+        waitFor(() -> names().equals(Arrays.asList("renamed")));
+        assertEquals("renamed", ((LockScreenEntry) new VocabDbHelper(context()).getLockScreenData(me.MemNo).get(0)).MyCardName);
+
+        openCard(0);
+        waitFor(() -> words().equals(Arrays.asList("water", "apple")));
+        ListView lv = frag(MyWordListFragment.class).mView.findViewById(R.id.lv_myword);
+        popup(row(lv, 0).findViewById(R.id.layout_popup_menu), R.id.item_del_word);
+        waitFor(() -> "apple".equals(lock.getLockScreenWord()));
+        popup(row(lv, 0).findViewById(R.id.layout_popup_menu), R.id.item_del_word);
+        waitFor(() -> lock.getLockScreenMcNo().isEmpty());
+        assertEquals(View.VISIBLE, frag(MyWordListFragment.class).mView.findViewById(R.id.layout_mycardword_empty).getVisibility());
+    }
+
+    // ---- Rules: empty lists, a member without cards, and a card gone meanwhile
+    @Test
+    public void emptyListsNoCardsAndACardGoneMeanwhile() {
+        Data.Member me = login("empty" + (++seq));
+        Words.search(me.MemNo, "dog");
+        a = launch();
+        openMyCards();
+        assertEquals(View.VISIBLE, frag(MyCardListFragment.class).mView.findViewById(R.id.layout_mycard_empty).getVisibility());
+        back();
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_notify_list, 0);
+        View reminders = frag(NotifyListFragment.class).mView;
+        waitFor(() -> reminders.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+        back();
+
+        click(((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.history).getActionView());
+        waitFor(() -> words().equals(Arrays.asList("dog")));
+        popup(row(frag(MyWordListFragment.class).mView.findViewById(R.id.lv_myword), 0).findViewById(R.id.layout_popup_menu), R.id.item_add_word);
+        assertEquals("새로운 단어장을 만드세요", toast());
+        popup(row(frag(MyWordListFragment.class).mView.findViewById(R.id.lv_myword), 0).findViewById(R.id.layout_popup_menu), R.id.item_del_word);
+        View page = frag(MyWordListFragment.class).mView;
+        waitFor(() -> page.findViewById(R.id.layout_empty).getVisibility() == View.VISIBLE);
+        back();
+
+        Cards.Card gone = Cards.add(me.MemNo, "gone soon", "d", "Y");
+        openMyCards();
+        assertEquals(Arrays.asList("gone soon"), names());
+        Cards.delete(gone, me.MemNo);
+        list().performItemClick(null, 1, 1);
+        assertEquals("연결이 원할하지 않습니다", toast());
+        assertTrue(all(MyWordListFragment.class).isEmpty());
+    }
+
     // ---- helpers
 
     private static Data.Member member(String nick) {
@@ -777,6 +854,7 @@ public class CardTest extends AppTest {
 
     /** The list's row at a position, scrolled into view. */
     private static View row(ListView lv, int position) {
+        waitFor(() -> lv.getCount() > position);
         lv.setSelection(position);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return lv.getChildAt(position - lv.getFirstVisiblePosition());
