@@ -203,7 +203,6 @@ public class CardTest extends AppTest {
         assertTrue(c.hearts.isEmpty());
     }
 
-
     // ---- 4. Delete a card
     @Test
     public void aDeletedCardLeavesTheListAndTheLockScreen() {
@@ -244,7 +243,7 @@ public class CardTest extends AppTest {
 
         back();
         openCard(names().indexOf(second.MyCardName));
-        Cards.follow(second, me.MemNo);
+        Cards.follow(second, me.MemNo); // meanwhile, from another device
         click(frag(MyWordListFragment.class).mView.findViewById(R.id.layout_add_mycard));
         assertEquals("단어장 목록에 이미 있네요", toast());
         back();
@@ -691,7 +690,8 @@ public class CardTest extends AppTest {
         Words.search(me.MemNo, "dog");
         a = launch();
         openMyCards();
-        assertEquals(View.VISIBLE, frag(MyCardListFragment.class).mView.findViewById(R.id.layout_mycard_empty).getVisibility());
+        View none = frag(MyCardListFragment.class).mView.findViewById(R.id.layout_mycard_empty);
+        waitFor(() -> none.getVisibility() == View.VISIBLE);
         back();
         ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_notify_list, 0);
         View reminders = frag(NotifyListFragment.class).mView;
@@ -802,6 +802,7 @@ public class CardTest extends AppTest {
     /** Opens the card at this index of the shown card list. */
     private void openCard(int index) {
         ListView lv = list();
+        waitFor(() -> lv.getCount() > index + 1);
         lv.performItemClick(null, index + 1, index + 1);
         idle();
         frag(MyWordListFragment.class);
