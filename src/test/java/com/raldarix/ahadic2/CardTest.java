@@ -770,7 +770,8 @@ public class CardTest extends AppTest {
 
     /** Turns the screen on at this local hour; the activity the receiver started, if any. */
     private static Intent screenOn(int hour) {
-        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", hour - ZonedDateTime.now(ZoneOffset.UTC).getHour())));
+        int offset = ((hour - ZonedDateTime.now(ZoneOffset.UTC).getHour()) % 24 + 24) % 24;
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 12 ? offset - 24 : offset)));
         while (shadowOf((Application) context()).getNextStartedActivity() != null) ;
         context().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
         idle();
