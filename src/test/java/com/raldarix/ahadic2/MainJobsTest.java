@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.PaidBilling;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelableSerializer;
 import com.google.firebase.dynamiclinks.internal.DynamicLinkData;
 import com.google.firebase.messaging.RemoteMessage;
@@ -66,13 +66,9 @@ public class MainJobsTest extends AccTest {
         main.showAd();
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_ad).getVisibility());
 
-        BillingClient.PURCHASABLE.add("billing_remove_ad");
-        try {
-            menu(main, R.id.item_remove_ad);
-            waitFor(() -> !menuVisible(main, R.id.item_remove_ad));
-        } finally {
-            BillingClient.PURCHASABLE.clear();
-        }
+        PaidBilling.install(main, "billing_remove_ad");
+        menu(main, R.id.item_remove_ad);
+        waitFor(() -> !menuVisible(main, R.id.item_remove_ad));
         assertEquals("Y", m.BillingRemoveAd);
         assertTrue(MemberApi.BILLINGS.stream().anyMatch(b -> b.startsWith(m.MemNo + "|billing_remove_ad|GPA.")));
         MainActivity again = launch();
