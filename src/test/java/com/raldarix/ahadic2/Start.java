@@ -14,7 +14,8 @@ public class Start extends AppTest {
     @Test
     public void start() {
         MainActivity activity = launch();
-        waitFor(() -> true);
+        long settled = System.currentTimeMillis() + 3000;
+        waitFor(() -> System.currentTimeMillis() > settled);
         System.out.println("== " + activity.getClass().getSimpleName() + " ==");
         print(activity.getWindow().getDecorView(), "");
     }
