@@ -360,14 +360,13 @@ public class CardTest extends AppTest {
         ListView lv = frag(MyWordListFragment.class).mView.findViewById(R.id.lv_myword);
 
         click(row(lv, 0).findViewById(R.id.sc_isnotify));
-        waitFor(() -> Words.get(me.MemNo, "water") != null && "Y".equals(Words.get(me.MemNo, "water").IsNotify));
-        assertEquals(View.VISIBLE, row(lv, 0).findViewById(R.id.layout_myword_notifydate).getVisibility());
+        waitFor(() -> Words.get(me.MemNo, "water") != null && "Y".equals(Words.get(me.MemNo, "water").IsNotify)
+                && row(lv, 0).findViewById(R.id.layout_myword_notifydate).getVisibility() == View.VISIBLE);
 
         for (String memo : new String[]{"note one", "note two"}) {
             popup(row(lv, 0).findViewById(R.id.layout_popup_menu), R.id.item_add_memo);
             typeInDialog(memo);
-            waitFor(() -> memo.equals(Words.get(me.MemNo, "water").Memo));
-            assertEquals(memo, text(row(lv, 0), R.id.tv_memo));
+            waitFor(() -> memo.equals(Words.get(me.MemNo, "water").Memo) && memo.equals(text(row(lv, 0), R.id.tv_memo)));
         }
         click(row(lv, 0).findViewById(R.id.layout_trash));
         confirm("메모를 삭제하실래요?");
