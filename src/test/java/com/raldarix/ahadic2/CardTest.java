@@ -284,7 +284,7 @@ public class CardTest extends AppTest {
         assertEquals("2\n페이지", text(page, R.id.tv_page));
         click(page.findViewById(R.id.fab_page));
         pickItem(0);
-        waitFor(() -> words().size() == 10);
+        waitFor(() -> words().size() >= 10 && words().subList(0, 10).equals(Arrays.asList(TWELVE).subList(0, 10)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_page_default).getVisibility());
     }
 
