@@ -214,7 +214,7 @@ public class DictionaryTest extends AppTest {
 
         click(v.findViewById(R.id.layout_my_memo));
         writeMemo("sweet fruit", "red fruit");
-        waitFor(() -> "red fruit".equals(Words.get(m.MemNo, "apple").Memo));
+        waitFor(() -> "red fruit".equals(Words.get(m.MemNo, "apple").Memo) && "red fruit".equals(text(v, R.id.tv_memo)));
         View again = search("apple");
         assertEquals("red fruit", text(again, R.id.tv_memo));
         click(again.findViewById(R.id.iv_trash));
