@@ -909,7 +909,17 @@ public class CardTest extends AppTest {
 
     /** Picks an entry of the shown list dialog. */
     private static void pickItem(int which) {
-        ListView items = dialog().getListView();
+        // The newest shown list dialog: an earlier test's screen may still pop up a dialog of its own.
+        ListView[] list = new ListView[1];
+        waitFor(() -> {
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0 && list[0] == null; i--) {
+                Dialog d = shown.get(i);
+                if (d instanceof AlertDialog && d.isShowing() && ((AlertDialog) d).getListView() != null) list[0] = ((AlertDialog) d).getListView();
+            }
+            return list[0] != null;
+        });
+        ListView items = list[0];
         items.performItemClick(items.getChildAt(which), which, which);
         idle();
     }
