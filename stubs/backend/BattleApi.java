@@ -65,7 +65,7 @@ public class BattleApi {
             b.Winner = 0;
             return;
         }
-        Data.Member win = QuizApi.member(c > 0 ? b.MemNo : b.OppNo), lose = QuizApi.member(c > 0 ? b.OppNo : b.MemNo);
+        Data.Member win = Data.member(c > 0 ? b.MemNo : b.OppNo), lose = Data.member(c > 0 ? b.OppNo : b.MemNo);
         b.Winner = Integer.parseInt(win.MemNo);
         win.WinCnt++;
         lose.LoseCnt++;
@@ -100,7 +100,7 @@ public class BattleApi {
             if (d < 1 || d > 3) throw new IllegalArgumentException("difficulty " + d);
             b = new Battle();
             b.BtNo = String.valueOf(nextBtNo++);
-            b.MemNo = QuizApi.member(req.get("MemNo")).MemNo;
+            b.MemNo = Data.member(req.get("MemNo")).MemNo;
             b.Difficulty = d;
             battles.put(b.MemNo, b);
             return Backend.json("Ret", 0, "BtNo", b.BtNo);
@@ -118,7 +118,7 @@ public class BattleApi {
                 if (b.Status.equals("accepted") && b.OppNo.equals(req.get("OppNo"))) b.IsPlay = "Y";
                 return Backend.json("Ret", 0);
             }
-            b.OppNo = QuizApi.member(req.get("OppNo")).MemNo;
+            b.OppNo = Data.member(req.get("OppNo")).MemNo;
             b.Status = "pending";
             b.IsPlay = "N";
             b.Winner = -1;
@@ -158,7 +158,7 @@ public class BattleApi {
         });
         Backend.route("mybattle/mybattleuser.asp", req -> {
             Battle b = need(req.get("BtNo"));
-            Data.Member m = QuizApi.member(b.MemNo), o = Data.members.getOrDefault(b.OppNo, new Data.Member());
+            Data.Member m = Data.member(b.MemNo), o = Data.members.getOrDefault(b.OppNo, new Data.Member());
             return Backend.json("MemNo", m.MemNo, "OppNo", b.OppNo, "MemNick", m.MemNick, "OppNick", o.MemNick,
                     "Profile", m.Profile, "OppProfile", o.Profile,
                     "MemNumber", String.valueOf(Math.min(b.MemNumber, QUESTIONS)),

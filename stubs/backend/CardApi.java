@@ -46,9 +46,7 @@ public class CardApi {
     }
 
     static Data.Member member(Backend.Request req) {
-        Data.Member m = Data.members.get(req.get("MemNo"));
-        if (m == null) throw new IllegalArgumentException("no member " + req.get("MemNo"));
-        return m;
+        return Data.member(req.get("MemNo"));
     }
 
     /** Page (1-based) of the given size; Page=-1 gives all rows. */

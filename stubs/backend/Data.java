@@ -40,6 +40,18 @@ public class Data {
         return m;
     }
 
+    /** The member with that number; an unknown one is an error (the call answers 500). */
+    public static Member member(String memNo) {
+        Member m = members.get(memNo);
+        if (m == null) throw new IllegalArgumentException("no member " + memNo);
+        return m;
+    }
+
+    /** A word field as a string, "" when it is absent. */
+    public static String s(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
     public static JsonObject word(String word) {
         for (JsonObject w : words) {
             if (w.get("Word").getAsString().equalsIgnoreCase(word)) return w;

@@ -6,6 +6,8 @@
 // Memo and IsNotify, and IsSearch=Y records the search.
 package backend;
 
+import static backend.Data.s;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -118,13 +120,8 @@ public class DictionaryApi {
         return prev[b.length()];
     }
 
-    static String s(JsonObject o, String key) {
-        return o.get(key) == null ? "" : o.get(key).getAsString();
-    }
-
     static String member(String memNo) {
-        if (!Data.members.containsKey(memNo)) throw new IllegalArgumentException("no member " + memNo);
-        return memNo;
+        return Data.member(memNo).MemNo;
     }
 
     static String word(String word) {

@@ -66,7 +66,7 @@ public class MemberApi {
         Backend.route("member/memberupdate.asp", req -> {
             Map<String, String> form = new HashMap<>();
             byte[] photo = multipart(req.body, form);
-            Member m = member(form.containsKey("MemNo") ? form.get("MemNo") : req.get("MemNo"));
+            Member m = Data.member(form.containsKey("MemNo") ? form.get("MemNo") : req.get("MemNo"));
             if (photo != null && photo.length > 0) {
                 m.Profile = m.MemNo + "_" + System.currentTimeMillis() + form.get("filename").replaceAll("^.*?(\\.\\w+)?$", "$1").toLowerCase();
                 PHOTOS.put(m.Profile, photo);
@@ -80,11 +80,11 @@ public class MemberApi {
             return photo;
         });
         Backend.route("member/memberallowbattleupdate.asp", req -> {
-            member(req.get("MemNo")).AllowBattle = yn(req.get("AllowBattle"));
+            Data.member(req.get("MemNo")).AllowBattle = yn(req.get("AllowBattle"));
             return Backend.json("Ret", 0);
         });
         Backend.route("member/membernotifyupdate.asp", req -> {
-            Member m = member(req.get("MemNo"));
+            Member m = Data.member(req.get("MemNo"));
             if (req.params.containsKey("IsNotify")) m.IsNotify = yn(req.get("IsNotify"));
             if (req.params.containsKey("IsAutoCheck")) m.IsAutoCheck = yn(req.get("IsAutoCheck"));
             if (req.params.containsKey("Notify1")) m.Notify1 = yn(req.get("Notify1"));
@@ -94,15 +94,15 @@ public class MemberApi {
             return Backend.json("Ret", 0);
         });
         Backend.route("member/memberonlineupdate.asp", req -> {
-            member(req.get("MemNo")).IsOnline = yn(req.get("IsOnline"));
+            Data.member(req.get("MemNo")).IsOnline = yn(req.get("IsOnline"));
             return Backend.json("Ret", 0);
         });
         Backend.route("member/membertokenupdate.asp", req -> {
-            member(req.get("MemNo")).Token = req.get("Token");
+            Data.member(req.get("MemNo")).Token = req.get("Token");
             return Backend.json("Ret", 0);
         });
         Backend.route("member/restore.asp", req -> {
-            Member m = member(req.get("MemNo"));
+            Member m = Data.member(req.get("MemNo"));
             for (Member from : Data.members.values()) {
                 if (from != m && from.SerialNo.equalsIgnoreCase(req.get("SerialNo")) && !req.get("SerialNo").isEmpty()) {
                     synchronized (Cards.class) {
@@ -117,7 +117,7 @@ public class MemberApi {
                 "<p>아하영어 이용약관과 개인정보 수집 및 이용에 동의합니다.</p>"
                         + "<button onclick=\"window.android.callback()\">동의합니다</button>"));
         Backend.route("member/withdraw.asp", req -> {
-            Member m = member(req.get("MemNo"));
+            Member m = Data.member(req.get("MemNo"));
             if (!"Y".equals(req.get("Confirm"))) {
                 return page("회원탈퇴", "<p>" + m.MemNick + "님, 탈퇴하면 단어장과 기록이 모두 지워집니다.</p>"
                         + "<button onclick=\"location.href='Withdraw.asp?MemNo=" + m.MemNo + "&Confirm=Y'\">탈퇴하기</button>");
@@ -131,9 +131,9 @@ public class MemberApi {
             return Backend.json("Ret", 0);
         });
         Backend.route("version.asp", req -> version);
-        Backend.route("member/membercandyview.asp", req -> Backend.json("Candy", member(req.get("MemNo")).Candy));
+        Backend.route("member/membercandyview.asp", req -> Backend.json("Candy", Data.member(req.get("MemNo")).Candy));
         Backend.route("member/membercandyupdate.asp", req -> {
-            Member m = member(req.get("MemNo"));
+            Member m = Data.member(req.get("MemNo"));
             int delta = Integer.parseInt(req.get("Candy").trim());
             if (m.Candy + delta < 0) return Backend.json("Ret", -1);
             m.Candy += delta;
@@ -141,14 +141,14 @@ public class MemberApi {
             return Backend.json("Ret", 0, "Candy", m.Candy);
         });
         Backend.route("billing/billinginsert.asp", req -> {
-            Member m = member(req.get("MemNo"));
+            Member m = Data.member(req.get("MemNo"));
             for (String b : BILLINGS) if (b.split("\\|")[2].equals(req.get("OrderId"))) return Backend.json("Ret", -1);
             BILLINGS.add(m.MemNo + "|" + req.get("ProductId") + "|" + req.get("OrderId") + "|" + req.get("PurchaseToken"));
             if ("billing_remove_ad".equals(req.get("ProductId"))) m.BillingRemoveAd = "Y";
             return Backend.json("Ret", 0);
         });
         Backend.route("member/memberinviteinsert.asp", req -> {
-            Member m = member(req.get("MemNo"));
+            Member m = Data.member(req.get("MemNo"));
             String i = code(INVITES::containsKey);
             INVITES.put(i, m.MemNo);
             return Backend.json("i", i);
@@ -158,7 +158,7 @@ public class MemberApi {
             return Backend.json("shortLink", shortLink("https://www.wordapp.example/invite?i=" + req.get("i")));
         });
         Backend.route("deeplink/shortlinksharemycard.asp", req -> {
-            Member m = member(req.get("MemNo"));
+            Member m = Data.member(req.get("MemNo"));
             if (req.get("McNo").isEmpty()) throw new IllegalArgumentException("no McNo");
             return Backend.json("shortLink", shortLink("https://www.wordapp.example/sharemycard?McNo=" + req.get("McNo") + "&MemNo=" + m.MemNo));
         });
@@ -200,12 +200,6 @@ public class MemberApi {
         m.MemNick = nick;
         m.Token = token;
         m.SerialNo = code(c -> Data.members.values().stream().anyMatch(o -> c.equals(o.SerialNo)));
-        return m;
-    }
-
-    private static Member member(String memNo) {
-        Member m = Data.members.get(memNo);
-        if (m == null) throw new IllegalArgumentException("unknown member " + memNo);
         return m;
     }
 

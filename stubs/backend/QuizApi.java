@@ -3,6 +3,8 @@
 // B meaning -> word, C listen -> meaning (only for words with a US sound file).
 package backend;
 
+import static backend.Data.s;
+
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -46,20 +48,10 @@ public class QuizApi {
         return progs.computeIfAbsent(memNo, k -> new Prog());
     }
 
-    static Data.Member member(String memNo) {
-        Data.Member m = Data.members.get(memNo);
-        if (m == null) throw new IllegalArgumentException("no member " + memNo);
-        return m;
-    }
-
     /** Adds points; the member's grade (1..8) follows his points. */
     public static void addPoint(Data.Member m, int p) {
         m.Point += p;
         m.Level = Math.max(m.Level, Math.min(8, 1 + m.Point / 500));
-    }
-
-    static String s(JsonObject o, String k) {
-        return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
     }
 
     /** The question for one word: kind A, B or C, choices placed by r. */
@@ -158,7 +150,7 @@ public class QuizApi {
             return Backend.json("Ret", 0);
         });
         Backend.route("myquiz/myquizupdate.asp", req -> {
-            Data.Member m = member(req.get("MemNo"));
+            Data.Member m = Data.member(req.get("MemNo"));
             Prog p = prog(m.MemNo);
             int d = req.getInt("Difficulty", 0), next = req.getInt("Level", 2), done = next - 1;
             p.level[d] = Math.max(p.level[d], Math.min(next, MAX_LEVEL));
