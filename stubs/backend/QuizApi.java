@@ -82,8 +82,7 @@ public class QuizApi {
     }
 
     static JsonObject word(String word) {
-        for (JsonObject o : Data.words) if (s(o, "Word").equals(word)) return o;
-        JsonObject w = Data.word(word);
+        JsonObject w = DictionaryApi.entry(word);
         if (w == null) throw new IllegalArgumentException("no word " + word);
         return w;
     }
