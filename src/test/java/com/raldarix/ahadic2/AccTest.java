@@ -71,17 +71,6 @@ public abstract class AccTest extends AppTest {
         return found[0];
     }
 
-    /** Waits until the HTTP calls started so far are answered (the app's AsyncTasks run one at a time). */
-    protected static void settle() throws Exception {
-        new android.os.AsyncTask<Void, Void, Void>() {
-            @Override
-            protected Void doInBackground(Void... v) {
-                return null;
-            }
-        }.execute().get(15, java.util.concurrent.TimeUnit.SECONDS);
-        idle();
-    }
-
     /** What the system saw the app start: activities and services. */
     protected static org.robolectric.shadows.ShadowApplication host() {
         return shadowOf(org.robolectric.RuntimeEnvironment.getApplication());

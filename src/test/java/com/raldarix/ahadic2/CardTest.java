@@ -5,7 +5,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -46,7 +45,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
-import java.util.concurrent.CountDownLatch;
 
 import app.base.DownloadFragment;
 import app.base.MyCardEditFragment;
@@ -924,14 +922,6 @@ public class CardTest extends AppTest {
         });
         ListView items = list[0];
         items.performItemClick(items.getChildAt(which), which, which);
-        idle();
-    }
-
-    /** Waits until the requests sent so far (AsyncTask runs them in turn) have come back and been handled. */
-    private static void settle() {
-        CountDownLatch done = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
-        waitFor(() -> done.getCount() == 0);
         idle();
     }
 

@@ -493,12 +493,6 @@ public class DictionaryTest extends AppTest {
         idle();
     }
 
-    /** Lets a request the screen shows nothing of come back: about a second of the main looper. */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        while (System.currentTimeMillis() < end) idle();
-    }
-
     /** The shown entry view of the word, once loaded. */
     private static View entryView(String word) {
         View[] found = new View[1];
