@@ -1,5 +1,6 @@
-// Stand-in for the backend's dictionary pages (search/wordlist.asp, search/word.asp, the word images) and the
-// MyWord pages that store a member's memo, reminder and cards for a word.
+// Stand-in for the backend's dictionary pages (search/wordlist.asp, search/word.asp, the word images, the words'
+// sounds at mp3/us|uk/<PronUs|PronUk>: a placeholder tone, other names answer 404) and the MyWord
+// pages that store a member's memo, reminder and cards for a word.
 // search/word.asp with "word" alone answers {Type, ResultCount, Similar, Data}: "List" when the word has several
 // entries (spelt in other cases), Data those entries (DicListFragment), Similar the near-miss words,
 // comma-separated (DicSimilarFragment). With memno/IsSearch it answers {Data: [the entry]} with the member's
@@ -14,11 +15,17 @@ import com.google.gson.JsonObject;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
+import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
+import javax.sound.sampled.AudioInputStream;
+import javax.sound.sampled.AudioSystem;
 
 public class DictionaryApi {
     public static void register() {
@@ -61,6 +68,14 @@ public class DictionaryApi {
                 }
             }
             throw new IllegalArgumentException("no image " + req.path);
+        });
+        Backend.route("mp3/", req -> {
+            String[] part = req.path.split("/");
+            for (JsonObject w : Data.words) {
+                if (part.length == 3 && part[1].matches("us|uk")
+                        && s(w, part[1].equals("us") ? "PronUs" : "PronUk").equalsIgnoreCase(part[2])) return tone();
+            }
+            throw new FileNotFoundException("no sound " + req.path);
         });
         Backend.route("myword/mywordmemoinsert.asp", req -> {
             Words.of(member(req.get("memno")), word(req.get("word"))).Memo = req.get("memo");
@@ -128,6 +143,20 @@ public class DictionaryApi {
         JsonObject w = entry(word.trim());
         if (w == null) throw new IllegalArgumentException("no word " + word);
         return s(w, "Word");
+    }
+
+    /** A 0.3 s, 440 Hz tone as a WAV file: the placeholder for every word's sound. */
+    static byte[] tone() throws Exception {
+        byte[] pcm = new byte[4800];
+        for (int i = 0; i < pcm.length / 2; i++) {
+            short v = (short) (Math.sin(2 * Math.PI * 440 * i / 8000) * 8000);
+            pcm[2 * i] = (byte) v;
+            pcm[2 * i + 1] = (byte) (v >> 8);
+        }
+        AudioInputStream in = new AudioInputStream(new ByteArrayInputStream(pcm), new AudioFormat(8000, 16, 1, true, false), pcm.length / 2);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        AudioSystem.write(in, AudioFileFormat.Type.WAVE, out);
+        return out.toByteArray();
     }
 
     /** A 64x64 PNG of one colour. */

@@ -18,6 +18,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -104,6 +107,12 @@ public abstract class AppTest {
         AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
         waitFor(() -> done.getCount() == 0);
         idle();
+    }
+
+    /** Fetches an address as a media player would: true when it answers a sound file. */
+    protected static boolean answersAudio(String url) throws IOException {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        return c.getResponseCode() == 200 && c.getContentType().startsWith("audio/") && Backend.readAll(c.getInputStream()).length > 0;
     }
 
     /** The texts of the visible TextViews under a view, in layout order. */

@@ -93,6 +93,8 @@ public class CardTest extends AppTest {
         String nick = "ann" + (++seq);
         Data.Member ann = member(nick);
         for (int i = 0; i < 12; i++) Cards.add(ann.MemNo, "deck" + i, "words no " + i, "Y");
+        Cards.add(ann.MemNo, "바다 단어", "sea words", "Y");
+        Cards.add(ann.MemNo, "바다 그림", "sea pictures", "Y");
         Cards.Card fruit = Cards.add(ann.MemNo, "fruits", "sweet things", "Y");
         for (int i = 0; i < 900; i++) fruit.hearts.put("fan" + i, "h" + i);
         Cards.add(ann.MemNo, "secret", "closed", "N");
@@ -127,13 +129,13 @@ public class CardTest extends AppTest {
         assertEquals(10, names().size());
         ListView lv = list.findViewById(R.id.lv_mycard);
         lv.setSelection(lv.getCount() - 1);
-        waitFor(() -> names().size() == 13);
+        waitFor(() -> names().size() == 15);
         assertFalse(names().contains("secret"));
 
         click(list.findViewById(R.id.layout_mycard_search_field));
-        pickItem(1);
-        search(list, "sweet");
-        assertEquals(Arrays.asList("fruits"), names());
+        pickItem(0);
+        search(list, "바다 단어");
+        assertEquals(Arrays.asList("바다 단어"), names());
 
         // My cards: my own and those I put in my list, with the closed marker.
         back();

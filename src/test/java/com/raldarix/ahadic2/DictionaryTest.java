@@ -176,7 +176,7 @@ public class DictionaryTest extends AppTest {
 
     // ---- 4. Pronunciation
     @Test
-    public void speakersPlayTheUsAndUkFiles() {
+    public void speakersPlayTheUsAndUkFiles() throws Exception {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
         for (String url : new String[]{HOST + "mp3/us/apple.mp3", HOST + "mp3/uk/apple.mp3"}) {
@@ -190,6 +190,7 @@ public class DictionaryTest extends AppTest {
         assertEquals(DataSource.toDataSource(HOST + "mp3/us/apple.mp3"), players.get(0).getDataSource());
         assertEquals(DataSource.toDataSource(HOST + "mp3/uk/apple.mp3"), players.get(1).getDataSource());
         assertTrue(players.get(1).isReallyPlaying());
+        assertTrue(answersAudio(HOST + "mp3/us/apple.mp3") && answersAudio(HOST + "mp3/uk/apple.mp3"));
     }
 
     // ---- 5. Memo

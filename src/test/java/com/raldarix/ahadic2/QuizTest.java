@@ -379,6 +379,7 @@ public class QuizTest extends QuizBattleBase {
         ShadowMediaPlayer played = players.get(players.size() - 1);
         assertEquals(DataSource.toDataSource(url), played.getDataSource());
         assertEquals(ShadowMediaPlayer.State.STARTED, played.getState());
+        assertTrue(answersAudio(url));
     }
 
     // Job 8: +5 candy after a quiz of level 3 or more, at most once in 10 hours.

@@ -7,10 +7,10 @@ import android.view.View;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
+import com.facebook.FacebookActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
-import com.facebook.internal.CallbackManagerImpl;
 import com.facebook.login.DefaultAudience;
 import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginClient;
@@ -23,6 +23,7 @@ import com.raldarix.ahadic2.WebActivity;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -178,15 +179,18 @@ public class LoginTest extends AccTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> drawer(main).contains("로그인하세요"));
 
-        // Facebook: its login activity hands back the token, then the Graph API the profile.
+        // Facebook: the button starts its login activity, which hands back the token, then the Graph API the profile.
         login = openLogin(main);
+        tap(login, R.id.facebook_login_button);
+        ShadowActivity.IntentForResult started = shadowOf(login).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), started.intent.getComponent().getClassName());
         String fbId = String.valueOf(System.nanoTime());
         AccessToken token = new AccessToken("fb-token", FacebookSdk.getApplicationId(), fbId,
                 Arrays.asList("public_profile", "email"), null, null, AccessTokenSource.FACEBOOK_APPLICATION_WEB, null, null, null);
         LoginClient.Request request = new LoginClient.Request(LoginBehavior.NATIVE_WITH_FALLBACK,
                 new HashSet<>(Arrays.asList("public_profile", "email")), DefaultAudience.FRIENDS, "rerequest", FacebookSdk.getApplicationId(), "auth");
-        login.onActivityResult(CallbackManagerImpl.RequestCodeOffset.Login.toRequestCode(), Activity.RESULT_OK,
-                new Intent().putExtra("com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)));
+        shadowOf(login).receiveResult(started.intent, Activity.RESULT_OK, new Intent().putExtra(
+                "com.facebook.LoginFragment:Result", LoginClient.Result.createTokenResult(request, token)));
         idle();
         assertEquals(fbId, AccessToken.getCurrentAccessToken().getUserId());
         JSONObject me = new JSONObject().put("id", fbId).put("name", "Facebook Member").put("email", "fb@mail.example");
