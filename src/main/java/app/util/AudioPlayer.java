@@ -48,19 +48,20 @@ public class AudioPlayer {
 
 	public static void playUrl(final Context context, String url, final boolean showProgress, boolean playNow)
 	{
+		MediaPlayer mpParse = new MediaPlayer();
 		try {
 			if(showProgress)
 			{
 				showProgress(context);
 			}
 
-			MediaPlayer mpParse = new MediaPlayer();			
 			mpParse.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mpParse.setDataSource(url);
 			// prepare() is synchronous and blocks the calling thread until the stream is ready.
 			mpParse.prepare();
 			
-			// Progress stays visible for the whole playback and hides on completion.
+			// Progress stays visible for the whole playback and hides on completion, which also
+			// releases the player.
 			mpParse.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayer arg0) {
@@ -68,15 +69,30 @@ public class AudioPlayer {
 					{
 						hideProgress();
 					}
+					arg0.release();
 				}
 			});
-			mpParse.start();	
+			if(playNow)
+			{
+				mpParse.start();
+			}
+			else
+			{
+				// Prepared only: nothing plays, so the progress closes and the player is released.
+				if(showProgress)
+				{
+					hideProgress();
+				}
+				mpParse.release();
+			}
 		} catch(Exception e) {
-			// On any failure the progress dialog is closed and the call returns without playing.
+			// On any failure the progress dialog is closed, the player released and the call
+			// returns without playing.
 			if(showProgress)
 			{
 				dismissProgress();
 			}
+			mpParse.release();
 		}
 	}
 	

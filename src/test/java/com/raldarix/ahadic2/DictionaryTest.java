@@ -190,6 +190,11 @@ public class DictionaryTest extends AppTest {
         assertEquals(DataSource.toDataSource(HOST + "mp3/us/apple.mp3"), players.get(0).getDataSource());
         assertEquals(DataSource.toDataSource(HOST + "mp3/uk/apple.mp3"), players.get(1).getDataSource());
         assertTrue(players.get(1).isReallyPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+        ShadowMediaPlayer.addException(DataSource.toDataSource(HOST + "mp3/us/apple.mp3"), new java.io.IOException("no stream"));
+        click(v.findViewById(R.id.layout_phonetic_pron_us));
+        assertEquals(ShadowMediaPlayer.State.END, players.get(2).getState());
         assertTrue(answersAudio(HOST + "mp3/us/apple.mp3") && answersAudio(HOST + "mp3/uk/apple.mp3"));
     }
 
