@@ -58,11 +58,11 @@ public class MultipartPostTask extends AsyncTask<String, Integer, String> {
             // File part: params[1] is "key=path"
             String fileKey = params[1].split("=")[0];
             String filePath = "";
-            if (params[1].split("=").length > 1) filePath = params[1].split("=")[1];
+            if (params[1].split("=", 2).length > 1) filePath = params[1].split("=", 2)[1];
             String fileName = !filePath.isEmpty() ? new File(filePath).getName() : "";
 
             dos.writeBytes("--" + boundary + "\r\n");
-            dos.writeBytes("Content-Disposition: form-data; name=\"" + fileKey + "\";filename=\"" + fileName + "\"\r\n");
+            dos.write(("Content-Disposition: form-data; name=\"" + fileKey + "\";filename=\"" + fileName + "\"\r\n").getBytes("UTF-8"));
             dos.writeBytes("\r\n");
 
             if (!filePath.isEmpty()) {
@@ -74,7 +74,7 @@ public class MultipartPostTask extends AsyncTask<String, Integer, String> {
                 byte[] buffer = new byte[bufferSize];
                 int bytesRead = fileInputStream.read(buffer, 0, bufferSize);
                 while (bytesRead > 0) {
-                    dos.write(buffer, 0, bufferSize);
+                    dos.write(buffer, 0, bytesRead);
                     bytesAvailable = fileInputStream.available();
                     bufferSize = Math.min(bytesAvailable, maxBufferSize);
                     bytesRead = fileInputStream.read(buffer, 0, bufferSize);
@@ -89,11 +89,11 @@ public class MultipartPostTask extends AsyncTask<String, Integer, String> {
                 for (int p = 2; p < params.length; p++) {
                     String paramName = params[p].split("=")[0];
                     String paramValue = "";
-                    if (params[p].split("=").length > 1) paramValue = params[p].split("=")[1];
+                    if (params[p].split("=", 2).length > 1) paramValue = params[p].split("=", 2)[1];
                     dos.writeBytes("--" + boundary + "\r\n");
                     dos.writeBytes("Content-Disposition: form-data; name=\"" + paramName + "\"\r\n");
                     dos.writeBytes("\r\n");
-                    dos.writeBytes(paramValue);
+                    dos.write(paramValue.getBytes("UTF-8"));
                     dos.writeBytes("\r\n");
                 }
             }
@@ -177,6 +177,7 @@ public class MultipartPostTask extends AsyncTask<String, Integer, String> {
         if (!NetworkUtil.checkNetwork(context)) {
             failed = true;
             onPostExecute(null);
+            cancel(true);
         }
     }
 

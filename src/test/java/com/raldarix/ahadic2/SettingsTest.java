@@ -1,9 +1,12 @@
 package com.raldarix.ahadic2;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.widget.CompoundButton;
 import android.widget.EditText;
@@ -72,6 +75,17 @@ public class SettingsTest extends AccTest {
         Data.Member m = login(unique("nick"));
         MainActivity main = launch();
         SettingActivity settings = openSettings(main);
+
+        ConnectivityManager cm = (ConnectivityManager) settings.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        tap(settings, R.id.layout_mem_nick);
+        find(dialog().getWindow().getDecorView(), EditText.class).setText("끊긴 별명");
+        answer(DialogInterface.BUTTON_POSITIVE);
+        settle();
+        assertEquals("연결이 원할하지 않습니다", toast());
+        assertFalse("끊긴 별명".equals(m.MemNick));
+        shadowOf(cm).setActiveNetworkInfo(online);
 
         tap(settings, R.id.layout_mem_nick);
         find(dialog().getWindow().getDecorView(), EditText.class).setText("새 별명");
