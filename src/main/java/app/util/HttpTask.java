@@ -132,6 +132,7 @@ public class HttpTask extends AsyncTask<String, Integer, String>
 				// not preserved.
 				sb.append(line + "\n");
 			}
+			rd.close();
 			Log.d("Watch", "스트림 끝");
 			return sb.toString();
 			
@@ -155,10 +156,12 @@ public class HttpTask extends AsyncTask<String, Integer, String>
 				return null;
 			}
 
-			try{Thread.sleep(500);}catch(Exception e3){}
+			try{Thread.sleep(500);}catch(Exception e3){failed = true; return null;}
 			
 			// 재 시도			
 			return request(url, tryCnt - 1);
+		} finally {
+			httpConn.disconnect();
 		}
 	}
 
@@ -168,6 +171,7 @@ public class HttpTask extends AsyncTask<String, Integer, String>
 		try {
 			return request(params[0], retryCount);
 		} catch (IOException e) {
+			failed = true;
 			return e.getMessage();
 		}
 	}
