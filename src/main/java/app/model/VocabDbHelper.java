@@ -103,7 +103,6 @@ public class VocabDbHelper extends SQLiteOpenHelper
 		// word the newest IDX.
 		if (items.getCount() > 0)
 		{
-			items.close();
 			writeDb = getWritableDatabase();
 			query.delete(0, query.length());
 			query.append(" DELETE FROM TB_PAST ");
@@ -111,6 +110,7 @@ public class VocabDbHelper extends SQLiteOpenHelper
 
 			writeDb.execSQL(query.toString(), new Object[] { Word });
 		}
+		items.close();
 		
 		writeDb = getWritableDatabase();
 		query.delete(0, query.length());
@@ -226,6 +226,7 @@ public class VocabDbHelper extends SQLiteOpenHelper
 			
 			PastList.add(item);
 		}
+		items.close();
 		
 		return PastList;
 		
@@ -274,6 +275,7 @@ public class VocabDbHelper extends SQLiteOpenHelper
 
 			LockScreenDataList.add(item);
 		}
+		items.close();
 		return LockScreenDataList;
 	}
 

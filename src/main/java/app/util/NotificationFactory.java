@@ -32,13 +32,13 @@ public class NotificationFactory {
             Intent showIntent = new Intent(context, MainActivity.class);
             showIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             PendingIntent pendingShowIntent;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) pendingShowIntent = PendingIntent.getActivity(context, 1, showIntent, PendingIntent.FLAG_MUTABLE); else pendingShowIntent = PendingIntent.getActivity(context, 1, showIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) pendingShowIntent = PendingIntent.getActivity(context, 1, showIntent, PendingIntent.FLAG_IMMUTABLE); else pendingShowIntent = PendingIntent.getActivity(context, 1, showIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             Intent settingIntent = new Intent(context, MainActivity.class);
             settingIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             settingIntent.putExtra("Kind", "SETTING");
             PendingIntent pendingSettingIntent;
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) pendingSettingIntent = PendingIntent.getActivity(context, 2, settingIntent, PendingIntent.FLAG_MUTABLE); else pendingSettingIntent = PendingIntent.getActivity(context, 2, settingIntent, PendingIntent.FLAG_CANCEL_CURRENT);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) pendingSettingIntent = PendingIntent.getActivity(context, 2, settingIntent, PendingIntent.FLAG_IMMUTABLE); else pendingSettingIntent = PendingIntent.getActivity(context, 2, settingIntent, PendingIntent.FLAG_CANCEL_CURRENT);
 
             builder.setSmallIcon(R.drawable.ic_popdic).setContentTitle("보카랩 서비스").setContentText("팝 렉시콘이나 잠금화면 단어장이 실행중입니다.").setContentIntent(pendingShowIntent);
             builder.addAction(0, "설정하기", pendingSettingIntent);
