@@ -64,7 +64,9 @@ public class BattleContainerFragment extends BaseFragment {
         memberNo = getArguments().getString("MemNo");
         opponentNo = getArguments().getString("OppNo");
         mView = inflater.inflate(R.layout.fragment_battle_container, container, false);
-        AddFragment(BattleWaitFragment.newInstance(battleNo, memberNo, opponentNo), R.id.layout_battle_container);
+        // A view built again (after a rotation) keeps the screens its children restored.
+        if (GetFragmentSize() == 0)
+            AddFragment(BattleWaitFragment.newInstance(battleNo, memberNo, opponentNo), R.id.layout_battle_container);
 
         return mView;
     }

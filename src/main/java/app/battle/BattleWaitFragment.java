@@ -114,12 +114,10 @@ public class BattleWaitFragment extends BaseFragment {
                             intent.putExtra("Case", 7);
                             activity.startActivity(intent);
                         }
-
-                        // Released only after a parsed response; an empty or failed response
-                        // leaves it set, so no further status requests are sent.
-                        mLockWait = false;
                     }
                 }
+                // Released after every reply, a failed one too, so the next tick asks again.
+                mLockWait = false;
             }
         };
 
@@ -188,6 +186,7 @@ public class BattleWaitFragment extends BaseFragment {
         // Counts down below zero; the label clamps to 0 and the timeout branch fires on the first
         // check after it reaches 0.
         remainingSeconds = 60;
+        cancelTimer();
         waitTimer = new Timer();
         waitTimer.schedule(new TimerTask() {
             @Override
