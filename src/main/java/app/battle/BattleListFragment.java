@@ -180,11 +180,14 @@ public class BattleListFragment extends BaseFragment {
         // scroll listener's guard.
         loading = true;
         String faUrl = "https://www.wordbattle.example:441/Member/" + "MemberOnlineList.asp?Page=" + page + "&MemNo=" + user.getMemNo();
+        final ArrayList<MemberRanking> list = items;
 
         new HttpTask(new Callback() {
             public void done(Object...objs) {
+                // A reply for a list that Refresh has since replaced is dropped.
+                if (list != items) return;
                 // Results that fail or arrive after onDestroy has cleared the static fragment are
-                // dropped; in that case loading stays true and the dialog stays up.
+                // dropped; the dialog still closes and loading ends, so a later scroll asks again.
                 if ((Boolean)objs[0] && fragment != null) {
                     JsonElement jsonE = new JsonParser().parse((String)objs[1]);
                     JsonArray jsonArr = jsonE.getAsJsonObject().get("Data").getAsJsonArray();
@@ -223,9 +226,9 @@ public class BattleListFragment extends BaseFragment {
                             rootView.findViewById(R.id.layout_battle_list_title).setVisibility(View.VISIBLE);
                         }
                     }
-                    dismissProgress();
-                    loading = false;
                 }
+                dismissProgress();
+                loading = false;
             }
         }).setCancel(true).execute(new String[] { faUrl });
     }
@@ -366,11 +369,13 @@ public class BattleListFragment extends BaseFragment {
         }
 
         @Override
-        public void onBindViewHolder (BattleViewHolder holder, int position) {
-            // Each holder is filled only once
-            if (holder.bound) return;
-            holder.bound = true;
+        public long getItemId(int position) {
+            // Rows are only appended to an adapter's list, so a row's position stays its id.
+            return position;
+        }
 
+        @Override
+        public void onBindViewHolder (BattleViewHolder holder, int position) {
             MemberRanking entry = items.get(position);
             holder.levelIcon.setImageDrawable(ResourceUtil.getDrawable(activity, LevelIcons.getIco(entry.Level)));
             holder.nickText.setText(entry.MemNick);
@@ -394,13 +399,12 @@ public class BattleListFragment extends BaseFragment {
             }
             if (!txt.isEmpty()) {
                 holder.recordText.setText(txt);
+                holder.recordLayout.setVisibility(View.VISIBLE);
             } else {
-                // The record row is hidden only here and never made visible again, which matches
-                // the one-time fill of each holder.
                 holder.recordLayout.setVisibility(View.GONE);
             }
-            // The listener captures the position at bind time, so it keeps referring to that index
-            // in the list.
+            // The listener captures the position at bind time; a holder bound again for another
+            // row gets a new one.
             holder.itemLayout.setOnClickListener(new BattleItemClickListener(position));
             // The progress dialog closes once the last row in the list has been bound.
             if (position + 1 == items.size()) {
@@ -413,7 +417,6 @@ public class BattleListFragment extends BaseFragment {
         }
 
         public class BattleViewHolder extends RecyclerView.ViewHolder {
-            boolean bound;
             ImageView levelIcon;
             LinearLayout itemLayout;
             TextView nickText;
