@@ -48,7 +48,7 @@ public class QuizMapFragment extends BaseFragment {
 
     /**
      * Returns early while music plays, so resume after an earlier start does not create a second
-     * player. A stopped player is not reused; a new one is created instead.
+     * player. A stopped player is released; a new one is created instead.
      */
     private void startBgMusic() {
         if (bgPlayer != null && bgPlayer.isPlaying())
@@ -267,7 +267,10 @@ public class QuizMapFragment extends BaseFragment {
     }
 
     public void stopBg() {
-        if (bgPlayer != null)
+        if (bgPlayer != null) {
             bgPlayer.stop();
+            bgPlayer.release();
+            bgPlayer = null;
+        }
     }
 }

@@ -289,7 +289,7 @@ public class QuizWaitFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		if(refreshHandler != null)
+		if(refreshHandler != null && !refreshHandler.hasMessages(0))
 		refreshHandler.sendEmptyMessageDelayed(0, 1500);
 		
 	}
