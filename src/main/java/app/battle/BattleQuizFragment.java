@@ -163,6 +163,7 @@ public class BattleQuizFragment extends BaseFragment {
 
     private void checkAnswer(String no) {
         if (finished) return;
+        finished = true;
 
         stopTimer();
 

@@ -164,6 +164,7 @@ public class BattleResultFragment extends BaseFragment {
                     handler = new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
+                            handler = null; // runs once; a later resume schedules nothing
                             if (BattleListFragment.fragment != null) {
                                 BattleListFragment.fragment.ShowMyBattle();
                                 BattleListFragment.fragment.Refresh(false);
@@ -233,8 +234,8 @@ public class BattleResultFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
 
-        // Before data arrives the handler is null and nothing is scheduled; the response callback
-        // schedules the first run itself.
+        // Before data arrives, and once the step has run, the handler is null and nothing is
+        // scheduled; the response callback schedules the first run itself.
         if (handler != null)
             handler.sendEmptyMessageDelayed(0, 1500);
     }
