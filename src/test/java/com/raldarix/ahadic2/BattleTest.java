@@ -15,6 +15,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,6 +32,7 @@ import app.battle.BattleQuizFragment;
 import app.battle.BattleResultFragment;
 import app.battle.BattleStartFragment;
 import app.battle.BattleWaitFragment;
+import backend.Backend;
 import backend.BattleApi;
 import backend.Data;
 
@@ -154,6 +156,15 @@ public class BattleTest extends QuizBattleBase {
         androidx.core.widget.NestedScrollView sv = list.findViewById(R.id.sv_container);
         while (rv.getAdapter().getItemCount() < online) {
             int count = rv.getAdapter().getItemCount();
+            if (count == BattleApi.PAGE) { // a page that fails (a network error) is asked again on the next scroll
+                int[] fails = {0};
+                Backend.route("member/memberonlinelist.asp", req -> { fails[0]++; throw new java.io.IOException("network"); });
+                sv.scrollTo(0, sv.getChildAt(0).getMeasuredHeight() - sv.getMeasuredHeight());
+                waitFor(() -> fails[0] > 0);
+                settle();
+                BattleApi.register();
+                sv.scrollTo(0, 0);
+            }
             sv.scrollTo(0, sv.getChildAt(0).getMeasuredHeight() - sv.getMeasuredHeight());
             waitFor(() -> rv.getAdapter().getItemCount() > count);
             a.getWindow().getDecorView().requestLayout();
@@ -197,10 +208,14 @@ public class BattleTest extends QuizBattleBase {
     public void challengeFromTheListWaitsAndStartsWhenAccepted() {
         Data.Member me = login("challenger");
         Data.Member opp = other("rival");
-        launch();
+        ActivityController<MainActivity> c = launch(launchIntent());
         tapRow(openList(), "rival");
         make(2);
         waitFor(() -> BattleWaitFragment.fragment != null && wait(BattleWaitFragment.fragment).equals("59초"));
+        int[] fails = {0}; // a status request that fails (a network error) does not end the polling
+        Backend.route("mybattle/mybattleinfo.asp", req -> { fails[0]++; throw new java.io.IOException("network"); });
+        waitFor(() -> fails[0] > 0, 5000);
+        BattleApi.register();
         String btNo = battleOf(me);
         Map<String, String> push = BattleApi.PUSHES.get(opp.MemNo).get(0);
         assertEquals("BATTLE", push.get("kind"));
@@ -212,6 +227,9 @@ public class BattleTest extends QuizBattleBase {
         View start = start();
         assertEquals("challenger", text(start, R.id.et_mem_nick));
         assertEquals("rival", text(start, R.id.tv_opp_nick));
+        c.recreate(); // rotated: the restored screen alone, with no new wait screen on top
+        idle();
+        assertEquals(1, BattleContainerFragment.fragment.GetFragmentSize());
     }
 
     // Job 11 (opponent's side): the push handed to FcmListenerService opens dialog 8; accepting starts the battle.

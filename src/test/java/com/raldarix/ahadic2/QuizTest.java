@@ -10,6 +10,7 @@ import android.view.View;
 import com.google.gson.JsonParser;
 
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -23,6 +24,7 @@ import app.quiz.QuizFragment;
 import app.quiz.QuizMapFragment;
 import app.quiz.QuizStartFragment;
 import app.quiz.QuizWaitFragment;
+import backend.Backend;
 import backend.Cards;
 import backend.Data;
 import backend.MemberApi;
@@ -211,6 +213,23 @@ public class QuizTest extends QuizBattleBase {
         assertEquals("Y", Words.get(me.MemNo, wrong.get(0)).IsNotify);
     }
 
+    // Job 1 (music): a pause stops the map's music and a resume starts it anew; the stopped player is released.
+    @Test
+    public void mapMusicIsReleasedWhenPausedAndStartsAgainOnResume() {
+        login("music");
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((MediaPlayer p, ShadowMediaPlayer s) -> players.add(s));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + context().getPackageName() + "/" + R.raw.quizbg),
+                new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ActivityController<MainActivity> c = launch(launchIntent());
+        openMap(0);
+        assertEquals(1, players.size());
+        c.pause().resume();
+        idle();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+    }
+
     // Job 2: a new level costs a candy, a replay is free, and without candy the charge dialog leads to CandyChargeActivity.
     @Test
     public void newLevelsCostACandyReplaysAreFree() throws Exception {
@@ -266,10 +285,15 @@ public class QuizTest extends QuizBattleBase {
         openMap(0);
         View item = ((androidx.appcompat.widget.Toolbar) QuizMapFragment.fragment.mView.findViewById(R.id.toolbar_quiz_map))
                 .getMenu().findItem(R.id.item_uncorrect_quiz_in_toolbar).getActionView();
+        int[] makes = {0}; // the wait screen asks for the quiz once
+        Backend.route("myquiz/myquizxmake.asp", req -> { makes[0]++; return Backend.json("Ret", 0); });
         tap(item);
         assertEquals("틀린문제 다시풀기", text(QuizWaitFragment.fragment.mView, R.id.tv_level));
         advance(1600);
         waitFor(() -> QuizWaitFragment.fragment == null);
+        settle();
+        QuizApi.register();
+        assertEquals(1, makes[0]);
         assertEquals("[틀린문제가 아직 없습니다]", toast());
         call("MyQuiz/MyQuizUnCorrectInsert.asp?MemNo=" + me.MemNo + "&Difficulty=0&Level=1&UnCorrectList=2,4&IsNotify=N");
         tap(item);
