@@ -169,11 +169,14 @@ public class LockScreenActivity extends AppCompatActivity {
             findViewById(R.id.layout_phonetic).setVisibility(View.VISIBLE);
         }
 
+        // Both phonetics are cleared explicitly because the views keep the previous word's text
+        // across reloads.
         if (!currentWord.Phonetic.isEmpty()) {
             ((TextView) this.findViewById(R.id.tv_phonetic)).setText("미 [" + currentWord.Phonetic + "]");
+        } else {
+            ((TextView) this.findViewById(R.id.tv_phonetic)).setText(null);
         }
 
-        // Cleared explicitly because the view keeps the previous word's text across reloads.
         if (!currentWord.PhoneticUk.isEmpty()) {
             ((TextView) this.findViewById(R.id.tv_phonetic_uk)).setText("영 [" + currentWord.PhoneticUk + "]");
         } else {

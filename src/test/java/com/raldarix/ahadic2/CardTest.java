@@ -684,6 +684,29 @@ public class CardTest extends AppTest {
         assertEquals(View.VISIBLE, frag(MyWordListFragment.class).mView.findViewById(R.id.layout_mycardword_empty).getVisibility());
     }
 
+    // ---- Rules: a word with a UK phonetic only shows no US phonetic left from the word before
+    @Test
+    public void theLockScreenShowsNoUsPhoneticLeftFromThePreviousWord() {
+        Data.Member me = login("ukonly" + (++seq));
+        Cards.Card c = Cards.add(me.MemNo, "uk", "d", "Y");
+        for (String w : new String[]{"apple", "music"}) Words.addToCard(c.McNo, w);
+        String us = Data.word("music").get("Phonetic").getAsString();
+        Data.word("music").addProperty("Phonetic", "");
+        try {
+            a = launch();
+            LockScreenController lockData = new LockScreenController(context());
+            lockData.setLockScreenData(c.McNo, "", -2, null);
+            waitFor(() -> c.McNo.equals(lockData.getLockScreenMcNo()));
+            LockScreenActivity lock = Robolectric.buildActivity(LockScreenActivity.class).setup().get();
+            assertEquals("미 [ǽpl]", text(lock, R.id.tv_phonetic));
+            click(lock.findViewById(R.id.layout_next));
+            waitFor(() -> "music".equals(text(lock, R.id.tv_word)));
+            assertEquals("", text(lock, R.id.tv_phonetic));
+        } finally {
+            Data.word("music").addProperty("Phonetic", us);
+        }
+    }
+
     // ---- Rules: empty lists, a member without cards, and a card gone meanwhile
     @Test
     public void emptyListsNoCardsAndACardGoneMeanwhile() {
