@@ -194,6 +194,7 @@ public class PopDicService extends Service {
                         "&IsSearch=Y&IsPop=Y";
 
                 lookupTask.execute("https://www.vocab-server.example:441/search/word.asp" + query);
+                searchTask = lookupTask;
             }
         };
     }
@@ -230,7 +231,7 @@ public class PopDicService extends Service {
                 // PendingIntent for this intent is matched or replaced.
                 PendingIntent pi = PendingIntent.getActivity(
                         PopDicService.this, 10013, intent, Build.VERSION.SDK_INT >=
-                        Build.VERSION_CODES.M ? PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_CANCEL_CURRENT);
+                        Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT : PendingIntent.FLAG_CANCEL_CURRENT);
 
                 try {
                     pi.send();

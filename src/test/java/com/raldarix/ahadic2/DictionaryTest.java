@@ -325,6 +325,14 @@ public class DictionaryTest extends AppTest {
         idle();
         assertNull(popup());
 
+        // A second copy while the first lookup runs: only the second word's pop-up shows.
+        copy("dog");
+        copy("cat");
+        settle();
+        assertEquals("cat", text(popup(), R.id.tv_word));
+        click(popup().findViewById(R.id.popup_close));
+        assertNull(popup());
+
         copy("  big ");
         click(waitForPopup().findViewById(R.id.popup_search));
         assertNull(popup());
