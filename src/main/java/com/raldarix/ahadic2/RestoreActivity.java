@@ -77,8 +77,8 @@ public class RestoreActivity extends AppCompatActivity {
                     serialInput.requestFocus();
                     return;
                 } else {
-                    // The button stays disabled until an unknown-code reply re-enables it, so
-                    // repeated taps send no duplicate requests.
+                    // The button stays disabled until the reply comes back, so repeated taps send
+                    // no duplicate requests.
                     findViewById(R.id.btn_restore).setEnabled(false);
                 }
                 String uri = "https://www.vocab-server.example:441/Member/Restore.asp?" + "MemNo=" + memberInfo.getMemNo() + "&SerialNo=" + EditTextUtil.Text(serialInput);
@@ -92,8 +92,8 @@ public class RestoreActivity extends AppCompatActivity {
                             JsonParser parser = new JsonParser();
                             int ret = parser.parse((String)items[1]).getAsJsonObject().get("Ret").getAsInt();
 
-                            // Only -1 and 0 are handled; any other Ret value, or a failed request,
-                            // leaves the button disabled.
+                            // Only -1 and 0 have a message; any other Ret value, or a failed
+                            // request, enables the button again for another try.
                             switch (ret) {
                                 case -1:
                                     new ConfirmDialog(activity).setMessage("등록되지 않은 코드입니다\n다시 확인해 주세요").setYes(new Callback() {
@@ -114,7 +114,11 @@ public class RestoreActivity extends AppCompatActivity {
                                         }
                                     }).alert();
                                     break;
+                                default:
+                                    findViewById(R.id.btn_restore).setEnabled(true);
                             }
+                        } else {
+                            findViewById(R.id.btn_restore).setEnabled(true);
                         }
                     }
                 }).setContext(activity).execute(uri);
@@ -127,6 +131,7 @@ public class RestoreActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        activity = null;
     }
 
     @Override

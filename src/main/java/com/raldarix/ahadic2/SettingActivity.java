@@ -267,11 +267,22 @@ public class SettingActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onSaveInstanceState( Bundle outState )
+    {
+        super.onSaveInstanceState( outState );
+        // The crop result may come to a new process, which needs the file the crop writes to.
+        outState.putParcelable( "photoUri", photoUri );
+    }
+
+    @Override
     protected void onCreate( Bundle savedInstanceState )
     {
         super.onCreate( savedInstanceState );
 
         activity = this;
+        if( savedInstanceState != null ) {
+            photoUri = savedInstanceState.getParcelable( "photoUri" );
+        }
 
         userSession = new UserSession( this );
         prefStore = new Preferences( this );

@@ -1,16 +1,24 @@
 package com.raldarix.ahadic2;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -25,6 +33,7 @@ import backend.MemberApi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,13 +95,18 @@ public class SettingsTest extends AccTest {
         Intent pick = shadowOf(settings).getNextStartedActivityForResult().intent;
         assertEquals("android.intent.action.PICK", pick.getAction());
         shadowOf(settings).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
-        Intent crop = shadowOf(settings).getNextStartedActivityForResult().intent;
+        ShadowActivity.IntentForResult cropping = shadowOf(settings).getNextStartedActivityForResult();
+        Intent crop = cropping.intent;
         assertEquals("com.android.camera.action.CROP", crop.getAction());
         File out = new File(((Uri) crop.getParcelableExtra("output")).getPath());
         try (FileOutputStream fo = new FileOutputStream(out)) {
             Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, fo);
         }
-        shadowOf(settings).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        // The process ends while the crop screen is open: the settings screen comes back from its saved state.
+        Bundle saved = new Bundle();
+        InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(settings, saved);
+        SettingActivity again = Robolectric.buildActivity(SettingActivity.class).setup(saved).get();
+        shadowOf(again).callOnActivityResult(cropping.requestCode, Activity.RESULT_OK, new Intent());
         waitFor(() -> !main.getSharedPreferences("setting", 0).getString("Profile", "").isEmpty());
         assertEquals(m.Profile, main.getSharedPreferences("setting", 0).getString("Profile", ""));
         assertArrayEquals(Files.readAllBytes(out.toPath()), fetch("https://www.wordapp.example:441/member/profile/" + m.Profile));
@@ -222,5 +236,14 @@ public class SettingsTest extends AccTest {
         assertEquals(m.MemNo, card.McMemNo);
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(restore.isFinishing() && settings.isFinishing());
+
+        // A reply that comes after the screen is closed shows nothing on it.
+        ActivityController<RestoreActivity> left = Robolectric.buildActivity(RestoreActivity.class).setup();
+        type(left.get(), R.id.et_serial_no, "zzzzzz");
+        left.get().findViewById(R.id.btn_restore).performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        left.pause().stop().destroy();
+        settle();
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 }
