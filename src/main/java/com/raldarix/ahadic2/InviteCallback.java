@@ -28,6 +28,8 @@ class InviteCallback implements Callback {
             new HttpTask(new ShareLinkCallback(this))
                     .setContext(activity)
                     .execute("https://www.wordapp.example:441/DeepLink/ShortLinkIns.asp?i=" + i);
+        } else if (activity != null) {
+            mainActivity.hideProgressDialog();
         }
     }
 }

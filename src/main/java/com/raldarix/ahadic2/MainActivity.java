@@ -1014,6 +1014,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     startActivity(shareIntent);
+                } else if (MainActivity.activity != null) {
+                    hideProgressDialog();
                 }
             }
         }).setContext(activity)
@@ -1082,7 +1084,14 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     try {
                         String version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
 
-                        if(args[1].toString().replace("\n", "").trim().compareTo(version) > 0) {
+                        // Compared part by part as numbers (the longer number is the bigger), so
+                        // 1.10 is newer than 1.9.
+                        String[] latest = args[1].toString().replace("\n", "").trim().split("\\."), installed = version.split("\\.");
+                        int newer = 0;
+                        for (int i = 0; newer == 0 && i < Math.min(latest.length, installed.length); i++) {
+                            newer = latest[i].length() != installed[i].length() ? latest[i].length() - installed[i].length() : latest[i].compareTo(installed[i]);
+                        }
+                        if(newer > 0 || newer == 0 && latest.length > installed.length) {
                             new ConfirmDialog(activity)
                                     .setTitle("업데이트")
                                     .setMessage("새로운 <b>업데이트</b>가 있습니다.<br>지금 바로 업데이트 가능합니다.")

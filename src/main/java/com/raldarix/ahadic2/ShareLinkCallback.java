@@ -25,6 +25,8 @@ class ShareLinkCallback implements Callback {
                 String link = response.get("shortLink").getAsString();
 
                 MainActivity.sendShareLink(inviteCallback.mainActivity, Uri.parse(link));
+        } else if (inviteCallback.activity != null) {
+                inviteCallback.mainActivity.hideProgressDialog();
         }
     }
 }

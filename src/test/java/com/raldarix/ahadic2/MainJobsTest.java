@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.base.AskFragment;
 import app.base.MyWordFragment;
+import backend.Backend;
 import backend.Cards;
 import backend.Data;
 import backend.MemberApi;
@@ -129,6 +130,18 @@ public class MainJobsTest extends AccTest {
         Uri target = Uri.parse(MemberApi.LINKS.get(Uri.parse(link(share)).getLastPathSegment()));
         assertEquals("sharemycard", target.getLastPathSegment());
         assertEquals(card.McNo, target.getQueryParameter("McNo"));
+
+        // When the short link can't be made, the progress dialog goes away.
+        Backend.route("deeplink/shortlinkins.asp", req -> { throw new IllegalStateException("down"); });
+        Backend.route("deeplink/shortlinksharemycard.asp", req -> { throw new IllegalStateException("down"); });
+        try {
+            bar[0].getMenu().performIdentifierAction(R.id.item_myword_share_in_toolbar, 0);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            menu(opened, R.id.item_share);
+            waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            MemberApi.register();
+        }
     }
 
     private static Intent chooser() {
@@ -204,6 +217,8 @@ public class MainJobsTest extends AccTest {
         Intent notify = shadowOf(shadowOf(nm).getNotification(10012).contentIntent).getSavedIntent();
         assertEquals("NOTIFY", notify.getStringExtra("Kind"));
         assertEquals(3, notify.getIntExtra("WordCnt", -1));
+        fcm.onMessageReceived(push("NOTIFY", "{\"MemNo\":\"" + m.MemNo + "\",\"WordCnt\":5}"));
+        assertEquals(5, shadowOf(shadowOf(nm).getNotification(10012).contentIntent).getSavedIntent().getIntExtra("WordCnt", -1));
         String battle = "{\"BtNo\":\"7\",\"OppNo\":\"8\",\"MemNo\":\"" + m.MemNo + "\"}";
         fcm.onMessageReceived(push("BATTLE", battle));
         Notification n = shadowOf(nm).getNotification(10011);

@@ -93,10 +93,10 @@ public class FcmListenerService extends FirebaseMessagingService {
         }
 
         PendingIntent appIntent;
-        // From M on the intent is immutable. Earlier versions cancel any pending intent with the
+        // From M on the intent is immutable. Every version cancels any pending intent with the
         // same request code so the new extras are used.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
-			appIntent = PendingIntent.getActivity(this, noti_id, intent, PendingIntent.FLAG_IMMUTABLE);  
+			appIntent = PendingIntent.getActivity(this, noti_id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);  
 		} else {
 			appIntent = PendingIntent.getActivity(this, noti_id, intent, PendingIntent.FLAG_CANCEL_CURRENT);  
 		}
@@ -128,7 +128,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
-        notification.flags = Notification.FLAG_AUTO_CANCEL;
+        notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).notify(noti_id,notification);
     }
