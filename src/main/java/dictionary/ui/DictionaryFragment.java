@@ -164,13 +164,13 @@ public class DictionaryFragment extends BaseFragment {
     }
 
     /**
-     * Returns the adapter's cached instance for the current position, not necessarily the fragment
-     * the FragmentManager restored.
+     * Returns the fragment the pager holds for the current position, which after a restore is the
+     * one the FragmentManager restored, not the adapter's new instance.
      */
     public Fragment getCurrentFragment() {
         int currentPosition = mViewPager.getCurrentItem();
         DictionaryPagerAdapter adapter = (DictionaryPagerAdapter) mViewPager.getAdapter();
-        return adapter.getItem(currentPosition);
+        return (Fragment) adapter.instantiateItem(mViewPager, currentPosition);
     }
 
     @Override
