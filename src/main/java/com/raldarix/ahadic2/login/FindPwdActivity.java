@@ -19,6 +19,7 @@ import app.util.ConfirmDialog;
 import app.util.EditTextUtil;
 import app.util.HttpTask;
 import app.util.KeyboardUtil;
+import app.util.TextUtil;
 import app.util.ThrottledClickListener;
 import app.util.ToastUtil;
 
@@ -98,7 +99,7 @@ public class FindPwdActivity extends AppCompatActivity {
             }
           }
         }).setContext(activity)
-          .execute("https://www.service.example:441/Member/FindPwd.asp?MemEmail=" + EditTextUtil.Text(emailInput));
+          .execute("https://www.service.example:441/Member/FindPwd.asp?MemEmail=" + TextUtil.Encode(EditTextUtil.Text(emailInput)));
       }
     });
   }
@@ -106,6 +107,7 @@ public class FindPwdActivity extends AppCompatActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    activity = null;
   }
 
   @Override

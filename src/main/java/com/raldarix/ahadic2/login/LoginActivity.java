@@ -182,7 +182,7 @@ public class LoginActivity extends AppCompatActivity {
       }
     }).setContext(activity)
       .execute(String.format("%s?Ref=%s&SnsId=%s&ProfileUri=%s&MemEmail=%s&MemNick=%s&Token=%s",
-        "https://www.service.example:441/Member/Login_Sns.asp", ref, snsId, TextUtil.Encode(profileUri), memEmail, TextUtil.Encode(memNick), sessionManager.getToken()));
+        "https://www.service.example:441/Member/Login_Sns.asp", ref, snsId, TextUtil.Encode(profileUri), TextUtil.Encode(memEmail), TextUtil.Encode(memNick), sessionManager.getToken()));
   }
 
   public void getKakaoUserInfo() {
@@ -299,6 +299,7 @@ public class LoginActivity extends AppCompatActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    activity = null;
   }
 
   @Override

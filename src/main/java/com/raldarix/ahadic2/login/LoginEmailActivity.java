@@ -21,6 +21,7 @@ import app.util.ConfirmDialog;
 import app.util.EditTextUtil;
 import app.util.HttpTask;
 import app.util.KeyboardUtil;
+import app.util.TextUtil;
 import app.util.ThrottledClickListener;
 import app.util.ToastUtil;
 import app.util.UserSession;
@@ -126,7 +127,7 @@ public class LoginEmailActivity extends AppCompatActivity {
             }
           }
         }).setContext(activity)
-          .execute(String.format("%s?MemEmail=%s&MemPwd=%s&Token=%s", "https://www.service.example:441/member/login.asp", EditTextUtil.Text(emailInput), EditTextUtil.Text(passwordInput), sessionManager.getToken()));
+          .execute(String.format("%s?MemEmail=%s&MemPwd=%s&Token=%s", "https://www.service.example:441/member/login.asp", TextUtil.Encode(EditTextUtil.Text(emailInput)), TextUtil.Encode(EditTextUtil.Text(passwordInput)), sessionManager.getToken()));
       }
     });
 
@@ -156,6 +157,7 @@ public class LoginEmailActivity extends AppCompatActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    activity = null;
   }
 
   @Override

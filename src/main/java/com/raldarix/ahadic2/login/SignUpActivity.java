@@ -26,10 +26,10 @@ import app.util.UserSession;
 /**
  * E-mail sign-up, opened by LoginEmailActivity once the agreement page is accepted.
  *
- * Member/SignUp.asp?MemEmail=&lt;e-mail&gt;&amp;MemPwd=&lt;password&gt;&amp;MemNick=&lt;Encode(nick)&gt;&amp;Token=&lt;pref Token&gt;
+ * Member/SignUp.asp?MemEmail=&lt;Encode(e-mail)&gt;&amp;MemPwd=&lt;Encode(password)&gt;&amp;MemNick=&lt;Encode(nick)&gt;&amp;Token=&lt;pref Token&gt;
  * creates the member and answers a UserProfile, like member/login.asp: Error 0 with the new MemNo,
- * or Error 1 when the e-mail is already registered. E-mail and password go raw, as login sends
- * them.
+ * or Error 1 when the e-mail is already registered. E-mail and password are encoded, as login
+ * sends them.
  */
 public class SignUpActivity extends AppCompatActivity {
   // Whether this screen is currently in the foreground
@@ -110,9 +110,15 @@ public class SignUpActivity extends AppCompatActivity {
             }
           }
         }).setContext(activity)
-          .execute(String.format("%s?MemEmail=%s&MemPwd=%s&MemNick=%s&Token=%s", "https://www.service.example:441/Member/SignUp.asp", EditTextUtil.Text(emailInput), EditTextUtil.Text(passwordInput), TextUtil.Encode(EditTextUtil.Text(nickInput)), sessionManager.getToken()));
+          .execute(String.format("%s?MemEmail=%s&MemPwd=%s&MemNick=%s&Token=%s", "https://www.service.example:441/Member/SignUp.asp", TextUtil.Encode(EditTextUtil.Text(emailInput)), TextUtil.Encode(EditTextUtil.Text(passwordInput)), TextUtil.Encode(EditTextUtil.Text(nickInput)), sessionManager.getToken()));
       }
     });
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    activity = null;
   }
 
   @Override

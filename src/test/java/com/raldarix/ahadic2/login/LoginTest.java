@@ -1,6 +1,7 @@
 package com.raldarix.ahadic2.login;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -23,7 +24,10 @@ import com.raldarix.ahadic2.WebActivity;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -34,6 +38,7 @@ import backend.Data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,13 +77,13 @@ public class LoginTest extends AccTest {
         SignUpActivity signUp = open(SignUpActivity.class);
         String email = unique("new") + "@mail.example";
         type(signUp, R.id.et_mem_email, email);
-        type(signUp, R.id.et_mem_pwd, "abcd123!");
+        type(signUp, R.id.et_mem_pwd, "abcd+12&");
         type(signUp, R.id.et_mem_nick, "새회원");
         tap(signUp, R.id.btn_signup);
 
         waitFor(() -> drawer(main).contains("새회원"));
         Data.Member m = byEmail(email);
-        assertEquals("abcd123!", m.MemPwd);
+        assertEquals("abcd+12&", m.MemPwd);
         assertEquals(m.MemNo, main.getSharedPreferences("setting", 0).getString("MemNo", ""));
         assertTrue(drawer(main).containsAll(Arrays.asList("포인트 - 0점", "캔디 - 5개", "순위 - " + Data.rank(m) + "위")));
         assertEquals(View.VISIBLE, header(main).findViewById(R.id.iv_level).getVisibility());
@@ -107,6 +112,8 @@ public class LoginTest extends AccTest {
     @Test
     public void emailLoginShowsEachMessageThenLogsIn() {
         Data.Member m = member(unique("mail"));
+        m.MemEmail = unique("mail+box") + "@mail.example";
+        m.MemPwd = "pw#12&34+";
         MainActivity main = launch();
         menu(main, R.id.item_login);
         tap(open(LoginActivity.class), R.id.btn_email_login);
@@ -131,7 +138,7 @@ public class LoginTest extends AccTest {
         answer(DialogInterface.BUTTON_POSITIVE);
         assertTrue(drawer(main).contains("로그인하세요"));
 
-        type(emailLogin, R.id.et_mem_pwd, "pw1234");
+        type(emailLogin, R.id.et_mem_pwd, m.MemPwd);
         tap(emailLogin, R.id.btn_email_login);
         waitFor(() -> drawer(main).contains(m.MemNick));
         assertTrue(emailLogin.isFinishing());
@@ -156,6 +163,15 @@ public class LoginTest extends AccTest {
         assertTrue(dialogText().contains("이메일로 비밀번호를 전송했습니다"));
         String mail = Backend.MAILS.get(Backend.MAILS.size() - 1);
         assertTrue(mail, mail.startsWith(m.MemEmail + "|") && mail.contains("pw1234"));
+
+        // A reply that comes after the screen is closed shows nothing on it.
+        ActivityController<FindPwdActivity> left = Robolectric.buildActivity(FindPwdActivity.class).setup();
+        type(left.get(), R.id.et_mem_email, m.MemEmail);
+        left.get().findViewById(R.id.btn_findpwd).performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        left.pause().stop().destroy();
+        settle();
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     @Test
