@@ -242,7 +242,7 @@ public class DicViewFragment extends BaseFragment {
                         String phonetic = "미 [" + entry.Phonetic + "]";
                         tvPhonetic.setText(phonetic);
                     } else {
-                        if (!entry.PronUk.isEmpty()) {
+                        if (!entry.PronUs.isEmpty()) {
                             tvPhonetic.setText("미");
                         } else {
                             mView.findViewById(R.id.layout_phonetic_pron_us).setVisibility(GONE);
