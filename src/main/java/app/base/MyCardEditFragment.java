@@ -188,9 +188,11 @@ public class MyCardEditFragment extends BaseFragment {
 	    				if ( fragment == null )
 	    					return;
 	    				JsonObject root = new JsonParser().parse((String) args[1]).getAsJsonObject();
-	    				// Ret is read but never checked, so any successful HTTP response closes
-	    				// the screen and refreshes the list.
+	    				// Only Ret 0 means the card was saved; any other Ret leaves the screen open
+	    				// and the list and lock-screen name as they were.
 	    				int ret = root.get("Ret").getAsInt();
+	    				if ( ret != 0 )
+	    					return;
 	    				// Only when the edited card is the one the lock screen shows is its stored
 	    				// name updated, so the lock screen keeps showing the new name. With an
 	    				// empty mMcNo this only matches if the stored value is also empty.

@@ -62,6 +62,7 @@ import app.util.LockScreenController;
 import app.util.UserSession;
 
 import backend.Backend;
+import backend.CardApi;
 import backend.Cards;
 import backend.Data;
 import backend.Words;
@@ -670,6 +671,15 @@ public class CardTest extends AppTest {
         View edit = frag(MyCardEditFragment.class).mView;
         waitFor(() -> "only card".equals(text(edit, R.id.tv_mycard_name)));
         typeInDialog(edit.findViewById(R.id.tv_mycard_name), "renamed");
+        Backend.route("mycard/mycardinsert.asp", req -> Backend.json("Ret", -1, "McNo", c.McNo));
+        try {
+            click(edit.findViewById(R.id.btn_mycard_submit));
+            settle();
+        } finally {
+            CardApi.register();
+        }
+        assertEquals(1, all(MyCardEditFragment.class).size());
+        assertEquals("only card", ((LockScreenEntry) new VocabDbHelper(context()).getLockScreenData(me.MemNo).get(0)).MyCardName);
         click(edit.findViewById(R.id.btn_mycard_submit));
         waitFor(() -> names().equals(Arrays.asList("renamed")));
         assertEquals("renamed", ((LockScreenEntry) new VocabDbHelper(context()).getLockScreenData(me.MemNo).get(0)).MyCardName);
