@@ -254,6 +254,9 @@ public class ProfileFragment extends BaseFragment {
                         dismissProgressDialog();
                     }
                 }
+                else {
+                    dismissProgressDialog();
+                }
             }
         })
         .setCancel(true)

@@ -226,9 +226,9 @@ public class RankFragment extends BaseFragment {
     private ProgressDialog progressDialog;
 
     /**
-     * Requests page Page, adds its rows to members and advances Page. The lock is cleared only
-     * when rows came back. An empty page leaves the list locked, so no further scroll loads
-     * happen.
+     * Requests page Page, adds its rows to members and advances Page. The lock is cleared when
+     * rows came back or the request failed. An empty page leaves the list locked, so no further
+     * scroll loads happen.
      */
     private void loadMore() {
         new HttpTask(new Callback() {
@@ -284,6 +284,11 @@ public class RankFragment extends BaseFragment {
                         // binds the last item.
                         dismissProgress();
                     }
+                }
+                else {
+                    // A failed page unlocks the list for the next scroll and closes the dialog.
+                    mLockMemberRankCardList = false;
+                    dismissProgress();
                 }
             }
         }).execute("https://www.app-server.example:441/Member/MemberRankList.asp?Page=" + Page + "&PageSize=" + 30 + "&StartPageSize=" + 10);

@@ -727,7 +727,37 @@ public class CardTest extends AppTest {
         assertTrue(all(MyWordListFragment.class).isEmpty());
     }
 
+    // ---- Rules: a failed ranking or profile card list closes its progress dialog
+    @Test
+    public void failedRankAndProfileCardRequestsCloseTheirDialogs() {
+        Data.Member me = login("unlucky" + (++seq));
+        a = launch();
+        sync(me);
+        try {
+            failing("member/memberranklist.asp");
+            click(a.findViewById(R.id.layout_rank_more));
+            View r = frag(RankFragment.class).getView();
+            settle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            CardApi.register();
+            failing("mycard/mycardlist.asp");
+            click(r.findViewById(R.id.layout_my_rank));
+            frag(ProfileFragment.class);
+            settle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            CardApi.register();
+        }
+    }
+
     // ---- helpers
+
+    /** The stand-in answers this call with a server error (a failed request) until CardApi.register() puts its routes back. */
+    private static void failing(String path) {
+        Backend.route(path, req -> {
+            throw new IllegalStateException("server error");
+        });
+    }
 
     private static Data.Member member(String nick) {
         synchronized (Backend.class) {
