@@ -523,12 +523,6 @@ public class HomeFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(final RankCardHolder holder, int position) {
-            // each holder is filled only once
-            if (holder.isBound) {
-                return;
-            }
-
-            holder.isBound = true;
             final UserProfile item = items.get(position);
 
             holder.rank1Layout.setVisibility(View.GONE);
@@ -643,7 +637,6 @@ public class HomeFragment extends BaseFragment {
             TextView battleRecordText;
             LinearLayout cardLayout;
             ImageView onlineIcon;
-            boolean isBound;
 
             public RankCardHolder(View itemView) {
                 super(itemView);
@@ -1039,7 +1032,6 @@ public class HomeFragment extends BaseFragment {
         mRankCards = new ArrayList<UserProfile>();
         try {
             mRankAdapter = new RankCardAdapter(mRankCards);
-            // Stable ids go together with the bind-once holders in RankCardAdapter.
             mRankAdapter.setHasStableIds(true);
             mRankCardList.setAdapter(mRankAdapter);
         }

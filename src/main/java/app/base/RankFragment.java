@@ -320,7 +320,6 @@ public class RankFragment extends BaseFragment {
         private ArrayList<UserProfile> items;
 
         public class RankViewHolder extends RecyclerView.ViewHolder {
-            boolean bound = false;
             CircleImageView profileImage;
             LinearLayout rank1Layout;
             LinearLayout rank2Layout;
@@ -363,10 +362,6 @@ public class RankFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(final RankViewHolder holder, int position) {
-            // each holder is filled only once
-            if (holder.bound) return;
-            holder.bound = true;
-
             final UserProfile member = items.get(position);
 
             holder.rank1Layout.setVisibility(View.GONE);

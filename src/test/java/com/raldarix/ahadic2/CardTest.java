@@ -603,6 +603,8 @@ public class CardTest extends AppTest {
         sync(me);
         RecyclerView home = a.findViewById(R.id.rv_member_rank_card);
         NestedScrollView sv = a.findViewById(R.id.sv_main);
+        waitFor(() -> home.getChildCount() == 10);
+        assertTrue(home.getChildAt(5).requestFocus()); // a row picked with the keyboard: the list grows around it
         for (int n = 10; n <= 100; n += 10) {
             int count = n;
             waitFor(() -> home.getAdapter().getItemCount() == count && home.getChildCount() == count);
@@ -610,6 +612,7 @@ public class CardTest extends AppTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(100, home.getAdapter().getItemCount());
+        assertEquals("11", text(home.getChildAt(10), R.id.tv_rank));
 
         click(a.findViewById(R.id.layout_rank_more));
         View r = frag(RankFragment.class).getView();
@@ -618,6 +621,7 @@ public class CardTest extends AppTest {
                 Arrays.asList(text(r, R.id.tv_rank), text(r, R.id.tv_point), text(r, R.id.et_mem_nick)));
         RecyclerView list = r.findViewById(R.id.rv_member_rank_card);
         waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() == 10);
+        assertTrue(list.getChildAt(5).requestFocus());
         NestedScrollView container = r.findViewById(R.id.sv_container);
         container.scrollTo(0, container.getChildAt(0).getMeasuredHeight() - container.getMeasuredHeight());
         waitFor(() -> list.getAdapter().getItemCount() == 40 && list.getChildCount() == 40);
