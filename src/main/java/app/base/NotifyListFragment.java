@@ -194,6 +194,10 @@ public class NotifyListFragment extends BaseFragment implements AbsListView.OnSc
                         mLockNotifyList = true;
                     }
                 }
+                else {
+                    // A failed page is asked for again at the next scroll to the bottom.
+                    mLockNotifyList = false;
+                }
             }
         } ).setProgress( true ).setCancel( true ).execute( "https://www.wordbook.example:441/MyWord/NotifyList.asp?MemNo=" + userInfo.getMemNo() +
                 "&Page=" + Page + "&PageSize=" + mPageSize );

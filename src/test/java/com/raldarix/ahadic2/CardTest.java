@@ -417,6 +417,22 @@ public class CardTest extends AppTest {
         assertEquals(Arrays.asList("water", "알림 대기", Words.today() + " 검색", "남은알림 - 4건"),
                 Arrays.asList(text(water, R.id.tv_word), text(water, R.id.tv_notifydate), text(water, R.id.tv_regdate), text(water, R.id.tv_notifycnt)));
         assertEquals("music", text(lv.getAdapter().getView(1, null, lv), R.id.tv_word));
+
+        // A page that fails is asked for again at the next scroll.
+        for (String w : TWELVE) Words.of(me.MemNo, w).IsNotify = "Y";
+        back();
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_notify_list, 0);
+        ListView more = frag(NotifyListFragment.class).mView.findViewById(R.id.lv_notify);
+        waitFor(() -> more.getCount() == 10);
+        failing("myword/notifylist.asp");
+        try {
+            row(more, 9);
+            settle();
+        } finally {
+            CardApi.register();
+        }
+        row(more, 9);
+        waitFor(() -> more.getCount() == 12);
     }
 
     // ---- 9. E-mail a card
