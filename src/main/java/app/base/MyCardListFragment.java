@@ -53,10 +53,13 @@ import java.util.List;
 public class MyCardListFragment extends BaseFragment implements AbsListView.OnScrollListener {
 
     /**
-     * Set in onCreateView and cleared in onDestroy. Every HTTP callback checks it for null so that
-     * replies arriving after the fragment is destroyed do nothing.
+     * Set in onCreateView. onDestroy hands it back to the list that was live before this one, if
+     * that list is still there (a search list opened over the plain list), else clears it. Every
+     * HTTP callback checks it for null so that replies arriving after the lists are destroyed do
+     * nothing.
      */
     public static MyCardListFragment fragment;
+    private MyCardListFragment previous;
 
     public View mView;
     private ListView listView;
@@ -147,6 +150,7 @@ public class MyCardListFragment extends BaseFragment implements AbsListView.OnSc
         // returns the same view, list and loaded pages without reloading.
         if(mView != null) return mView;
 
+        previous = fragment;
         fragment = this;
         member = new UserSession(activity);
 
@@ -240,7 +244,8 @@ public class MyCardListFragment extends BaseFragment implements AbsListView.OnSc
     @Override
     public void onDestroy() {
         super.onDestroy();
-        fragment = null;
+        if (fragment == this)
+            fragment = previous != null && previous.isAdded() ? previous : null;
     }
 
     @Override
