@@ -755,7 +755,7 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
     }
 
     public void delMyWord(final String word, final int position) {
-        loadWordList(new Callback() {
+        Callback delete = new Callback() {
             @Override
             public void done(Object... params) {
                 new HttpTask(new Callback() {
@@ -797,7 +797,13 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
                     }
                 }).execute("https://api.wordbook.example:441/MyWord/MyWordDelete.asp?MemNo=" + user.getMemNo() + "&Word=" + TextUtil.Encode(word) + "&McNo=" + mcNo);
             }
-        });
+        };
+        // In the whole list the next page is loaded first, so it is already in the list when the
+        // word goes; a single page keeps to its own words.
+        if (pageMode)
+            delete.done();
+        else
+            loadWordList(delete);
     }
 
     public LockScreenEntry getDictionary(int pos) {

@@ -289,6 +289,13 @@ public class CardTest extends AppTest {
         pickItem(0);
         waitFor(() -> words().size() >= 10 && words().subList(0, 10).equals(Arrays.asList(TWELVE).subList(0, 10)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_page_default).getVisibility());
+
+        // A word deleted on a picked page leaves that page's other words only.
+        click(page.findViewById(R.id.fab_page));
+        pickItem(1);
+        waitFor(() -> words().equals(Arrays.asList(TWELVE).subList(0, 10)));
+        popup(row(lv, 0).findViewById(R.id.layout_popup_menu), R.id.item_del_word);
+        waitFor(() -> words().equals(Arrays.asList(TWELVE).subList(1, 10)));
     }
 
     // ---- 6. Word lists: list and card view, the show switches, searched words
