@@ -103,7 +103,7 @@ public class MyCardListFragment extends BaseFragment implements AbsListView.OnSc
 
     /**
      * Deletes the card at "position" in cards, which is an adapter index, not a ListView row. On
-     * success it drops the row and requests the next page with the current Page value. If the
+     * success it reloads the list from page 1, since the later pages move up by one card. If the
      * deleted card was the lock-screen card, it also clears the lock-screen data.
      */
     public void DelMyCard(final Bundle arg0) {
@@ -118,9 +118,7 @@ public class MyCardListFragment extends BaseFragment implements AbsListView.OnSc
                 if ((boolean) results[0] == false) return;
                 if(fragment == null) { return; }
 
-                cards.remove(position);
-                adapter.notifyDataSetChanged();
-                loadPage();
+                Refresh();
 
                 if(mcNo.equals(lockScreen.getLockScreenMcNo())) {
                     lockScreen.delLockScreenData();

@@ -226,6 +226,17 @@ public class CardTest extends AppTest {
         assertEquals("", lock.getLockScreenMcNo());
         assertNull(Cards.get(gone.McNo));
         assertNotNull(Cards.get(keep.McNo));
+
+        // With a second page left, no card is lost when one of the first page goes.
+        for (int i = 0; i < 11; i++) Cards.add(me.MemNo, "more" + i, "d", "Y");
+        back();
+        openMyCards();
+        waitFor(() -> names().size() >= 10);
+        popup(row(list(), 1).findViewById(R.id.layout_popup_menu), R.id.item_mycard_del);
+        confirm("단어장을 삭제하시겠어요?");
+        waitFor(() -> !names().contains("more10"));
+        list().setSelection(list().getCount() - 1);
+        waitFor(() -> names().size() == 11);
     }
 
     // ---- 5. Add another member's card to my list
