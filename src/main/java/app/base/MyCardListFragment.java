@@ -38,6 +38,7 @@ import app.util.EditTextUtil;
 import app.util.HttpTask;
 import app.util.LockScreenController;
 import app.util.ResourceUtil;
+import app.util.TextUtil;
 import app.util.ThrottledClickListener;
 import app.util.ToastUtil;
 import app.util.UserSession;
@@ -330,7 +331,7 @@ public class MyCardListFragment extends BaseFragment implements AbsListView.OnSc
             }
         }).setProgress(true).setCancel(true)
                 .execute("https://www.server.example:441/MyCard/MyCardList.asp?MemNo=" + member.getMemNo() + "&Page=" + Page + "&Kind=" + kind
-                    + "&SearchField=" + searchField + "&SearchValue=" + searchValue);
+                    + "&SearchField=" + searchField + "&SearchValue=" + TextUtil.Encode(searchValue));
     }
 
     private void openSearchFieldDialog() {
@@ -544,10 +545,13 @@ public class MyCardListFragment extends BaseFragment implements AbsListView.OnSc
                     popup.show();
                 }
             });
-            // In search lists, the menu is hidden on cards owned by other members. The row is
-            // recycled, but the else case needs no reset only if the layout always starts visible.
+            // In search lists, the menu is hidden on cards owned by other members, and shown again
+            // when a recycled row gets the member's own card.
             if (!kind.isEmpty() && member.getMemNo().equals(memNo) == false) {
                 v.findViewById(R.id.layout_popup_menu).setVisibility(View.GONE);
+            }
+            else {
+                v.findViewById(R.id.layout_popup_menu).setVisibility(View.VISIBLE);
             }
             return v;
         }

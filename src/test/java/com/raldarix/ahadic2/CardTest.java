@@ -765,6 +765,21 @@ public class CardTest extends AppTest {
         assertTrue(all(MyWordListFragment.class).isEmpty());
     }
 
+    // ---- Rules: a search list finds a name with reserved characters and shows my own card's menu
+    @Test
+    public void aSearchFindsReservedCharactersAndShowsMyCardsMenu() {
+        Data.Member me = login("rnb" + (++seq));
+        Cards.Card mine = Cards.add(me.MemNo, "R&B hits " + seq, "d", "Y");
+        Cards.Card theirs = Cards.add(member("dj" + seq).MemNo, "theirs" + seq, "d", "Y");
+        a = launch();
+        click(a.findViewById(R.id.layout_sharecard_more));
+        assertEquals(theirs.MyCardName, names().get(0));
+        assertEquals(View.GONE, row(list(), 1).findViewById(R.id.layout_popup_menu).getVisibility());
+        search(frag(MyCardListFragment.class).mView, mine.MyCardName);
+        assertEquals(Arrays.asList(mine.MyCardName), names());
+        assertEquals(View.VISIBLE, row(list(), 1).findViewById(R.id.layout_popup_menu).getVisibility());
+    }
+
     // ---- Rules: a failed ranking or profile card list closes its progress dialog
     @Test
     public void failedRankAndProfileCardRequestsCloseTheirDialogs() {
