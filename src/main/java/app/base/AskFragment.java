@@ -100,7 +100,7 @@ public class AskFragment extends BaseFragment {
                         .setContext(activity)
                         .setProgress(true)
                         .execute("https://www.service.example:441/Member/Ask.asp?" +
-                                "MemEmail=" + EditTextUtil.Text(mView.findViewById(R.id.tv_ask_email)) +
+                                "MemEmail=" + TextUtil.Encode(EditTextUtil.Text(mView.findViewById(R.id.tv_ask_email))) +
                                 "&MemNo=" + userManager.getMemNo() +
                                 "&Content=" + TextUtil.Encode((EditTextUtil.Text(mView.findViewById(R.id.tv_ask_content)))));
             }

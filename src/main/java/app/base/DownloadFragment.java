@@ -18,6 +18,7 @@ import app.util.ConfirmDialog;
 import app.util.EditTextUtil;
 import app.util.HttpTask;
 import app.util.KeyboardUtil;
+import app.util.TextUtil;
 import app.util.ThrottledClickListener;
 import app.util.ToastUtil;
 import app.util.UserSession;
@@ -130,7 +131,7 @@ public class DownloadFragment extends BaseFragment {
                         .setContext(activity)
                         .setProgress(true)
                         .execute("https://www.service.example:441/MyCard/MyCardDownload.asp?" +
-                                "MemEmail=" + EditTextUtil.Text(email) +
+                                "MemEmail=" + TextUtil.Encode(EditTextUtil.Text(email)) +
                                 "&MemNo=" + userManager.getMemNo() +
                                 "&McNo=" + mcNo+
                                 "&IsCheckMean="+isCheckMean+

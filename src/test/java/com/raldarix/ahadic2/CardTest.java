@@ -481,14 +481,14 @@ public class CardTest extends AppTest {
             assertEquals(bad[1], toast());
         }
         assertEquals(mails, Backend.MAILS.size());
-        email.setText("friend@mail.example");
+        email.setText("friend+cards@mail.example");
         int[] on = {R.id.sc_show_mean, R.id.sc_show_memo}, off = {R.id.sc_show_phonetic_kor, R.id.sc_show_phonetic};
         for (int id : on) ((SwitchCompat) form2.findViewById(id)).setChecked(true);
         for (int id : off) ((SwitchCompat) form2.findViewById(id)).setChecked(false);
         click(form2.findViewById(R.id.btn_mycard_download_submit));
         confirm("이메일로 단어장을 전송했습니다");
         String water = Data.word("water").get("Mean").getAsString().replace("||", ", ");
-        assertEquals("friend@mail.example|full|apple\t사과, 사과나무\tred one\nwater\t" + water + "\t\n", Backend.MAILS.get(mails));
+        assertEquals("friend+cards@mail.example|full|apple\t사과, 사과나무\tred one\nwater\t" + water + "\t\n", Backend.MAILS.get(mails));
     }
 
     // ---- 10. Lock-screen word: the card's menu, screen-on and the screen

@@ -170,13 +170,13 @@ public class MainJobsTest extends AccTest {
         email.setText("bad-address");
         tap(v.findViewById(R.id.btn_ask_submit));
         assertEquals("이메일 형식이 올바르지 않아요", toast());
-        email.setText("me@mail.example");
+        email.setText("me+app@mail.example");
         tap(v.findViewById(R.id.btn_ask_submit));
         assertEquals("내용을 입력해주세요", toast());
         ((EditText) v.findViewById(R.id.tv_ask_content)).setText("단어 발음 & 예문을 더 넣어주세요");
         tap(v.findViewById(R.id.btn_ask_submit));
         assertTrue(dialogText().contains("감사합니다"));
-        assertTrue(MemberApi.ASKS.contains("me@mail.example|" + m.MemNo + "|단어 발음 & 예문을 더 넣어주세요"));
+        assertTrue(MemberApi.ASKS.contains("me+app@mail.example|" + m.MemNo + "|단어 발음 & 예문을 더 넣어주세요"));
         answer(DialogInterface.BUTTON_POSITIVE);
         assertFalse(main.GetTopFragment() instanceof AskFragment);
     }
