@@ -187,7 +187,7 @@ public abstract class BaseWebFragment extends Fragment implements BackNavigation
         // The settings and clients must be attached before any loadUrl call, or the first page
         // would miss the hooks.
         webViewSetting(mView);
-        return super.onCreateView(inflater, container, savedInstanceState);
+        return mView;
     }
 
     @Override
