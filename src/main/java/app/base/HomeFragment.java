@@ -420,6 +420,10 @@ public class HomeFragment extends BaseFragment {
                     else
                         mLockMemberRankCardList = true;
                 }
+                else {
+                    // A failed page is asked for again at the next scroll to the bottom.
+                    mLockMemberRankCardList = false;
+                }
             }
         }).execute("https://www.wordapp.example:441/Member/MemberRankList.asp?Page=" + mRankPage);
     }

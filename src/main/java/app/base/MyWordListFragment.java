@@ -584,7 +584,11 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
 
                 wordList.clear();
                 wordCount = 0;
-                mPage = 1;
+                // A single page shown stays that page, in the new order.
+                if (pageMode && mPage > 1)
+                    mPage--;
+                else
+                    mPage = 1;
 
                 loadWordList(new Callback() {
                     @Override

@@ -223,12 +223,10 @@ public class NotifyListFragment extends BaseFragment implements AbsListView.OnSc
                 v = vi.inflate(R.layout.listview_notify_list, null);
             }
 
-            // Empty fields keep whatever a recycled row already showed, except the notify date,
-            // which falls back to the pending text.
-            if ( !notify.Word.isEmpty() ) {
-                TextView tvWord = (TextView)v.findViewById(R.id.tv_word);
-                tvWord.setText(notify.Word);
-            }
+            // Every field is set, so a recycled row keeps nothing of its previous item; an empty
+            // notify date falls back to the pending text.
+            TextView tvWord = (TextView)v.findViewById(R.id.tv_word);
+            tvWord.setText(notify.Word);
 
             if ( !notify.NotifyDate.isEmpty() ) {
                 TextView tvNotifyDate = (TextView)v.findViewById(R.id.tv_notifydate);
@@ -249,6 +247,8 @@ public class NotifyListFragment extends BaseFragment implements AbsListView.OnSc
                 // shows 3. A value that is not a number throws here.
                 tvNotifyCnt.setText(String.format("남은알림 - %d건", 4 - Integer.parseInt(notify.NotifyCnt)));
             }
+            else
+                ((TextView)v.findViewById(R.id.tv_notifycnt)).setText("");
 
             return v;
         }
