@@ -38,6 +38,7 @@ import app.util.EditTextUtil;
 import app.util.HttpTask;
 import app.util.LockScreenController;
 import app.util.ResourceUtil;
+import app.util.TextUtil;
 import app.util.ThrottledClickListener;
 import app.util.ToastUtil;
 import app.util.UserSession;
@@ -53,10 +54,13 @@ import java.util.List;
 public class MyCardListFragment extends BaseFragment implements AbsListView.OnScrollListener {
 
     /**
-     * Set in onCreateView and cleared in onDestroy. Every HTTP callback checks it for null so that
-     * replies arriving after the fragment is destroyed do nothing.
+     * Set in onCreateView. onDestroy hands it back to the list that was live before this one, if
+     * that list is still there (a search list opened over the plain list), else clears it. Every
+     * HTTP callback checks it for null so that replies arriving after the lists are destroyed do
+     * nothing.
      */
     public static MyCardListFragment fragment;
+    private MyCardListFragment previous;
 
     public View mView;
     private ListView listView;
@@ -100,7 +104,7 @@ public class MyCardListFragment extends BaseFragment implements AbsListView.OnSc
 
     /**
      * Deletes the card at "position" in cards, which is an adapter index, not a ListView row. On
-     * success it drops the row and requests the next page with the current Page value. If the
+     * success it reloads the list from page 1, since the later pages move up by one card. If the
      * deleted card was the lock-screen card, it also clears the lock-screen data.
      */
     public void DelMyCard(final Bundle arg0) {
@@ -115,9 +119,7 @@ public class MyCardListFragment extends BaseFragment implements AbsListView.OnSc
                 if ((boolean) results[0] == false) return;
                 if(fragment == null) { return; }
 
-                cards.remove(position);
-                adapter.notifyDataSetChanged();
-                loadPage();
+                Refresh();
 
                 if(mcNo.equals(lockScreen.getLockScreenMcNo())) {
                     lockScreen.delLockScreenData();
@@ -147,6 +149,7 @@ public class MyCardListFragment extends BaseFragment implements AbsListView.OnSc
         // returns the same view, list and loaded pages without reloading.
         if(mView != null) return mView;
 
+        previous = fragment;
         fragment = this;
         member = new UserSession(activity);
 
@@ -240,7 +243,8 @@ public class MyCardListFragment extends BaseFragment implements AbsListView.OnSc
     @Override
     public void onDestroy() {
         super.onDestroy();
-        fragment = null;
+        if (fragment == this)
+            fragment = previous != null && previous.isAdded() ? previous : null;
     }
 
     @Override
@@ -327,7 +331,7 @@ public class MyCardListFragment extends BaseFragment implements AbsListView.OnSc
             }
         }).setProgress(true).setCancel(true)
                 .execute("https://www.server.example:441/MyCard/MyCardList.asp?MemNo=" + member.getMemNo() + "&Page=" + Page + "&Kind=" + kind
-                    + "&SearchField=" + searchField + "&SearchValue=" + searchValue);
+                    + "&SearchField=" + searchField + "&SearchValue=" + TextUtil.Encode(searchValue));
     }
 
     private void openSearchFieldDialog() {
@@ -541,10 +545,13 @@ public class MyCardListFragment extends BaseFragment implements AbsListView.OnSc
                     popup.show();
                 }
             });
-            // In search lists, the menu is hidden on cards owned by other members. The row is
-            // recycled, but the else case needs no reset only if the layout always starts visible.
+            // In search lists, the menu is hidden on cards owned by other members, and shown again
+            // when a recycled row gets the member's own card.
             if (!kind.isEmpty() && member.getMemNo().equals(memNo) == false) {
                 v.findViewById(R.id.layout_popup_menu).setVisibility(View.GONE);
+            }
+            else {
+                v.findViewById(R.id.layout_popup_menu).setVisibility(View.VISIBLE);
             }
             return v;
         }

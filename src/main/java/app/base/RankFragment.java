@@ -226,9 +226,9 @@ public class RankFragment extends BaseFragment {
     private ProgressDialog progressDialog;
 
     /**
-     * Requests page Page, adds its rows to members and advances Page. The lock is cleared only
-     * when rows came back. An empty page leaves the list locked, so no further scroll loads
-     * happen.
+     * Requests page Page, adds its rows to members and advances Page. The lock is cleared when
+     * rows came back or the request failed. An empty page leaves the list locked, so no further
+     * scroll loads happen.
      */
     private void loadMore() {
         new HttpTask(new Callback() {
@@ -285,6 +285,11 @@ public class RankFragment extends BaseFragment {
                         dismissProgress();
                     }
                 }
+                else {
+                    // A failed page unlocks the list for the next scroll and closes the dialog.
+                    mLockMemberRankCardList = false;
+                    dismissProgress();
+                }
             }
         }).execute("https://www.app-server.example:441/Member/MemberRankList.asp?Page=" + Page + "&PageSize=" + 30 + "&StartPageSize=" + 10);
     }
@@ -315,7 +320,6 @@ public class RankFragment extends BaseFragment {
         private ArrayList<UserProfile> items;
 
         public class RankViewHolder extends RecyclerView.ViewHolder {
-            boolean bound = false;
             CircleImageView profileImage;
             LinearLayout rank1Layout;
             LinearLayout rank2Layout;
@@ -358,10 +362,6 @@ public class RankFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(final RankViewHolder holder, int position) {
-            // each holder is filled only once
-            if (holder.bound) return;
-            holder.bound = true;
-
             final UserProfile member = items.get(position);
 
             holder.rank1Layout.setVisibility(View.GONE);

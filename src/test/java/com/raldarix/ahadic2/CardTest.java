@@ -62,6 +62,7 @@ import app.util.LockScreenController;
 import app.util.UserSession;
 
 import backend.Backend;
+import backend.CardApi;
 import backend.Cards;
 import backend.Data;
 import backend.Words;
@@ -225,6 +226,17 @@ public class CardTest extends AppTest {
         assertEquals("", lock.getLockScreenMcNo());
         assertNull(Cards.get(gone.McNo));
         assertNotNull(Cards.get(keep.McNo));
+
+        // With a second page left, no card is lost when one of the first page goes.
+        for (int i = 0; i < 11; i++) Cards.add(me.MemNo, "more" + i, "d", "Y");
+        back();
+        openMyCards();
+        waitFor(() -> names().size() >= 10);
+        popup(row(list(), 1).findViewById(R.id.layout_popup_menu), R.id.item_mycard_del);
+        confirm("단어장을 삭제하시겠어요?");
+        waitFor(() -> !names().contains("more10"));
+        list().setSelection(list().getCount() - 1);
+        waitFor(() -> names().size() == 11);
     }
 
     // ---- 5. Add another member's card to my list
@@ -288,6 +300,13 @@ public class CardTest extends AppTest {
         pickItem(0);
         waitFor(() -> words().size() >= 10 && words().subList(0, 10).equals(Arrays.asList(TWELVE).subList(0, 10)));
         assertEquals(View.VISIBLE, page.findViewById(R.id.tv_page_default).getVisibility());
+
+        // A word deleted on a picked page leaves that page's other words only.
+        click(page.findViewById(R.id.fab_page));
+        pickItem(1);
+        waitFor(() -> words().equals(Arrays.asList(TWELVE).subList(0, 10)));
+        popup(row(lv, 0).findViewById(R.id.layout_popup_menu), R.id.item_del_word);
+        waitFor(() -> words().equals(Arrays.asList(TWELVE).subList(1, 10)));
     }
 
     // ---- 6. Word lists: list and card view, the show switches, searched words
@@ -416,6 +435,22 @@ public class CardTest extends AppTest {
         assertEquals(Arrays.asList("water", "알림 대기", Words.today() + " 검색", "남은알림 - 4건"),
                 Arrays.asList(text(water, R.id.tv_word), text(water, R.id.tv_notifydate), text(water, R.id.tv_regdate), text(water, R.id.tv_notifycnt)));
         assertEquals("music", text(lv.getAdapter().getView(1, null, lv), R.id.tv_word));
+
+        // A page that fails is asked for again at the next scroll.
+        for (String w : TWELVE) Words.of(me.MemNo, w).IsNotify = "Y";
+        back();
+        ((NavigationView) a.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.item_notify_list, 0);
+        ListView more = frag(NotifyListFragment.class).mView.findViewById(R.id.lv_notify);
+        waitFor(() -> more.getCount() == 10);
+        failing("myword/notifylist.asp");
+        try {
+            row(more, 9);
+            settle();
+        } finally {
+            CardApi.register();
+        }
+        row(more, 9);
+        waitFor(() -> more.getCount() == 12);
     }
 
     // ---- 9. E-mail a card
@@ -446,14 +481,14 @@ public class CardTest extends AppTest {
             assertEquals(bad[1], toast());
         }
         assertEquals(mails, Backend.MAILS.size());
-        email.setText("friend@mail.example");
+        email.setText("friend+cards@mail.example");
         int[] on = {R.id.sc_show_mean, R.id.sc_show_memo}, off = {R.id.sc_show_phonetic_kor, R.id.sc_show_phonetic};
         for (int id : on) ((SwitchCompat) form2.findViewById(id)).setChecked(true);
         for (int id : off) ((SwitchCompat) form2.findViewById(id)).setChecked(false);
         click(form2.findViewById(R.id.btn_mycard_download_submit));
         confirm("이메일로 단어장을 전송했습니다");
         String water = Data.word("water").get("Mean").getAsString().replace("||", ", ");
-        assertEquals("friend@mail.example|full|apple\t사과, 사과나무\tred one\nwater\t" + water + "\t\n", Backend.MAILS.get(mails));
+        assertEquals("friend+cards@mail.example|full|apple\t사과, 사과나무\tred one\nwater\t" + water + "\t\n", Backend.MAILS.get(mails));
     }
 
     // ---- 10. Lock-screen word: the card's menu, screen-on and the screen
@@ -602,6 +637,8 @@ public class CardTest extends AppTest {
         sync(me);
         RecyclerView home = a.findViewById(R.id.rv_member_rank_card);
         NestedScrollView sv = a.findViewById(R.id.sv_main);
+        waitFor(() -> home.getChildCount() == 10);
+        assertTrue(home.getChildAt(5).requestFocus()); // a row picked with the keyboard: the list grows around it
         for (int n = 10; n <= 100; n += 10) {
             int count = n;
             waitFor(() -> home.getAdapter().getItemCount() == count && home.getChildCount() == count);
@@ -609,6 +646,7 @@ public class CardTest extends AppTest {
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(100, home.getAdapter().getItemCount());
+        assertEquals("11", text(home.getChildAt(10), R.id.tv_rank));
 
         click(a.findViewById(R.id.layout_rank_more));
         View r = frag(RankFragment.class).getView();
@@ -617,6 +655,7 @@ public class CardTest extends AppTest {
                 Arrays.asList(text(r, R.id.tv_rank), text(r, R.id.tv_point), text(r, R.id.et_mem_nick)));
         RecyclerView list = r.findViewById(R.id.rv_member_rank_card);
         waitFor(() -> list.getAdapter().getItemCount() == 10 && list.getChildCount() == 10);
+        assertTrue(list.getChildAt(5).requestFocus());
         NestedScrollView container = r.findViewById(R.id.sv_container);
         container.scrollTo(0, container.getChildAt(0).getMeasuredHeight() - container.getMeasuredHeight());
         waitFor(() -> list.getAdapter().getItemCount() == 40 && list.getChildCount() == 40);
@@ -670,6 +709,15 @@ public class CardTest extends AppTest {
         View edit = frag(MyCardEditFragment.class).mView;
         waitFor(() -> "only card".equals(text(edit, R.id.tv_mycard_name)));
         typeInDialog(edit.findViewById(R.id.tv_mycard_name), "renamed");
+        Backend.route("mycard/mycardinsert.asp", req -> Backend.json("Ret", -1, "McNo", c.McNo));
+        try {
+            click(edit.findViewById(R.id.btn_mycard_submit));
+            settle();
+        } finally {
+            CardApi.register();
+        }
+        assertEquals(1, all(MyCardEditFragment.class).size());
+        assertEquals("only card", ((LockScreenEntry) new VocabDbHelper(context()).getLockScreenData(me.MemNo).get(0)).MyCardName);
         click(edit.findViewById(R.id.btn_mycard_submit));
         waitFor(() -> names().equals(Arrays.asList("renamed")));
         assertEquals("renamed", ((LockScreenEntry) new VocabDbHelper(context()).getLockScreenData(me.MemNo).get(0)).MyCardName);
@@ -740,7 +788,52 @@ public class CardTest extends AppTest {
         assertTrue(all(MyWordListFragment.class).isEmpty());
     }
 
+    // ---- Rules: a search list finds a name with reserved characters and shows my own card's menu
+    @Test
+    public void aSearchFindsReservedCharactersAndShowsMyCardsMenu() {
+        Data.Member me = login("rnb" + (++seq));
+        Cards.Card mine = Cards.add(me.MemNo, "R&B hits " + seq, "d", "Y");
+        Cards.Card theirs = Cards.add(member("dj" + seq).MemNo, "theirs" + seq, "d", "Y");
+        a = launch();
+        click(a.findViewById(R.id.layout_sharecard_more));
+        assertEquals(theirs.MyCardName, names().get(0));
+        assertEquals(View.GONE, row(list(), 1).findViewById(R.id.layout_popup_menu).getVisibility());
+        search(frag(MyCardListFragment.class).mView, mine.MyCardName);
+        assertEquals(Arrays.asList(mine.MyCardName), names());
+        assertEquals(View.VISIBLE, row(list(), 1).findViewById(R.id.layout_popup_menu).getVisibility());
+    }
+
+    // ---- Rules: a failed ranking or profile card list closes its progress dialog
+    @Test
+    public void failedRankAndProfileCardRequestsCloseTheirDialogs() {
+        Data.Member me = login("unlucky" + (++seq));
+        a = launch();
+        sync(me);
+        try {
+            failing("member/memberranklist.asp");
+            click(a.findViewById(R.id.layout_rank_more));
+            View r = frag(RankFragment.class).getView();
+            settle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            CardApi.register();
+            failing("mycard/mycardlist.asp");
+            click(r.findViewById(R.id.layout_my_rank));
+            frag(ProfileFragment.class);
+            settle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            CardApi.register();
+        }
+    }
+
     // ---- helpers
+
+    /** The stand-in answers this call with a server error (a failed request) until CardApi.register() puts its routes back. */
+    private static void failing(String path) {
+        Backend.route(path, req -> {
+            throw new IllegalStateException("server error");
+        });
+    }
 
     private static Data.Member member(String nick) {
         synchronized (Backend.class) {
