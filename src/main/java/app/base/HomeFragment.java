@@ -526,6 +526,12 @@ public class HomeFragment extends BaseFragment {
         }
 
         @Override
+        public long getItemId(int position) {
+            // Rows are only appended to the list, so a row's position stays its id.
+            return position;
+        }
+
+        @Override
         public void onBindViewHolder(final RankCardHolder holder, int position) {
             final UserProfile item = items.get(position);
 

@@ -453,6 +453,12 @@ public class RankFragment extends BaseFragment {
 
         @Override
         public int getItemCount() { return items.size(); }
+
+        @Override
+        public long getItemId(int position) {
+            // Rows are only appended to the list, so a row's position stays its id.
+            return position;
+        }
     }
 
 }
