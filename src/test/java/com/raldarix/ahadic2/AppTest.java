@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -98,6 +99,12 @@ public abstract class AppTest {
                 throw new RuntimeException(e);
             }
         }
+    }
+
+    /** The replies to a test's calls land in that test: a late one would run its screen's next step in the next test. */
+    @After
+    public void settleCalls() {
+        settle();
     }
 
     /** Waits until the HTTP calls started so far are answered and handled (the app's AsyncTasks run one at a time). */
