@@ -13,6 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,6 +30,7 @@ import backend.Backend;
 import backend.Data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -120,6 +122,15 @@ public abstract class AccTest extends AppTest {
     /** Answers the showing dialog with its positive or negative button. */
     protected static void answer(int which) {
         tap(dialog().getButton(which));
+    }
+
+    /** Taps the screen's button, closes the screen before the reply comes, and checks that the reply shows no dialog. */
+    protected static void closeBeforeTheReply(ActivityController<? extends Activity> screen, int button) {
+        screen.get().findViewById(button).performClick();
+        Dialog shown = ShadowDialog.getLatestDialog();
+        screen.pause().stop().destroy();
+        settle();
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     protected static String toast() {

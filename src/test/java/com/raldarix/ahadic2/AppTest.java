@@ -107,6 +107,13 @@ public abstract class AppTest {
         settle();
     }
 
+    /** The stand-in answers this call with a server error (a failed request) until its API's register() puts its routes back. */
+    protected static void failing(String path) {
+        Backend.route(path, req -> {
+            throw new IllegalStateException("server error");
+        });
+    }
+
     /** Waits until the HTTP calls started so far are answered and handled (the app's AsyncTasks run one at a time). */
     protected static void settle() {
         idle();

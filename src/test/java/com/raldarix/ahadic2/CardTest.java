@@ -828,13 +828,6 @@ public class CardTest extends AppTest {
 
     // ---- helpers
 
-    /** The stand-in answers this call with a server error (a failed request) until CardApi.register() puts its routes back. */
-    private static void failing(String path) {
-        Backend.route(path, req -> {
-            throw new IllegalStateException("server error");
-        });
-    }
-
     private static Data.Member member(String nick) {
         synchronized (Backend.class) {
             Data.Member m = Data.newMember();

@@ -24,7 +24,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.base.AskFragment;
 import app.base.MyWordFragment;
-import backend.Backend;
 import backend.Cards;
 import backend.Data;
 import backend.MemberApi;
@@ -132,8 +131,8 @@ public class MainJobsTest extends AccTest {
         assertEquals(card.McNo, target.getQueryParameter("McNo"));
 
         // When the short link can't be made, the progress dialog goes away.
-        Backend.route("deeplink/shortlinkins.asp", req -> { throw new IllegalStateException("down"); });
-        Backend.route("deeplink/shortlinksharemycard.asp", req -> { throw new IllegalStateException("down"); });
+        failing("deeplink/shortlinkins.asp");
+        failing("deeplink/shortlinksharemycard.asp");
         try {
             bar[0].getMenu().performIdentifierAction(R.id.item_myword_share_in_toolbar, 0);
             waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -1,7 +1,6 @@
 package com.raldarix.ahadic2;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
 
 import java.io.File;
@@ -36,7 +34,6 @@ import backend.MemberApi;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -254,10 +251,6 @@ public class SettingsTest extends AccTest {
         // A reply that comes after the screen is closed shows nothing on it.
         ActivityController<RestoreActivity> left = Robolectric.buildActivity(RestoreActivity.class).setup();
         type(left.get(), R.id.et_serial_no, "zzzzzz");
-        left.get().findViewById(R.id.btn_restore).performClick();
-        Dialog shown = ShadowDialog.getLatestDialog();
-        left.pause().stop().destroy();
-        settle();
-        assertSame(shown, ShadowDialog.getLatestDialog());
+        closeBeforeTheReply(left, R.id.btn_restore);
     }
 }

@@ -1,7 +1,6 @@
 package com.raldarix.ahadic2.login;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -27,7 +26,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
 import java.util.HashSet;
@@ -38,7 +36,6 @@ import backend.Data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,11 +164,7 @@ public class LoginTest extends AccTest {
         // A reply that comes after the screen is closed shows nothing on it.
         ActivityController<FindPwdActivity> left = Robolectric.buildActivity(FindPwdActivity.class).setup();
         type(left.get(), R.id.et_mem_email, m.MemEmail);
-        left.get().findViewById(R.id.btn_findpwd).performClick();
-        Dialog shown = ShadowDialog.getLatestDialog();
-        left.pause().stop().destroy();
-        settle();
-        assertSame(shown, ShadowDialog.getLatestDialog());
+        closeBeforeTheReply(left, R.id.btn_findpwd);
     }
 
     @Test
