@@ -1,9 +1,9 @@
 package app.model;
 
-import l9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
- * In-memory form of a TB_LOCK_SCREEN_DATA row. Each field's c_2 name is the same as the field
+ * In-memory form of a TB_LOCK_SCREEN_DATA row. Each field's SerializedName is the same as the field
  * name.
  */
 public class LockScreenEntry 
@@ -33,46 +33,46 @@ public class LockScreenEntry
 	}
 
 	//SQLITE 저장을 위해
-	@c_2("Word")
+	@SerializedName("Word")
 	public String Word;
-	@c_2("Phonetic")
+	@SerializedName("Phonetic")
 	public String Phonetic;
-	@c_2("PhoneticUk")
+	@SerializedName("PhoneticUk")
 	public String PhoneticUk;
-	@c_2("PhoneticKor")
+	@SerializedName("PhoneticKor")
 	public String PhoneticKor;
-	@c_2("Mean")
+	@SerializedName("Mean")
 	public String Mean;
-	@c_2("MeanSimple")
+	@SerializedName("MeanSimple")
 	public String MeanSimple;
-	@c_2("PronUs")
+	@SerializedName("PronUs")
 	public String PronUs;
-	@c_2("PronUk")
+	@SerializedName("PronUk")
 	public String PronUk;
-	@c_2("WC")
+	@SerializedName("WC")
 	public String WC;
-	@c_2("Memo")
+	@SerializedName("Memo")
 	public String Memo;
-	@c_2("NotifyDate")
+	@SerializedName("NotifyDate")
 	public String NotifyDate;
-	@c_2("RegDate")
+	@SerializedName("RegDate")
 	public String RegDate;
 
-	@c_2("Example")
+	@SerializedName("Example")
 	public String Example;
-	@c_2("IsNotify")
+	@SerializedName("IsNotify")
 	public String IsNotify;
-	@c_2("McNo")
+	@SerializedName("McNo")
 	public String McNo;
-	@c_2("MyCardName")
+	@SerializedName("MyCardName")
 	public String MyCardName;
-	@c_2("Prototype")
+	@SerializedName("Prototype")
 	public String Prototype;
 
 	/**
 	 * IsChecked has no column in TB_LOCK_SCREEN_DATA, so VocabDbHelper never stores or loads it.
 	 */
-	@c_2("IsChecked")
+	@SerializedName("IsChecked")
 	public boolean IsChecked;
 
 }

@@ -1,6 +1,6 @@
 package app.model;
 
-import l9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Every field is a String, including the Heart and Follower counts, so parse them before doing
@@ -8,29 +8,29 @@ import l9.c_2;
  */
 public class MyCardInfo 
 {
-	@c_2("McNo")
+	@SerializedName("McNo")
 	public String McNo;			//마이시멘틱카드번호
-	@c_2("MyCardName")
+	@SerializedName("MyCardName")
 	public String MyCardName;	//마이시멘틱카드이름
-	@c_2("MyCardDescription")
+	@SerializedName("MyCardDescription")
 	public String MyCardDescription;//마이시멘틱카드 소개
-	@c_2("MyCardIsOpen")
+	@SerializedName("MyCardIsOpen")
 	public String MyCardIsOpen;	//마이시멘틱카드 공개 여부
-	@c_2("MclMemNo")
+	@SerializedName("MclMemNo")
 	public String MclMemNo;		//마이시멘틱카드컬렉션 사용자 번호
-	@c_2("MclNo")
+	@SerializedName("MclNo")
 	public String MclNo;		//마이시멘틱카드컬렉션 번호
-	@c_2("MchNo")
+	@SerializedName("MchNo")
 	public String MchNo;		//마이시멘틱카드좋아요 번호
-	@c_2("McMemNo")
+	@SerializedName("McMemNo")
 	public String McMemNo;		//마이시멘틱카드 마스터번호
-	@c_2("McMemNick")
+	@SerializedName("McMemNick")
 	public String McMemNick;	//마이시멘틱카드 마스터 닉네임
-	@c_2("Profile") 
+	@SerializedName("Profile") 
 	public String Profile;		//마이시멘틱카드 마스터 프로필이미지
-	@c_2("Heart")
+	@SerializedName("Heart")
 	public String Heart;		//마이시멘틱카드 하트
-	@c_2("Follower")
+	@SerializedName("Follower")
 	public String Follower;		//마이시멘틱카드 팔로워
 	
 }

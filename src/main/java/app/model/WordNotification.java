@@ -1,6 +1,6 @@
 package app.model;
 
-import l9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class WordNotification 
 {
@@ -21,15 +21,15 @@ public class WordNotification
 		NotifyCnt = notifyCnt;
 	}
 	
-	@c_2("NfNo")
+	@SerializedName("NfNo")
 	public String NfNo;
-	@c_2("Word")
+	@SerializedName("Word")
 	public String Word;
-	@c_2("NotifyDate")
+	@SerializedName("NotifyDate")
 	public String NotifyDate;
-	@c_2("RegDate")
+	@SerializedName("RegDate")
 	public String RegDate;
-	@c_2("NotifyCnt")
+	@SerializedName("NotifyCnt")
 	public String NotifyCnt;
 
 }
