@@ -26,11 +26,7 @@ public class LockScreenController {
         preferences = new Preferences(context);
     }
 
-    static boolean isServiceRunning(LockScreenController lockScreenController, Class<?> serviceClass) {
-        return lockScreenController.queryServiceRunning(serviceClass);
-    }
-
-    private boolean queryServiceRunning(Class<?> serviceClass) {
+    private boolean isServiceRunning(Class<?> serviceClass) {
 
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 
@@ -56,7 +52,7 @@ public class LockScreenController {
         return lockScreenDb.getLockScreenWord(userSession.getMemNo());
     }
 
-    public void setLockScreenData(String mcNo, String mcCnt, int direction, Callback callback) {
+    public void setLockScreenData(String mcNo, String word, int direction, Callback callback) {
 
         new HttpTask(args -> {
 
@@ -70,7 +66,7 @@ public class LockScreenController {
 
                         preferences.putBoolean("LockScreen", true);
 
-                        if (!isServiceRunning(this, LockScreenService.class)) {
+                        if (!isServiceRunning(LockScreenService.class)) {
 
                             Intent service = new Intent(context, LockScreenService.class);
                             service.setAction("start_service");
@@ -93,7 +89,7 @@ public class LockScreenController {
                     }
                 }
             }
-        }).execute("https://api.lexicon.example:441/mycard/lockscreenwordview.asp?MemNo=" + userSession.getMemNo() + "&McNo=" + mcNo + "&Word=" + mcCnt + "&Direction=" + direction);
+        }).execute("https://api.lexicon.example:441/mycard/lockscreenwordview.asp?MemNo=" + userSession.getMemNo() + "&McNo=" + mcNo + "&Word=" + word + "&Direction=" + direction);
     }
 
     public void setLockScreenMyCardName(String myCardName) {
