@@ -16,7 +16,6 @@ public class AudioPlayer {
 	 * the latest dialog.
 	 */
 	private static ProgressDialog pd;
-	static void hideProgress(){dismissProgress();}
 	private static void dismissProgress()
 	{
 		pd.dismiss();
@@ -48,42 +47,42 @@ public class AudioPlayer {
 
 	public static void playUrl(final Context context, String url, final boolean showProgress, boolean playNow)
 	{
-		MediaPlayer mpParse = new MediaPlayer();
+		MediaPlayer player = new MediaPlayer();
 		try {
 			if(showProgress)
 			{
 				showProgress(context);
 			}
 
-			mpParse.setAudioStreamType(AudioManager.STREAM_MUSIC);
-			mpParse.setDataSource(url);
+			player.setAudioStreamType(AudioManager.STREAM_MUSIC);
+			player.setDataSource(url);
 			// prepare() is synchronous and blocks the calling thread until the stream is ready.
-			mpParse.prepare();
+			player.prepare();
 			
 			// Progress stays visible for the whole playback and hides on completion, which also
 			// releases the player.
-			mpParse.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+			player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				@Override
-				public void onCompletion(MediaPlayer arg0) {
+				public void onCompletion(MediaPlayer mp) {
 					if(showProgress)
 					{
-						hideProgress();
+						dismissProgress();
 					}
-					arg0.release();
+					mp.release();
 				}
 			});
 			if(playNow)
 			{
-				mpParse.start();
+				player.start();
 			}
 			else
 			{
 				// Prepared only: nothing plays, so the progress closes and the player is released.
 				if(showProgress)
 				{
-					hideProgress();
+					dismissProgress();
 				}
-				mpParse.release();
+				player.release();
 			}
 		} catch(Exception e) {
 			// On any failure the progress dialog is closed, the player released and the call
@@ -92,7 +91,7 @@ public class AudioPlayer {
 			{
 				dismissProgress();
 			}
-			mpParse.release();
+			player.release();
 		}
 	}
 	
