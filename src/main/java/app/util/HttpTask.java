@@ -146,7 +146,7 @@ public class HttpTask extends AsyncTask<String, Integer, String>
 			
 			// A 500 response ends retrying at once. If the response code cannot be read, retCode
 			// stays 0 and retrying continues.
-			if(retCode == 500)
+			if(retCode == HttpURLConnection.HTTP_INTERNAL_ERROR)
 			{
 				tryCnt = 0;
 			}

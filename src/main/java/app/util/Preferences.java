@@ -9,7 +9,7 @@ public class Preferences {
     public static android.content.SharedPreferences mSetting;
 
     public Preferences(Context context) {
-        mSetting = context.getSharedPreferences("setting", 0);
+        mSetting = context.getSharedPreferences("setting", Context.MODE_PRIVATE);
         mEditor = mSetting.edit();
     }
     public boolean getBoolean(String key) {

@@ -38,8 +38,8 @@ public class ResourceUtil {
 	@SuppressLint("NewApi")
 	public static final Drawable getDrawable(Context context, int id) {
 		final int version = Build.VERSION.SDK_INT;
-		// Level 21 is Lollipop; older versions use Resources.getDrawable(int).
-		if (version >= 21) {
+		// Older versions use Resources.getDrawable(int).
+		if (version >= Build.VERSION_CODES.LOLLIPOP) {
 			return ContextCompat.getDrawable(context, id);
 		} else {
 			return context.getResources().getDrawable(id);
