@@ -60,7 +60,7 @@ public class LockScreenController {
 
                 if (context != null) {
 
-                    int ret = new JsonParser().parse(((String) args[1])).getAsJsonObject().get("Ret").getAsInt();  // 서버정보 추출
+                    int ret = new JsonParser().parse((String) args[1]).getAsJsonObject().get("Ret").getAsInt();  // 서버정보 추출
 
                     if (ret == 0) {
 

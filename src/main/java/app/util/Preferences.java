@@ -5,8 +5,8 @@ import android.content.SharedPreferences;
 
 public class Preferences {
 
-    public static android.content.SharedPreferences.Editor mEditor;
-    public static android.content.SharedPreferences mSetting;
+    public static SharedPreferences.Editor mEditor;
+    public static SharedPreferences mSetting;
 
     public Preferences(Context context) {
         mSetting = context.getSharedPreferences("setting", Context.MODE_PRIVATE);

@@ -36,7 +36,7 @@ public class ToastUtil {
 
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 		View toastLayout = inflater.inflate(R.layout.toast_layout_red, null);		
-		TextView toastMsg = (TextView)toastLayout.findViewById(R.id.toastMsg);
+		TextView toastMsg = toastLayout.findViewById(R.id.toastMsg);
 		toastMsg.setText(msg);  		
 		
 		newToast.setView(toastLayout);
@@ -61,7 +61,7 @@ public class ToastUtil {
 
 		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);  
 		View toastLayout = inflater.inflate(R.layout.toast_layout, null);		
-		TextView toastMsg = (TextView)toastLayout.findViewById(R.id.toastMsg);
+		TextView toastMsg = toastLayout.findViewById(R.id.toastMsg);
 		toastMsg.setText(msg);  		
 		
 		toast.setView(toastLayout);
