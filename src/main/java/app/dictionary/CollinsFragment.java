@@ -22,19 +22,19 @@ public class CollinsFragment extends BaseWebFragment {
 
     private boolean loaded = false;
     private boolean visible = false;
-    private String url = "";
+    private String word = "";
 
     /**
      * Both conditions can arrive in either order, since loadUrl and setUserVisibleHint each call
      * this. loaded is never reset, so only the first word is ever shown.
      */
     private void loadPendingUrl() {
-        if (loaded || !visible || url.isEmpty())
+        if (loaded || !visible || word.isEmpty())
             return;
 
         loaded = true;
         // Spaces are turned into "+" for the path, so "look up" becomes "look+up".
-        super.loadUrl("https://www.collinsdictionary.com/dictionary/english/" + TextUtil.Encode(url).replace("%20", "+"));
+        super.loadUrl("https://www.collinsdictionary.com/dictionary/english/" + TextUtil.Encode(word).replace("%20", "+"));
     }
 
     public static CollinsFragment newInstance() {
@@ -84,8 +84,8 @@ public class CollinsFragment extends BaseWebFragment {
     }
 
     @Override
-    public void loadUrl(String url) {
-        this.url = url;
+    public void loadUrl(String word) {
+        this.word = word;
         loadPendingUrl();
     }
 

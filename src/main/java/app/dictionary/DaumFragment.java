@@ -22,17 +22,17 @@ public class DaumFragment extends BaseWebFragment {
 
     private boolean loaded = false;
     private boolean visible = false;
-    private String url = "";
+    private String word = "";
 
     private void loadPendingUrl() {
         // Reached from both loadUrl and setUserVisibleHint, so either order of the two triggers
         // loads. loaded is never reset, so later words are ignored.
-        if (loaded || !visible || url.isEmpty())
+        if (loaded || !visible || word.isEmpty())
             return;
 
         loaded = true;
         // Spaces become "+" in the query, so "look up" is sent as "look+up".
-        super.loadUrl("http://m.engdic.daum.net/search.do?dic=all&q=" + TextUtil.Encode(url).replace("%20", "+"));
+        super.loadUrl("http://m.engdic.daum.net/search.do?dic=all&q=" + TextUtil.Encode(word).replace("%20", "+"));
     }
 
     public static DaumFragment newInstance() {
@@ -68,8 +68,8 @@ public class DaumFragment extends BaseWebFragment {
     }
 
     @Override
-    public void loadUrl(String url) {
-        this.url = url;
+    public void loadUrl(String word) {
+        this.word = word;
         loadPendingUrl();
     }
 

@@ -22,17 +22,17 @@ public class GoogleFragment extends BaseWebFragment {
 
     private boolean loaded = false;
     private boolean visible = false;
-    private String url = "";
+    private String word = "";
 
     private void loadPendingUrl() {
         // Called from loadUrl and setUserVisibleHint, so the load works in either order. loaded is
         // never reset, so only the first word loads.
-        if (loaded || !visible || url.isEmpty())
+        if (loaded || !visible || word.isEmpty())
             return;
 
         loaded = true;
         // Spaces become "+" in the query, for example "ice cream" becomes "ice+cream".
-        super.loadUrl("https://www.google.co.kr/search?q=" + TextUtil.Encode(url).replace("%20", "+") + "&rlz=1C1OPRB_en&biw=480&bih=800&source=lnms&tbm=isch&sa=X&ved=0ahUKEwjtp43Y0pTLAhXG5KYKHQwqA2UQ_AUIBigB");
+        super.loadUrl("https://www.google.co.kr/search?q=" + TextUtil.Encode(word).replace("%20", "+") + "&rlz=1C1OPRB_en&biw=480&bih=800&source=lnms&tbm=isch&sa=X&ved=0ahUKEwjtp43Y0pTLAhXG5KYKHQwqA2UQ_AUIBigB");
     }
 
     public static GoogleFragment newInstance() {
@@ -66,8 +66,8 @@ public class GoogleFragment extends BaseWebFragment {
     }
 
     @Override
-    public void loadUrl(String url) {
-        this.url = url;
+    public void loadUrl(String word) {
+        this.word = word;
         loadPendingUrl();
     }
 

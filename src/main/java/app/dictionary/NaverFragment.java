@@ -22,17 +22,17 @@ public class NaverFragment extends BaseWebFragment {
 
     private boolean loaded = false;
     private boolean visible = false;
-    private String url = "";
+    private String word = "";
 
     private void loadPendingUrl() {
         // Both loadUrl and setUserVisibleHint call this, so the load happens whichever arrives
         // last. loaded is never cleared, so later words are dropped.
-        if (loaded || !visible || url.isEmpty())
+        if (loaded || !visible || word.isEmpty())
             return;
 
         loaded = true;
         // Spaces are sent as "+", so "give up" becomes "give+up".
-        super.loadUrl("http://m.endic.naver.com/search.nhn?searchOption=all&query=" + TextUtil.Encode(url).replace("%20", "+"));
+        super.loadUrl("http://m.endic.naver.com/search.nhn?searchOption=all&query=" + TextUtil.Encode(word).replace("%20", "+"));
     }
 
     public static NaverFragment newInstance() {
@@ -69,8 +69,8 @@ public class NaverFragment extends BaseWebFragment {
     }
 
     @Override
-    public void loadUrl(String url) {
-        this.url = url;
+    public void loadUrl(String word) {
+        this.word = word;
         loadPendingUrl();
     }
 
