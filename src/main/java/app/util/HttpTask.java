@@ -64,9 +64,9 @@ public class HttpTask extends AsyncTask<String, Integer, String>
 		this.showProgress = isShow;
 		return this;
 	}
-	public HttpTask setCancel(boolean can)
+	public HttpTask setCancel(boolean cancelable)
 	{
-		this.cancelable = can;
+		this.cancelable = cancelable;
 		return this;
 	}
 	public HttpTask setTimeout(int timeout)
