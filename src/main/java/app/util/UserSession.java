@@ -9,6 +9,7 @@ import com.raldarix.ahadic2.MainActivity;
 import com.raldarix.ahadic2.login.LoginActivity;
 import com.raldarix.ahadic2.login.LoginEmailActivity;
 import com.raldarix.ahadic2.login.SignUpActivity;
+import com.facebook.FacebookSdk;
 import com.facebook.login.LoginManager;
 import com.google.gson.Gson;
 import com.kakao.sdk.user.UserApiClient;
@@ -82,10 +83,10 @@ public class UserSession {
 
         clear();
 
-        { UserApiClient.getInstance().logout(UserSession::onLogoutResult); }
+        UserApiClient.getInstance().logout(UserSession::onLogoutResult);
 
-        { com.facebook.FacebookSdk.sdkInitialize(context);
-          LoginManager.getInstance().logOut(); }
+        FacebookSdk.sdkInitialize(context);
+        LoginManager.getInstance().logOut();
 
         sync();
 
