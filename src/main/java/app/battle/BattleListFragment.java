@@ -27,7 +27,6 @@ import com.raldarix.ahadic2.MainActivity;
 import com.raldarix.ahadic2.R;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -179,7 +178,7 @@ public class BattleListFragment extends BaseFragment {
         // Set again here because Refresh and the first load call this without going through the
         // scroll listener's guard.
         loading = true;
-        String faUrl = "https://www.wordbattle.example:441/Member/" + "MemberOnlineList.asp?Page=" + page + "&MemNo=" + user.getMemNo();
+        String url = "https://www.wordbattle.example:441/Member/" + "MemberOnlineList.asp?Page=" + page + "&MemNo=" + user.getMemNo();
         final ArrayList<MemberRanking> list = items;
 
         new HttpTask(new Callback() {
@@ -189,12 +188,11 @@ public class BattleListFragment extends BaseFragment {
                 // Results that fail or arrive after onDestroy has cleared the static fragment are
                 // dropped; the dialog still closes and loading ends, so a later scroll asks again.
                 if ((Boolean)objs[0] && fragment != null) {
-                    JsonElement jsonE = new JsonParser().parse((String)objs[1]);
-                    JsonArray jsonArr = jsonE.getAsJsonObject().get("Data").getAsJsonArray();
+                    JsonArray rows = new JsonParser().parse((String)objs[1]).getAsJsonObject().get("Data").getAsJsonArray();
                     // The page counter only advances when the server returned rows, so an empty
                     // reply leaves the next scroll asking for the same page again.
-                    if (jsonArr.size() > 0) {
-                        for (MemberRanking entry : (ArrayList<MemberRanking>) new Gson().fromJson(jsonArr, new MemberCardListType<List<MemberRanking>>() {}.getType())) {
+                    if (rows.size() > 0) {
+                        for (MemberRanking entry : (ArrayList<MemberRanking>) new Gson().fromJson(rows, new MemberCardListType<List<MemberRanking>>() {}.getType())) {
                             // Each parsed row is copied field by field into a new MemberRanking
                             // before it is added to the list.
                             MemberRanking data = new MemberRanking();
@@ -230,32 +228,30 @@ public class BattleListFragment extends BaseFragment {
                 dismissProgress();
                 loading = false;
             }
-        }).setCancel(true).execute(new String[] { faUrl });
+        }).setCancel(true).execute(url);
     }
 
     public void ShowMyBattle() {
-        String faUrl = "https://www.wordbattle.example:441/MyBattle/" + "MyBattleBring.asp?MemNo=" + user.getMemNo();
+        String url = "https://www.wordbattle.example:441/MyBattle/" + "MyBattleBring.asp?MemNo=" + user.getMemNo();
 
         new HttpTask(new Callback() {
             public void done(Object...objs) {
                 if ((Boolean)objs[0] && fragment != null) {
-                    String data = (String)objs[1];
-                    JsonElement jsonE = new JsonParser().parse(data);
-                    JsonObject jsonO = jsonE.getAsJsonObject();
+                    JsonObject json = new JsonParser().parse((String)objs[1]).getAsJsonObject();
                     // Ret -1 means the user has no battle of their own and the card is hidden; Ret
                     // 0 fills the card with the user's stored profile and record and keeps BtNo
                     // for deletion. Any other value leaves the card as it was.
-                    int res = jsonO.get("Ret").getAsInt();
-                    String btno = jsonO.get("BtNo").getAsString();
-                    if (res == -1) {
+                    int ret = json.get("Ret").getAsInt();
+                    String btNo = json.get("BtNo").getAsString();
+                    if (ret == -1) {
                         rootView.findViewById(R.id.layout_my_battle).setVisibility(View.GONE);
-                    } else if (res == 0) {
-                        selectedBattleNo = btno;
-                        String fpMh = user.getProfile();
-                        if (!fpMh.isEmpty()) {
-                            String faUrl = "https://www.wordbattle.example:441/member/profile/" + fpMh;
+                    } else if (ret == 0) {
+                        selectedBattleNo = btNo;
+                        String profile = user.getProfile();
+                        if (!profile.isEmpty()) {
+                            String profileUrl = "https://www.wordbattle.example:441/member/profile/" + profile;
 
-                            Glide.with(fragment).load(faUrl).error(R.drawable.img_profile_default).into((ImageView) rootView.findViewById(R.id.civ_battle_list_profile));
+                            Glide.with(fragment).load(profileUrl).error(R.drawable.img_profile_default).into((ImageView) rootView.findViewById(R.id.civ_battle_list_profile));
                         } else {
                             ((ImageView) rootView.findViewById(R.id.civ_battle_list_profile)).setImageDrawable(ResourceUtil.getDrawable(activity, R.drawable.img_profile_default));
                         }
@@ -289,14 +285,14 @@ public class BattleListFragment extends BaseFragment {
                                             // Deletes the battle last stored in selectedBattleNo
                                             // and hides the card only after the server reports
                                             // success.
-                                            String faUrl = "https://www.wordbattle.example:441/MyBattle/" + "MyBattleDelete.asp?MemNo=" + user.getMemNo() + "&BtNo=" + selectedBattleNo;
+                                            String deleteUrl = "https://www.wordbattle.example:441/MyBattle/" + "MyBattleDelete.asp?MemNo=" + user.getMemNo() + "&BtNo=" + selectedBattleNo;
                                             new HttpTask(new Callback() {
                                                 public void done(Object...result) {
                                                     if ((Boolean)result[0] && fragment != null) {
                                                         rootView.findViewById(R.id.layout_my_battle).setVisibility(View.GONE);
                                                     }
                                                 }
-                                            }).setProgress(true).execute(new String[] { faUrl });
+                                            }).setProgress(true).execute(deleteUrl);
                                         }
                                         return true;
                                     }
@@ -308,7 +304,7 @@ public class BattleListFragment extends BaseFragment {
                     }
                 }
             }
-        }).setContext(activity).execute(new String[] { faUrl });
+        }).setContext(activity).execute(url);
     }
 
     /**
@@ -379,11 +375,11 @@ public class BattleListFragment extends BaseFragment {
             MemberRanking entry = items.get(position);
             holder.levelIcon.setImageDrawable(ResourceUtil.getDrawable(activity, LevelIcons.getIco(entry.Level)));
             holder.nickText.setText(entry.MemNick);
-            String fpMh = entry.Profile;
-            if (!fpMh.isEmpty()) {
-                String faUrl = "https://www.wordbattle.example:441/member/profile/" + fpMh;
+            String profile = entry.Profile;
+            if (!profile.isEmpty()) {
+                String profileUrl = "https://www.wordbattle.example:441/member/profile/" + profile;
 
-                Glide.with(holder.profileImage.getContext()).load(faUrl).error(R.drawable.img_profile_default).into(holder.profileImage);
+                Glide.with(holder.profileImage.getContext()).load(profileUrl).error(R.drawable.img_profile_default).into(holder.profileImage);
             } else {
                 holder.profileImage.setImageDrawable(ResourceUtil.getDrawable(activity, R.drawable.img_profile_default));
             }
@@ -455,23 +451,21 @@ public class BattleListFragment extends BaseFragment {
                     // Before challenging a member, the user's own battle is checked again: with
                     // none (Ret -1) the battle creation screen opens, and with an existing one
                     // (Ret 0) that battle is used for the request.
-                    String faUrl = "https://www.wordbattle.example:441/MyBattle/" + "MyBattleBring.asp?MemNo=" + user.getMemNo();
+                    String url = "https://www.wordbattle.example:441/MyBattle/" + "MyBattleBring.asp?MemNo=" + user.getMemNo();
 
-                    new HttpTask(new BattleRequestHandler.BattleRequestCallback()).setContext(activity).execute(new String[] { faUrl });
+                    new HttpTask(new BattleRequestCallback()).setContext(activity).execute(url);
                 }
 
                 class BattleRequestCallback implements app.util.Callback {
                     public void done(Object...objs) {
                         if ((Boolean)objs[0] && fragment != null) {
-                            String data = (String)objs[1];
-                            JsonElement jsonE = new JsonParser().parse(data);
-                            JsonObject jsonO = jsonE.getAsJsonObject();
-                            int res = jsonO.get("Ret").getAsInt();
-                            String btno = jsonO.get("BtNo").getAsString();
-                            if (res == -1) {
+                            JsonObject json = new JsonParser().parse((String)objs[1]).getAsJsonObject();
+                            int ret = json.get("Ret").getAsInt();
+                            String btNo = json.get("BtNo").getAsString();
+                            if (ret == -1) {
                                 MainActivity.activity.AddFragment(BattleMakeFragment.newInstance(true), R.id.container);
-                            } else if (res == 0) {
-                                RequestBattle(btno);
+                            } else if (ret == 0) {
+                                RequestBattle(btNo);
                             }
                         }
                     }
