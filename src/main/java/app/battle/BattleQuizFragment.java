@@ -1,6 +1,5 @@
 package app.battle;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -77,7 +76,6 @@ public class BattleQuizFragment extends BaseFragment {
             @Override
             public void done(Object... params) {
                 if ((boolean) params[0]) {
-                    Activity activity = BattleQuizFragment.this.activity;
                 }
             }
         }).setContext(activity).execute("https://www.vocabserver.example:441/MyBattle/MyBattleUpdate.asp?BtNo=" + battleNo + "&IsOpp=" + isOpponent + "&IsCorrect=" + isCorrect);
@@ -233,8 +231,8 @@ public class BattleQuizFragment extends BaseFragment {
                     } else {
                         JsonParser jsonParser = new JsonParser();
                         JsonObject item = jsonParser.parse((String) params[1]).getAsJsonObject();
-                        String memNo = item.get("MemNumber").getAsString();
-                        String oppNo = item.get("OppNumber").getAsString();
+                        String memNumber = item.get("MemNumber").getAsString();
+                        String oppNumber = item.get("OppNumber").getAsString();
                         int winner = item.get("Winner").getAsInt();
                         if (winner > -1) {
                             if (!paused) {
@@ -242,10 +240,10 @@ public class BattleQuizFragment extends BaseFragment {
                                 ((BaseFragment) getParentFragment()).ReplaceFragment(BattleResultFragment.newInstance(battleNo));
                             }
                         }
-                        ((TextView)rootView.findViewById(R.id.tv_mem_number)).setText(String.format("%s/10", memNo));
-                        ((TextView)rootView.findViewById(R.id.tv_opp_number)).setText(String.format("%s/10", oppNo));
-                        memProgress.setProgress(Integer.parseInt(memNo) * 10);
-                        oppProgress.setProgress(Integer.parseInt(oppNo) * 10);
+                        ((TextView)rootView.findViewById(R.id.tv_mem_number)).setText(String.format("%s/10", memNumber));
+                        ((TextView)rootView.findViewById(R.id.tv_opp_number)).setText(String.format("%s/10", oppNumber));
+                        memProgress.setProgress(Integer.parseInt(memNumber) * 10);
+                        oppProgress.setProgress(Integer.parseInt(oppNumber) * 10);
                     }
                 }
             }
@@ -269,8 +267,8 @@ public class BattleQuizFragment extends BaseFragment {
                     phoneticUk = item.get("PhoneticUk").getAsString();
                     phoneticKor = item.get("PhoneticKor").getAsString();
                     meanSimple = item.get("MeanSimple").getAsString();
-                    TextView textView = (TextView) rootView.findViewById(R.id.tv_question);
-                    textView.setText(question);
+                    TextView tvQuestion = rootView.findViewById(R.id.tv_question);
+                    tvQuestion.setText(question);
                     ((TextView) rootView.findViewById(R.id.tv_no1)).setText(no1);
                     ((TextView) rootView.findViewById(R.id.tv_no2)).setText(no2);
                     ((TextView) rootView.findViewById(R.id.tv_no3)).setText(no3);
@@ -283,7 +281,7 @@ public class BattleQuizFragment extends BaseFragment {
                         if (!phoneticKor.isEmpty()) ((TextView) rootView.findViewById(R.id.tv_phonetic_kor)).setText(TextUtil.fromHtml(AccentUtil.SetAccent(phoneticKor)));
                     } else {
                         ((TextView) rootView.findViewById(R.id.tv_comment)).setText("※ 다음 뜻을 가진 단어를 맞춰보세요");
-                        textView.setTextSize(30);
+                        tvQuestion.setTextSize(30);
                         rootView.findViewById(R.id.tv_phonetic_kor).setVisibility(View.GONE);
                         rootView.findViewById(R.id.layout_phonetic).setVisibility(View.GONE);
                     }
