@@ -61,17 +61,17 @@ public class BattleMakeFragment extends BaseFragment {
                         switch (which) {
                             case 0:
                                 difficulty = 1;
-                                tv_difficulty_name = (TextView) mView.findViewById(R.id.tv_diffculty_name);
+                                tv_difficulty_name = mView.findViewById(R.id.tv_diffculty_name);
                                 tv_difficulty_name.setText("초급");
                                 break;
                             case 1:
                                 difficulty = 2;
-                                tv_difficulty_name = (TextView) mView.findViewById(R.id.tv_diffculty_name);
+                                tv_difficulty_name = mView.findViewById(R.id.tv_diffculty_name);
                                 tv_difficulty_name.setText("중급");
                                 break;
                             case 2:
                                 difficulty = 3;
-                                tv_difficulty_name = (TextView) mView.findViewById(R.id.tv_diffculty_name);
+                                tv_difficulty_name = mView.findViewById(R.id.tv_diffculty_name);
                                 tv_difficulty_name.setText("고급");
                                 break;
                             default:

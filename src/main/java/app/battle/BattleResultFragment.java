@@ -81,7 +81,7 @@ public class BattleResultFragment extends BaseFragment {
             // Request code 10017 leaving with RESULT_OK plays a video ad and then closes the
             // battle screen the same way the delayed handler does.
             if (requestCode == 10017) {
-                ((MainActivity) MainActivity.activity).playVideoAd();
+                MainActivity.activity.playVideoAd();
 
                 BattleContainerFragment.fragment.setChildBackListener(null);
                 BattleContainerFragment.fragment.onBack();
@@ -170,9 +170,9 @@ public class BattleResultFragment extends BaseFragment {
                                 BattleListFragment.fragment.Refresh(false);
                             }
 
-                            ((MainActivity)MainActivity.activity).setBattleCnt();
+                            MainActivity.activity.setBattleCnt();
                             user.sync();
-                            ((MainActivity)MainActivity.activity).getBattleCnt();
+                            MainActivity.activity.getBattleCnt();
 
                             // A timer of 0 means no reward has been recorded yet, so the first
                             // result always grants candy.
