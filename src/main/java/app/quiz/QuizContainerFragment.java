@@ -37,34 +37,34 @@ public class QuizContainerFragment extends BaseFragment {
      * Full form for stage and wrong-answer quizzes; the other two overloads leave Difficulty and
      * Level unset, so both read back as 0.
      */
-    public static QuizContainerFragment newInstance(int Difficulty, String Type, int LevelArg) {
+    public static QuizContainerFragment newInstance(int difficulty, String type, int level) {
         QuizContainerFragment fragment = new QuizContainerFragment();
         Bundle args = new Bundle();
 
-        args.putInt("Difficulty", Difficulty);
-        args.putString("Type" , Type);
-        args.putInt("Level", LevelArg);
+        args.putInt("Difficulty", difficulty);
+        args.putString("Type" , type);
+        args.putInt("Level", level);
         fragment.setArguments(args);
 
         return fragment;
     }
 
-    public static QuizContainerFragment newInstance(String Type) {
+    public static QuizContainerFragment newInstance(String type) {
         QuizContainerFragment fragment = new QuizContainerFragment();
         Bundle args = new Bundle() ;
 
-        args.putString("Type" , Type);
+        args.putString("Type" , type);
         fragment.setArguments(args);
 
         return fragment;
     }
 
-    public static QuizContainerFragment newInstance(String mcNo, String Type) {
+    public static QuizContainerFragment newInstance(String mcNo, String type) {
         QuizContainerFragment fragment = new QuizContainerFragment();
         Bundle args = new Bundle() ;
 
         args.putString("McNo" , mcNo);
-        args.putString("Type" , Type);
+        args.putString("Type" , type);
         fragment.setArguments(args);
 
         return fragment;
@@ -82,11 +82,11 @@ public class QuizContainerFragment extends BaseFragment {
     }
 
     @Override
-    public void ReplaceFragment(Fragment fr) {
+    public void ReplaceFragment(Fragment fragment) {
         // The current child is removed before the new one is added, so at most one child is
         // stacked per replace.
         RemoveFragment();
-        AddFragment(fr, R.id.layout_quiz_container);
+        AddFragment(fragment, R.id.layout_quiz_container);
     }
 
     @Override

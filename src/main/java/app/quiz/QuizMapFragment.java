@@ -63,11 +63,11 @@ public class QuizMapFragment extends BaseFragment {
         }
     }
 
-    public static QuizMapFragment newInstance(int Difficulty) {
+    public static QuizMapFragment newInstance(int difficulty) {
         QuizMapFragment fragment = new QuizMapFragment();
 
         Bundle args = new Bundle(2);
-        args.putInt("Difficulty", Difficulty);
+        args.putInt("Difficulty", difficulty);
         fragment.setArguments(args);
 
         return fragment;

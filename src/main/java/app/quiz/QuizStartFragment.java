@@ -197,9 +197,9 @@ public class QuizStartFragment extends BaseFragment {
      * Rows are disabled and the score cleared before the quiz is added, so a new quiz always
      * starts from zero; the map's RemoveFragment enables them again.
      */
-    public void start(int difficulty, String Type, int levelArg) {
+    public void start(int difficulty, String type, int level) {
         disableDifficulties();
         initCorrectCnt();
-        MainActivity.activity.AddFragment(QuizContainerFragment.newInstance(difficulty, Type, levelArg), R.id.container);
+        MainActivity.activity.AddFragment(QuizContainerFragment.newInstance(difficulty, type, level), R.id.container);
     }
 }
