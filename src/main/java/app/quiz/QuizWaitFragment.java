@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.raldarix.ahadic2.CandyChargeActivity;
 import com.raldarix.ahadic2.MainActivity;
 import com.raldarix.ahadic2.R;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -49,8 +48,8 @@ public class QuizWaitFragment extends BaseFragment {
 		mView = inflater.inflate(R.layout.fragment_quiz_wait, container, false);
 
 		if(type.equals("X")){
-			((TextView)mView.findViewById(R.id.tv_level)).setText(String.format("틀린문제 다시풀기"));
-			((TextView)mView.findViewById(R.id.tv_level_pass_man)).setText(String.format("여러분의 단어로 만들어 보세요"));
+			((TextView)mView.findViewById(R.id.tv_level)).setText("틀린문제 다시풀기");
+			((TextView)mView.findViewById(R.id.tv_level_pass_man)).setText("여러분의 단어로 만들어 보세요");
 			mView.findViewById(R.id.tv_level).setVisibility(View.VISIBLE);
 			mView.findViewById(R.id.tv_level_pass_man).setVisibility(View.VISIBLE);
 
@@ -60,8 +59,7 @@ public class QuizWaitFragment extends BaseFragment {
 					new HttpTask(new app.util.Callback() {
 						@Override
 						public void done(Object... params) {
-							Boolean ok  = (Boolean)params[0];
-							if(ok && fragment != null) {
+							if((Boolean)params[0] && fragment != null) {
 								JsonObject jsonObject = new JsonParser().parse((String)params[1]).getAsJsonObject();
 
 								if(jsonObject.get("Ret").getAsInt()==0){
@@ -80,8 +78,8 @@ public class QuizWaitFragment extends BaseFragment {
 			refreshHandler.sendEmptyMessageDelayed(0, 1500);
 
 		}else if(type.equals("W")){
-			((TextView)mView.findViewById(R.id.tv_level)).setText(String.format("단어장 테스트"));
-			((TextView)mView.findViewById(R.id.tv_level_pass_man)).setText(String.format("암기에 최적화된 순서로 문제를 생성합니다"));
+			((TextView)mView.findViewById(R.id.tv_level)).setText("단어장 테스트");
+			((TextView)mView.findViewById(R.id.tv_level_pass_man)).setText("암기에 최적화된 순서로 문제를 생성합니다");
 			mView.findViewById(R.id.tv_level).setVisibility(View.VISIBLE);
 			mView.findViewById(R.id.tv_level_pass_man).setVisibility(View.VISIBLE);
 
@@ -92,8 +90,7 @@ public class QuizWaitFragment extends BaseFragment {
 					new HttpTask(new app.util.Callback() {
 						@Override
 						public void done(Object... params) {
-							Boolean ok  = (Boolean)params[0];
-							if(ok && fragment != null) {
+							if((Boolean)params[0] && fragment != null) {
 								JsonObject jsonObject = new JsonParser().parse((String)params[1]).getAsJsonObject();
 
 								if(jsonObject.get("Ret").getAsInt()==0){
@@ -112,8 +109,8 @@ public class QuizWaitFragment extends BaseFragment {
 			refreshHandler.sendEmptyMessageDelayed(0, 1500);
 
 		}else if(type.equals("M")){
-			((TextView)mView.findViewById(R.id.tv_level)).setText(String.format("Smart 암기"));
-			((TextView)mView.findViewById(R.id.tv_level_pass_man)).setText(String.format("스마트엔진이 알아서 수준별로 단어를 만듭니다"));
+			((TextView)mView.findViewById(R.id.tv_level)).setText("Smart 암기");
+			((TextView)mView.findViewById(R.id.tv_level_pass_man)).setText("스마트엔진이 알아서 수준별로 단어를 만듭니다");
 			mView.findViewById(R.id.tv_level).setVisibility(View.VISIBLE);
 			mView.findViewById(R.id.tv_level_pass_man).setVisibility(View.VISIBLE);
 
@@ -147,13 +144,11 @@ public class QuizWaitFragment extends BaseFragment {
 					new HttpTask(new app.util.Callback() {
 						@Override
 						public void done(Object... params) {
-							Boolean ok  = (Boolean)params[0];
-							if(ok && fragment != null) {
-								JsonElement njsonElement = new JsonParser().parse((String)params[1]);
-								JsonObject njsonObject = njsonElement.getAsJsonObject();
+							if((Boolean)params[0] && fragment != null) {
+								JsonObject jsonObject = new JsonParser().parse((String)params[1]).getAsJsonObject();
 								
 								// the result code is read but the quiz opens regardless of it
-								njsonObject.get("Ret").getAsInt();
+								jsonObject.get("Ret").getAsInt();
 								((BaseFragment) getParentFragment()).ReplaceFragment(
 										QuizFragment.newInstance(
 												type, 1, memberInfo.getMemNo()));
@@ -171,8 +166,7 @@ public class QuizWaitFragment extends BaseFragment {
 			new HttpTask(new Callback() {
 				@Override
 				public void done(Object... params) {
-					Boolean ok  = (Boolean)params[0];
-					if(ok && fragment != null) {
+					if((Boolean)params[0] && fragment != null) {
 						JsonObject jsonObject = new JsonParser().parse((String)params[1]).getAsJsonObject();
 						final int level = jsonObject.get("Level").getAsInt();
 						int userLevel = jsonObject.get("UserLevel").getAsInt();
