@@ -104,7 +104,7 @@ public class BattleListFragment extends BaseFragment {
             // Load the next page once the list is scrolled to the bottom
             scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
                 @Override
-                public void onScrollChange(NestedScrollView nestedScrollView, int scrollL, int scrollY, int scrollMaxL, int scrollMaxY) {
+                public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                     // Fires only when the scroll position equals the content height minus the
                     // viewport height, meaning the very bottom; the loading flag keeps repeated
                     // bottom events from starting overlapping page requests.
