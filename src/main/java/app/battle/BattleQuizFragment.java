@@ -380,16 +380,4 @@ public class BattleQuizFragment extends BaseFragment {
         });
         toolbar.setTitle("배틀");
     }
-
-    static void submitAnswer(BattleQuizFragment fragment, String no) {
-        fragment.checkAnswer(no);
-    }
-
-    static void moveNext(BattleQuizFragment fragment, int result) {
-        fragment.proceed(result);
-    }
-
-    static void exitQuiz(BattleQuizFragment fragment) {
-        fragment.stopTimer();
-    }
 }
