@@ -12,8 +12,8 @@ import com.google.android.gms.internal.ads.v30;
 import com.google.android.gms.internal.ads.y30;
 import com.google.android.gms.internal.ads.y80;
 
-import options.AdViewOptions;
-import options.PublisherViewOptions;
+import com.google.android.gms.ads.formats.AdManagerAdViewOptions;
+import com.google.android.gms.ads.formats.PublisherAdViewOptions;
 
 /**
  * Loader builder whose option setters are all no-ops; only the event listener is kept.
@@ -65,7 +65,7 @@ public final class AdLoaderStub extends y_2 {
     }
 
     @Override
-    public final void zzm(AdViewOptions options) {
+    public final void zzm(AdManagerAdViewOptions options) {
 
     }
 
@@ -80,7 +80,7 @@ public final class AdLoaderStub extends y_2 {
     }
 
     @Override
-    public final void zzp(PublisherViewOptions options) {
+    public final void zzp(PublisherAdViewOptions options) {
 
     }
     

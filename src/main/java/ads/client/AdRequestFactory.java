@@ -7,6 +7,7 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.internal.client.h1_2;
 import com.google.android.gms.ads.internal.client.y0_2;
+import com.google.android.gms.ads.search.SearchAdRequest;
 import com.google.android.gms.internal.ads.mn0;
 
 import java.util.ArrayList;
@@ -18,7 +19,6 @@ import java.util.Set;
 
 import query.AdInfo;
 import query.QueryInfo;
-import request.QueryRequest;
 
 public final class AdRequestFactory {
    public final static AdRequestFactory instance = new AdRequestFactory();
@@ -54,7 +54,7 @@ public final class AdRequestFactory {
          adQueryData = new AdQueryData(adRequestParcel.zzi().getAdString(), queryInfo != null ? queryInfo.getDetails().getQueryString() : "");
       }
       String providedId = adRequestParcel.zzm();
-      QueryRequest queryRequest = adRequestParcel.zzj();
+      SearchAdRequest queryRequest = adRequestParcel.zzj();
       QueryParcel queryData = queryRequest != null ? new QueryParcel(queryRequest.getQuery()) : null;
       Context applicationContext = context.getApplicationContext();
       String callerInfo = null;

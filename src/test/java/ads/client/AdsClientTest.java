@@ -12,6 +12,7 @@ import com.google.android.gms.ads.initialization.AdapterStatus;
 import com.google.android.gms.ads.internal.client.b1_2;
 import com.google.android.gms.ads.internal.client.h1_2;
 import com.google.android.gms.ads.internal.client.y0_2;
+import com.google.android.gms.ads.search.SearchAdRequest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +27,6 @@ import java.util.Map;
 
 import query.AdInfo;
 import query.QueryInfo;
-import request.QueryRequest;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -83,7 +83,7 @@ public class AdsClientTest {
         data.keywords.add("word");
         data.childDirectedTag = 0;
         data.adInfo = new AdInfo(new QueryInfo("qs"), "ad-string");
-        data.queryRequest = new QueryRequest("search");
+        data.searchAdRequest = new SearchAdRequest.Builder().setQuery("search").build();
         data.stringList.add("x");
         Context app = RuntimeEnvironment.getApplication();
         Context caller = new ContextWrapper(app) {

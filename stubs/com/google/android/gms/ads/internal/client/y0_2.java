@@ -5,6 +5,8 @@ import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
 
+import com.google.android.gms.ads.search.SearchAdRequest;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -13,7 +15,6 @@ import java.util.List;
 import java.util.Set;
 
 import query.AdInfo;
-import request.QueryRequest;
 
 public class y0_2 {
     public Date date;
@@ -25,7 +26,7 @@ public class y0_2 {
     public Bundle adapterExtras = new Bundle();
     public AdInfo adInfo;
     public String providedId;
-    public QueryRequest queryRequest;
+    public SearchAdRequest searchAdRequest;
     public boolean optionFlag;
     public int childDirectedTag = -1;
     public List<String> extraList = new ArrayList<>();
@@ -55,7 +56,7 @@ public class y0_2 {
 
     public String zzm() { return providedId; }
 
-    public QueryRequest zzj() { return queryRequest; }
+    public SearchAdRequest zzj() { return searchAdRequest; }
 
     public boolean zzs() { return optionFlag; }
 

@@ -15,8 +15,8 @@ import com.google.android.gms.internal.ads.v30;
 import com.google.android.gms.internal.ads.y30;
 import com.google.android.gms.internal.ads.y80;
 
-import options.AdViewOptions;
-import options.PublisherViewOptions;
+import com.google.android.gms.ads.formats.AdManagerAdViewOptions;
+import com.google.android.gms.ads.formats.PublisherAdViewOptions;
 
 public abstract class y_2 {
     public abstract AdLoader zze();
@@ -35,13 +35,13 @@ public abstract class y_2 {
 
     public abstract void zzl(AdEventListener listener);
 
-    public abstract void zzm(AdViewOptions options);
+    public abstract void zzm(AdManagerAdViewOptions options);
 
     public abstract void zzn(y80 handler);
 
     public abstract void zzo(j20 options);
 
-    public abstract void zzp(PublisherViewOptions options);
+    public abstract void zzp(PublisherAdViewOptions options);
 
     public abstract void zzq(i0_2 handle);
 }
