@@ -1,5 +1,7 @@
 package ads.loading;
 
+import com.google.android.gms.ads.AdInspectorError;
+
 /**
  * The error argument describes why the inspector closed.
  */

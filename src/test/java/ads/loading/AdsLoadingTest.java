@@ -1,5 +1,7 @@
 package ads.loading;
 
+import com.google.android.gms.ads.AdError;
+
 import ads.client.VideoOptionsParcel;
 import ads.format.ContentType;
 

@@ -1,5 +1,5 @@
 // Stand-in for the ads SDK's public AdError (not in the served 19.0.1 SDK): code, message, domain and cause.
-package ads.loading;
+package com.google.android.gms.ads;
 
 import org.json.JSONException;
 import org.json.JSONObject;
