@@ -15,7 +15,7 @@ public interface AdEventListener extends IInterface {
          */
         void onAdFailedToLoad(int i);
 
-        void onAdFailedToShow(com.google.android.gms.ads.internal.client.b1_2 adError);
+        void onAdFailedToShow(com.google.android.gms.ads.internal.client.AdErrorParcel adError);
 
         void onAdClicked();
 

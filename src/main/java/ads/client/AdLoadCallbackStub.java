@@ -2,7 +2,7 @@ package ads.client;
 
 import android.os.Parcel;
 
-import com.google.android.gms.ads.internal.client.b1_2;
+import com.google.android.gms.ads.internal.client.AdErrorParcel;
 import com.google.android.gms.internal.ads.yh;
 import com.google.android.gms.internal.ads.zh;
 
@@ -18,7 +18,7 @@ public abstract class AdLoadCallbackStub extends yh implements AdLoadCallback {
             if (i != 2) {
                 return false;
             }
-            b1_2 error = (b1_2) zh.zza(parcel,b1_2.CREATOR);
+            AdErrorParcel error = (AdErrorParcel) zh.zza(parcel,AdErrorParcel.CREATOR);
             // Checks the parcel was fully consumed before handing the error on.
             zh.zzc(parcel);
             onAdFailedToLoad(error);
@@ -30,7 +30,7 @@ public abstract class AdLoadCallbackStub extends yh implements AdLoadCallback {
     }
 
     @Override
-    public abstract void onAdFailedToLoad(b1_2 errorParcel);
+    public abstract void onAdFailedToLoad(AdErrorParcel errorParcel);
 
     @Override
     public abstract void onAdLoaded();

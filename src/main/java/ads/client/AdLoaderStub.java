@@ -1,7 +1,7 @@
 package ads.client;
 
 import com.google.android.gms.ads.internal.client.i0_2;
-import com.google.android.gms.ads.internal.client.y_2;
+import com.google.android.gms.ads.internal.client.AdLoaderBuilder;
 import com.google.android.gms.internal.ads.b40;
 import com.google.android.gms.internal.ads.e40;
 import com.google.android.gms.internal.ads.h90;
@@ -18,7 +18,7 @@ import com.google.android.gms.ads.formats.PublisherAdViewOptions;
 /**
  * Loader builder whose option setters are all no-ops; only the event listener is kept.
  */
-public final class AdLoaderStub extends y_2 {
+public final class AdLoaderStub extends AdLoaderBuilder {
     private AdEventListener listener;
 
     @Override

@@ -5,8 +5,8 @@ import android.os.Bundle;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.RequestConfiguration;
-import com.google.android.gms.ads.internal.client.h1_2;
-import com.google.android.gms.ads.internal.client.y0_2;
+import com.google.android.gms.ads.internal.client.MobileAdsSettingManager;
+import com.google.android.gms.ads.internal.client.AdRequestData;
 import com.google.android.gms.ads.search.SearchAdRequest;
 import com.google.android.gms.internal.ads.mn0;
 
@@ -29,7 +29,7 @@ public final class AdRequestFactory {
     * Flattens a request parcel into AdRequestParams, merging per-request values with the global
     * RequestConfiguration.
     */
-   public final AdRequestParams createAdRequest(Context context, y0_2 adRequestParcel) {
+   public final AdRequestParams createAdRequest(Context context, AdRequestData adRequestParcel) {
       Date date = adRequestParcel.zzo();
       // -1 marks a request with no date.
       long time = -1;
@@ -65,7 +65,7 @@ public final class AdRequestFactory {
          callerInfo = mn0.zzq(Thread.currentThread().getStackTrace(), packageName);
       }
       boolean optionFlag = adRequestParcel.zzs();
-      RequestConfiguration requestConfiguration = h1_2.zzf().zzc();
+      RequestConfiguration requestConfiguration = MobileAdsSettingManager.zzf().zzc();
       // The stricter of the request value and global child-directed tag wins, e.g. max(-1, 1)
       // gives 1.
       int max = Math.max(adRequestParcel.zzc(), requestConfiguration.getTagForChildDirectedTreatment());

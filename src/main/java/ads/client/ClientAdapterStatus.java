@@ -1,15 +1,15 @@
 package ads.client;
 
 import com.google.android.gms.ads.initialization.AdapterStatus;
-import com.google.android.gms.ads.internal.client.h1_2;
+import com.google.android.gms.ads.internal.client.MobileAdsSettingManager;
 
 /**
  * The status of the ads client itself among the adapters: ready once it is asked.
  */
 final class ClientAdapterStatus implements AdapterStatus {
-    final h1_2 client;
+    final MobileAdsSettingManager client;
 
-    ClientAdapterStatus(h1_2 client) {
+    ClientAdapterStatus(MobileAdsSettingManager client) {
         this.client = client;
     }
 

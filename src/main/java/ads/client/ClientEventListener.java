@@ -2,7 +2,7 @@ package ads.client;
 
 import android.os.IInterface;
 
-import com.google.android.gms.ads.internal.client.b1_2;
+import com.google.android.gms.ads.internal.client.AdErrorParcel;
 
 /**
  * an interface for getting events from Ads
@@ -13,7 +13,7 @@ public interface ClientEventListener extends IInterface {
      * Carries the received event object; the other callbacks take no arguments and only signal a
      * stage.
      */
-    void onEventReceived(b1_2 event);
+    void onEventReceived(AdErrorParcel event);
 
     void onInitialized();
 

@@ -1,6 +1,6 @@
 package ads.client;
 
-import com.google.android.gms.ads.internal.client.h1_2;
+import com.google.android.gms.ads.internal.client.MobileAdsSettingManager;
 
 import com.google.android.gms.ads.initialization.InitializationStatus;
 
@@ -8,19 +8,19 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Provides adapter status for the {@link h1_2} client
+ * Provides adapter status for the {@link MobileAdsSettingManager} client
  */
 public final class InitializationStatusProvider implements InitializationStatus {
 
-    public final h1_2 client;
+    public final MobileAdsSettingManager client;
 
-    public InitializationStatusProvider(h1_2 client) {
+    public InitializationStatusProvider(MobileAdsSettingManager client) {
         this.client = client;
     }
 
     @Override
     public final Map getAdapterStatusMap() {
-        h1_2 client = this.client;
+        MobileAdsSettingManager client = this.client;
         // Creates a fresh map each call with exactly one entry, keyed by the MobileAds class name.
         Map map = new HashMap<>();
         map.put("com.google.android.gms.ads.MobileAds", new ClientAdapterStatus(client));

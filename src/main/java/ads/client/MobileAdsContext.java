@@ -3,7 +3,7 @@ package ads.client;
 import com.google.android.gms.ads.internal.client.i1_2;
 import com.google.android.gms.ads.internal.client.j1_2;
 import com.google.android.gms.ads.internal.client.l1_2;
-import com.google.android.gms.ads.internal.client.r_2;
+import com.google.android.gms.ads.internal.client.ClientServices;
 import com.google.android.gms.internal.ads.ao0;
 import com.google.android.gms.internal.ads.bg0;
 import com.google.android.gms.internal.ads.mn0;
@@ -28,14 +28,14 @@ public final class MobileAdsContext {
     }
 
     private final mn0 versionProvider;
-    private final r_2 clientServices;
+    private final ClientServices clientServices;
     private final String sdkVersion;
     private final ao0 clientConfig;
     private final Random random;
 
     protected MobileAdsContext() {
         mn0 versionProvider = new mn0();
-        r_2 clientServices = new r_2(new l1_2(),
+        ClientServices clientServices = new ClientServices(new l1_2(),
                 new j1_2(),
                 new i1_2(),
                 new x40(),
@@ -54,7 +54,7 @@ public final class MobileAdsContext {
         this.random = random;
     }
 
-    public static r_2 getClientServices() {
+    public static ClientServices getClientServices() {
         return instance.clientServices;
     }
 

@@ -2,7 +2,7 @@ package ads.client;
 
 import android.os.IInterface;
 
-import com.google.android.gms.ads.internal.client.n0_2;
+import com.google.android.gms.ads.internal.client.AdInspectorClosedListener;
 import com.google.android.gms.internal.ads.jc0;
 import com.google.android.gms.internal.ads.t80;
 
@@ -48,7 +48,7 @@ public interface MobileAdsService extends IInterface {
 
     void setUserAgent(String userAgent);
 
-    void setCallback(n0_2 callback);
+    void setCallback(AdInspectorClosedListener callback);
 
     void setRequestConfig(t80 requestConfig);
 

@@ -3,13 +3,13 @@ package ads.client;
 import ads.loading.AdValue;
 import ads.loading.OnPaidEventListener;
 
-import com.google.android.gms.ads.internal.client.n1_2;
-import com.google.android.gms.ads.internal.client.p0_2;
+import com.google.android.gms.ads.internal.client.AdValueParcel;
+import com.google.android.gms.ads.internal.client.OnPaidEventListenerStub;
 
 /**
  * Forwards paidEvent calls to the appropriate {@link OnPaidEventListener}.
  */
-public final class PaidEventForwarder extends p0_2 {
+public final class PaidEventForwarder extends OnPaidEventListenerStub {
     private final OnPaidEventListener listener;
 
     public PaidEventForwarder(OnPaidEventListener listener) {
@@ -17,7 +17,7 @@ public final class PaidEventForwarder extends p0_2 {
     }
 
     @Override
-    public final void zze(n1_2 paidEvent) {
+    public final void zze(AdValueParcel paidEvent) {
         // A null listener drops the event. Otherwise the three event fields are passed in order to
         // build the AdValue before delivery.
         OnPaidEventListener listenerTmp = listener;

@@ -9,9 +9,9 @@ import android.os.RemoteException;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.initialization.AdapterStatus;
-import com.google.android.gms.ads.internal.client.b1_2;
-import com.google.android.gms.ads.internal.client.h1_2;
-import com.google.android.gms.ads.internal.client.y0_2;
+import com.google.android.gms.ads.internal.client.AdErrorParcel;
+import com.google.android.gms.ads.internal.client.MobileAdsSettingManager;
+import com.google.android.gms.ads.internal.client.AdRequestData;
 import com.google.android.gms.ads.search.SearchAdRequest;
 
 import org.junit.Test;
@@ -43,7 +43,7 @@ public class AdsClientTest {
         @Override public void onAdFailedToLoad(int code) { failures.add(code); }
         @Override public void onAdOpened() {}
         @Override public void onAdClosed() {}
-        @Override public void onAdFailedToShow(b1_2 adError) {}
+        @Override public void onAdFailedToShow(AdErrorParcel adError) {}
         @Override public void onAdClicked() {}
         @Override public void onAdImpression() {}
         @Override public void onAdSwipeGestureClicked() {}
@@ -78,7 +78,7 @@ public class AdsClientTest {
                 .setTagForChildDirectedTreatment(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE)
                 .setTagForUnderAgeOfConsent(RequestConfiguration.TAG_FOR_UNDER_AGE_OF_CONSENT_FALSE)
                 .setMaxAdContentRating(RequestConfiguration.MAX_AD_CONTENT_RATING_PG).build());
-        y0_2 data = new y0_2();
+        AdRequestData data = new AdRequestData();
         data.date = new Date(1234L);
         data.keywords.add("word");
         data.childDirectedTag = 0;
@@ -104,7 +104,7 @@ public class AdsClientTest {
         assertTrue(params.callerInfo.startsWith("org.junit"));
 
         MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().build());
-        y0_2 bare = new y0_2();
+        AdRequestData bare = new AdRequestData();
         bare.adInfo = new AdInfo(null, "ad");
         params = AdRequestFactory.instance.createAdRequest(app, bare);
         assertEquals(-1L, params.time);
@@ -126,7 +126,7 @@ public class AdsClientTest {
         assertEquals(223712000, MobileAdsContext.getClientConfig().zzb);
         assertEquals("19.0.1", MobileAdsContext.getSdkVersion());
 
-        Map map = new InitializationStatusProvider(h1_2.zzf()).getAdapterStatusMap();
+        Map map = new InitializationStatusProvider(MobileAdsSettingManager.zzf()).getAdapterStatusMap();
         assertEquals(1, map.size());
         AdapterStatus status = (AdapterStatus) map.get("com.google.android.gms.ads.MobileAds");
         assertEquals(AdapterStatus.State.READY, status.getInitializationState());

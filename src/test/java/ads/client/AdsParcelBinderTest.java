@@ -9,8 +9,8 @@ import ads.loading.AdValue;
 import ads.loading.OnPaidEventListener;
 
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.ads.internal.client.b1_2;
-import com.google.android.gms.ads.internal.client.n1_2;
+import com.google.android.gms.ads.internal.client.AdErrorParcel;
+import com.google.android.gms.ads.internal.client.AdValueParcel;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.internal.ads.ic0;
@@ -56,7 +56,7 @@ public class AdsParcelBinderTest {
         AdQueryData qd = roundTrip(new AdQueryData("spec", "query"), new AdQueryDataCreator());
         assertEquals("spec", qd.querySpecId);
         assertEquals("query", qd.queryString);
-        n1_2 paid = roundTrip(new n1_2(1, 2, "EUR", 1500L), new AdErrorCreator());
+        AdValueParcel paid = roundTrip(new AdValueParcel(1, 2, "EUR", 1500L), new AdValueParcelCreator());
         assertEquals(2, paid.zzb);
         assertEquals("EUR", paid.zzc);
         assertEquals(1500L, paid.zzd);
@@ -118,7 +118,7 @@ public class AdsParcelBinderTest {
     public void stubsRouteEachCodeAndProxiesSendIt() throws Exception {
         final List<String> calls = new ArrayList<>();
         AdLoadCallbackStub callback = new AdLoadCallbackStub() {
-            @Override public void onAdFailedToLoad(b1_2 error) { calls.add("failed " + error.zza + " " + error.zzb); }
+            @Override public void onAdFailedToLoad(AdErrorParcel error) { calls.add("failed " + error.zza + " " + error.zzb); }
             @Override public void onAdLoaded() { calls.add("loaded"); }
         };
         Parcel data = Parcel.obtain();
@@ -128,7 +128,7 @@ public class AdsParcelBinderTest {
         data.setDataPosition(0);
         data.setDataSize(0);
         data.writeInterfaceToken("com.google.android.gms.ads.internal.client.IAdLoadCallback");
-        zh.zze(data, new b1_2(3, "no fill", "ads"));
+        zh.zze(data, new AdErrorParcel(3, "no fill", "ads"));
         assertTrue(callback.transact(2, data, reply, 0));
         assertFalse(callback.transact(9, data, reply, 0));
         assertEquals("[loaded, failed 3 no fill]", calls.toString());
@@ -158,16 +158,16 @@ public class AdsParcelBinderTest {
         assertEquals(12, lite.getLiteSdkVersion().version);
         assertSame(creator, lite.getAdapterCreator());
 
-        final List<b1_2> closed = new ArrayList<>();
+        final List<AdErrorParcel> closed = new ArrayList<>();
         new AdInspectorClosedProxy(new Binder() {
             @Override
             protected boolean onTransact(int code, Parcel d, Parcel r, int f) {
                 d.enforceInterface("com.google.android.gms.ads.internal.client.IOnAdInspectorClosedListener");
-                closed.add(code == 1 ? zh.zza(d, b1_2.CREATOR) : null);
+                closed.add(code == 1 ? zh.zza(d, AdErrorParcel.CREATOR) : null);
                 r.writeNoException();
                 return true;
             }
-        }).zze(new b1_2(0, "closed", "inspector"));
+        }).zze(new AdErrorParcel(0, "closed", "inspector"));
         assertEquals("closed", closed.get(0).zzb);
     }
 
@@ -179,13 +179,13 @@ public class AdsParcelBinderTest {
         });
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken("com.google.android.gms.ads.internal.client.IOnPaidEventListener");
-        zh.zze(data, new n1_2(0, 3, "USD", 42L));
+        zh.zze(data, new AdValueParcel(0, 3, "USD", 42L));
         assertTrue(paid.transact(1, data, Parcel.obtain(), 0));
         AdValue value = (AdValue) events.remove(0);
         assertEquals(3, value.getPrecisionType());
         assertEquals("USD", value.getCurrencyCode());
         assertEquals(42L, value.getValueMicros());
-        new PaidEventForwarder(null).zze(new n1_2(0, 1, "USD", 1L));
+        new PaidEventForwarder(null).zze(new AdValueParcel(0, 1, "USD", 1L));
         new AdMetadataForwarder(null).onAdMetadataChanged();
 
         VideoEventForwarder video = new VideoEventForwarder(new VideoController.VideoLifecycleCallbacks() {

@@ -1,24 +1,24 @@
-// Stand-in for the ads SDK's obfuscated paid-event parcel (n1_2); ads.client.AdErrorCreator reads it back.
+// Stand-in for the ads SDK's paid-event parcel (an ad value); ads.client.AdValueParcelCreator reads it back.
 package com.google.android.gms.ads.internal.client;
 
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ads.client.AdErrorCreator;
+import ads.client.AdValueParcelCreator;
 
 import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class n1_2 extends AbstractSafeParcelable {
+public final class AdValueParcel extends AbstractSafeParcelable {
     @SuppressWarnings("unchecked")
-    public static final Parcelable.Creator<n1_2> CREATOR = new AdErrorCreator();
+    public static final Parcelable.Creator<AdValueParcel> CREATOR = new AdValueParcelCreator();
 
     public final int zza;
     public final int zzb;
     public final String zzc;
     public final long zzd;
 
-    public n1_2(int zza, int precisionType, String currencyCode, long valueMicros) {
+    public AdValueParcel(int zza, int precisionType, String currencyCode, long valueMicros) {
         this.zza = zza;
         this.zzb = precisionType;
         this.zzc = currencyCode;

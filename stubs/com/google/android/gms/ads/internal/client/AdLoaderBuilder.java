@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's obfuscated ad-loader builder base (y_2): the calls a builder answers.
+// Stand-in for the ads SDK's ad-loader builder base: the calls a builder answers.
 package com.google.android.gms.ads.internal.client;
 
 import ads.client.AdEventListener;
@@ -18,7 +18,7 @@ import com.google.android.gms.internal.ads.y80;
 import com.google.android.gms.ads.formats.AdManagerAdViewOptions;
 import com.google.android.gms.ads.formats.PublisherAdViewOptions;
 
-public abstract class y_2 {
+public abstract class AdLoaderBuilder {
     public abstract AdLoader zze();
 
     public abstract void zzf(v30 handler);

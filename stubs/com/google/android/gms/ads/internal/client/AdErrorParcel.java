@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's obfuscated ad error parcel (b1_2): code, message and domain as a SafeParcel.
+// Stand-in for the ads SDK's ad error parcel: code, message and domain as a SafeParcel.
 package com.google.android.gms.ads.internal.client;
 
 import android.os.Parcel;
@@ -8,10 +8,10 @@ import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public final class b1_2 extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<b1_2> CREATOR = new Parcelable.Creator<b1_2>() {
+public final class AdErrorParcel extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<AdErrorParcel> CREATOR = new Parcelable.Creator<AdErrorParcel>() {
         @Override
-        public b1_2 createFromParcel(Parcel parcel) {
+        public AdErrorParcel createFromParcel(Parcel parcel) {
             int end = SafeParcelReader.validateObjectHeader(parcel);
             int code = 0;
             String message = null;
@@ -26,12 +26,12 @@ public final class b1_2 extends AbstractSafeParcelable {
                 }
             }
             SafeParcelReader.ensureAtEnd(parcel, end);
-            return new b1_2(code, message, domain);
+            return new AdErrorParcel(code, message, domain);
         }
 
         @Override
-        public b1_2[] newArray(int size) {
-            return new b1_2[size];
+        public AdErrorParcel[] newArray(int size) {
+            return new AdErrorParcel[size];
         }
     };
 
@@ -39,7 +39,7 @@ public final class b1_2 extends AbstractSafeParcelable {
     public final String zzb;
     public final String zzc;
 
-    public b1_2(int code, String message, String domain) {
+    public AdErrorParcel(int code, String message, String domain) {
         this.zza = code;
         this.zzb = message;
         this.zzc = domain;

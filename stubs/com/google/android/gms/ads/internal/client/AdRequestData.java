@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's obfuscated ad request data (y0_2): what one ad request asks for.
+// Stand-in for the ads SDK's ad request data: what one ad request asks for.
 package com.google.android.gms.ads.internal.client;
 
 import android.content.Context;
@@ -16,7 +16,7 @@ import java.util.Set;
 
 import query.AdInfo;
 
-public class y0_2 {
+public class AdRequestData {
     public Date date;
     public String requestText;
     public int mode;

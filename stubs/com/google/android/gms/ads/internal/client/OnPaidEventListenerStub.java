@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's obfuscated paid-event listener binder stub (p0_2): code 1 carries an n1_2.
+// Stand-in for the ads SDK's paid-event listener binder stub: code 1 carries an AdValueParcel.
 package com.google.android.gms.ads.internal.client;
 
 import android.os.Parcel;
@@ -6,8 +6,8 @@ import android.os.Parcel;
 import com.google.android.gms.internal.ads.yh;
 import com.google.android.gms.internal.ads.zh;
 
-public abstract class p0_2 extends yh {
-    public p0_2() {
+public abstract class OnPaidEventListenerStub extends yh {
+    public OnPaidEventListenerStub() {
         super("com.google.android.gms.ads.internal.client.IOnPaidEventListener");
     }
 
@@ -16,12 +16,12 @@ public abstract class p0_2 extends yh {
         if (code != 1) {
             return false;
         }
-        n1_2 paidEvent = zh.zza(data, n1_2.CREATOR);
+        AdValueParcel paidEvent = zh.zza(data, AdValueParcel.CREATOR);
         zh.zzc(data);
         zze(paidEvent);
         reply.writeNoException();
         return true;
     }
 
-    public abstract void zze(n1_2 paidEvent);
+    public abstract void zze(AdValueParcel paidEvent);
 }

@@ -1,13 +1,13 @@
-// Stand-in for the ads SDK's obfuscated MobileAds client singleton (h1_2): the global request configuration.
+// Stand-in for the ads SDK's MobileAds settings singleton: the global request configuration.
 package com.google.android.gms.ads.internal.client;
 
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
 
-public class h1_2 {
-    private static final h1_2 instance = new h1_2();
+public class MobileAdsSettingManager {
+    private static final MobileAdsSettingManager instance = new MobileAdsSettingManager();
 
-    public static h1_2 zzf() {
+    public static MobileAdsSettingManager zzf() {
         return instance;
     }
 

@@ -3,11 +3,11 @@ package ads.client;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.google.android.gms.ads.internal.client.n1_2;
+import com.google.android.gms.ads.internal.client.AdValueParcel;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
-public final class AdErrorCreator implements Parcelable.Creator {
+public final class AdValueParcelCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
@@ -40,11 +40,11 @@ public final class AdErrorCreator implements Parcelable.Creator {
         }
         // Throws if reading overran the declared object end.
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new n1_2(i, i2, str, j);
+        return new AdValueParcel(i, i2, str, j);
     }
 
     @Override
     public final Object[] newArray(int i) {
-        return new n1_2[i];
+        return new AdValueParcel[i];
     }
 }
