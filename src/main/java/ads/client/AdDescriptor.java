@@ -3,7 +3,7 @@ package ads.client;
 import android.os.RemoteException;
 
 import ads.loading.Descriptive;
-import com.google.android.gms.internal.ads.tn0;
+import com.google.android.gms.internal.ads.ClientLog;
 
 /**
  * Wraps an ad response handle and reads its description once at construction, so later calls never
@@ -23,7 +23,7 @@ public final class AdDescriptor implements Descriptive {
             }
             text = adResponseHandle.getDescription();
         } catch (RemoteException e) {
-            tn0.zzh("", e);
+            ClientLog.zzh("", e);
         }
         this.description = text;
     }

@@ -5,13 +5,13 @@ import android.os.Parcel;
 
 import com.google.android.gms.ads.internal.client.AdErrorParcel;
 import com.google.android.gms.ads.internal.client.AdInspectorClosedListener;
-import com.google.android.gms.internal.ads.xh;
-import com.google.android.gms.internal.ads.zh;
+import com.google.android.gms.internal.ads.BaseProxy;
+import com.google.android.gms.internal.ads.Codecs;
 
 /**
  * Client-side binder proxy that forwards the inspector-closed callback to a remote listener.
  */
-public final class AdInspectorClosedProxy extends xh implements AdInspectorClosedListener {
+public final class AdInspectorClosedProxy extends BaseProxy implements AdInspectorClosedListener {
     AdInspectorClosedProxy(IBinder iBinder) {
         super(iBinder, "com.google.android.gms.ads.internal.client.IOnAdInspectorClosedListener");
     }
@@ -19,7 +19,7 @@ public final class AdInspectorClosedProxy extends xh implements AdInspectorClose
     @Override
     public final void zze(AdErrorParcel errorParcel) {
         Parcel parcel = a();
-        zh.zze(parcel, errorParcel);
+        Codecs.zze(parcel, errorParcel);
         // Transaction code 1 must match the code the remote stub dispatches on.
         c(1, parcel);
     }

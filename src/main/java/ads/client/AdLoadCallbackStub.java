@@ -3,10 +3,10 @@ package ads.client;
 import android.os.Parcel;
 
 import com.google.android.gms.ads.internal.client.AdErrorParcel;
-import com.google.android.gms.internal.ads.yh;
-import com.google.android.gms.internal.ads.zh;
+import com.google.android.gms.internal.ads.BaseStub;
+import com.google.android.gms.internal.ads.Codecs;
 
-public abstract class AdLoadCallbackStub extends yh implements AdLoadCallback {
+public abstract class AdLoadCallbackStub extends BaseStub implements AdLoadCallback {
 
     public AdLoadCallbackStub() {
         super("com.google.android.gms.ads.internal.client.IAdLoadCallback");
@@ -18,9 +18,9 @@ public abstract class AdLoadCallbackStub extends yh implements AdLoadCallback {
             if (i != 2) {
                 return false;
             }
-            AdErrorParcel error = (AdErrorParcel) zh.zza(parcel,AdErrorParcel.CREATOR);
+            AdErrorParcel error = (AdErrorParcel) Codecs.zza(parcel,AdErrorParcel.CREATOR);
             // Checks the parcel was fully consumed before handing the error on.
-            zh.zzc(parcel);
+            Codecs.zzc(parcel);
             onAdFailedToLoad(error);
         } else {
             onAdLoaded();

@@ -2,7 +2,7 @@ package ads.client;
 
 import android.os.RemoteException;
 
-import com.google.android.gms.internal.ads.tn0;
+import com.google.android.gms.internal.ads.ClientLog;
 
 /**
  * Posted to report a load failure with error code 1 to the loader's listener.
@@ -25,7 +25,7 @@ final class AdLoadFailureNotifier implements Runnable {
                 }
                 AdLoaderStub.getListener(loader).onAdFailedToLoad(1);
             } catch (RemoteException e) {
-                tn0.zzk("Could not notify onAdFailedToLoad event.", e);
+                ClientLog.zzk("Could not notify onAdFailedToLoad event.", e);
             }
         }
     }

@@ -2,12 +2,12 @@ package ads.client;
 
 import android.os.IBinder;
 
-import com.google.android.gms.internal.ads.xh;
+import com.google.android.gms.internal.ads.BaseProxy;
 
 /**
  * Binder proxy notifying a remote listener that ad metadata changed.
  */
-public final class AdMetadataListenerProxy extends xh implements AdMetadataListener {
+public final class AdMetadataListenerProxy extends BaseProxy implements AdMetadataListener {
     AdMetadataListenerProxy(IBinder iBinder) {
         super(iBinder, "com.google.android.gms.ads.internal.client.IOnAdMetadataChangedListener");
     }

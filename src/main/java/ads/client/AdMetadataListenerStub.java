@@ -4,9 +4,9 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import com.google.android.gms.internal.ads.yh;
+import com.google.android.gms.internal.ads.BaseStub;
 
-public abstract class AdMetadataListenerStub extends yh implements AdMetadataListener {
+public abstract class AdMetadataListenerStub extends BaseStub implements AdMetadataListener {
     public AdMetadataListenerStub() {
         super("com.google.android.gms.ads.internal.client.IOnAdMetadataChangedListener");
     }

@@ -8,7 +8,7 @@ import com.google.android.gms.ads.RequestConfiguration;
 import com.google.android.gms.ads.internal.client.MobileAdsSettingManager;
 import com.google.android.gms.ads.internal.client.AdRequestData;
 import com.google.android.gms.ads.search.SearchAdRequest;
-import com.google.android.gms.internal.ads.mn0;
+import com.google.android.gms.internal.ads.ClientUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +62,7 @@ public final class AdRequestFactory {
       if (applicationContext != null) {
          String packageName = applicationContext.getPackageName();
          MobileAdsContext.getVersionProvider();
-         callerInfo = mn0.zzq(Thread.currentThread().getStackTrace(), packageName);
+         callerInfo = ClientUtil.zzq(Thread.currentThread().getStackTrace(), packageName);
       }
       boolean optionFlag = adRequestParcel.zzs();
       RequestConfiguration requestConfiguration = MobileAdsSettingManager.zzf().zzc();

@@ -2,7 +2,7 @@ package ads.client;
 
 import android.os.IInterface;
 
-import com.google.android.gms.internal.ads.jc0;
+import com.google.android.gms.internal.ads.AdapterCreator;
 
 public interface LiteSdkInfo extends IInterface {
 
@@ -14,5 +14,5 @@ public interface LiteSdkInfo extends IInterface {
     /**
      * Binder call, transaction code 2.
      */
-    jc0 getAdapterCreator();
+    AdapterCreator getAdapterCreator();
 }

@@ -3,12 +3,12 @@ package ads.client;
 import android.os.IBinder;
 import android.os.Parcel;
 
-import com.google.android.gms.internal.ads.ic0;
-import com.google.android.gms.internal.ads.jc0;
-import com.google.android.gms.internal.ads.xh;
-import com.google.android.gms.internal.ads.zh;
+import com.google.android.gms.internal.ads.AdapterCreatorStub;
+import com.google.android.gms.internal.ads.AdapterCreator;
+import com.google.android.gms.internal.ads.BaseProxy;
+import com.google.android.gms.internal.ads.Codecs;
 
-final class LiteSdkInfoProxy extends xh implements LiteSdkInfo {
+final class LiteSdkInfoProxy extends BaseProxy implements LiteSdkInfo {
 
     LiteSdkInfoProxy(IBinder impl) {
         // This descriptor must match the one LiteSdkInfoStub uses, or the remote side will reject
@@ -21,16 +21,16 @@ final class LiteSdkInfoProxy extends xh implements LiteSdkInfo {
         // Transaction code 1 must match the case in LiteSdkInfoStub. The reply is recycled only
         // after the value has been read.
         Parcel reply = b(1, a());
-        VersionParcel version = (VersionParcel)zh.zza(reply, VersionParcel.CREATOR);
+        VersionParcel version = (VersionParcel)Codecs.zza(reply, VersionParcel.CREATOR);
         reply.recycle();
         return version;
     }
 
     @Override
-    public final jc0 getAdapterCreator() {
+    public final AdapterCreator getAdapterCreator() {
         // Code 2 returns a binder, which is wrapped into the adapter creator on this side.
         Parcel reply = b(2, a());
-        jc0 adapterCreator = ic0.zzf(reply.readStrongBinder());
+        AdapterCreator adapterCreator = AdapterCreatorStub.zzf(reply.readStrongBinder());
         reply.recycle();
         return adapterCreator;
     }

@@ -4,11 +4,11 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import com.google.android.gms.internal.ads.jc0;
-import com.google.android.gms.internal.ads.yh;
-import com.google.android.gms.internal.ads.zh;
+import com.google.android.gms.internal.ads.AdapterCreator;
+import com.google.android.gms.internal.ads.BaseStub;
+import com.google.android.gms.internal.ads.Codecs;
 
-public abstract class LiteSdkInfoStub extends yh implements LiteSdkInfo {
+public abstract class LiteSdkInfoStub extends BaseStub implements LiteSdkInfo {
 
     public LiteSdkInfoStub() {
         super("com.google.android.gms.ads.internal.client.ILiteSdkInfo");
@@ -40,12 +40,12 @@ public abstract class LiteSdkInfoStub extends yh implements LiteSdkInfo {
             case 1:
                 VersionParcel liteSdkVersion = this.getLiteSdkVersion();
                 reply.writeNoException();
-                zh.zzf(reply, liteSdkVersion);
+                Codecs.zzf(reply, liteSdkVersion);
                 break;
             case 2:
-                jc0 adapterCreator = this.getAdapterCreator();
+                AdapterCreator adapterCreator = this.getAdapterCreator();
                 reply.writeNoException();
-                zh.zzg(reply, adapterCreator);
+                Codecs.zzg(reply, adapterCreator);
                 break;
             default:
                 // Returning false lets the base class handle unknown codes.
@@ -56,7 +56,7 @@ public abstract class LiteSdkInfoStub extends yh implements LiteSdkInfo {
     }
 
     @Override
-    public abstract jc0 getAdapterCreator();
+    public abstract AdapterCreator getAdapterCreator();
 
     @Override
     public abstract VersionParcel getLiteSdkVersion();

@@ -4,9 +4,9 @@ import com.google.android.gms.ads.internal.client.i1_2;
 import com.google.android.gms.ads.internal.client.j1_2;
 import com.google.android.gms.ads.internal.client.l1_2;
 import com.google.android.gms.ads.internal.client.ClientServices;
-import com.google.android.gms.internal.ads.ao0;
+import com.google.android.gms.internal.ads.VersionInfoParcel;
 import com.google.android.gms.internal.ads.bg0;
-import com.google.android.gms.internal.ads.mn0;
+import com.google.android.gms.internal.ads.ClientUtil;
 import com.google.android.gms.internal.ads.x40;
 import com.google.android.gms.internal.ads.y40;
 import com.google.android.gms.internal.ads.yj0;
@@ -27,14 +27,14 @@ public final class MobileAdsContext {
         instance = new MobileAdsContext();
     }
 
-    private final mn0 versionProvider;
+    private final ClientUtil versionProvider;
     private final ClientServices clientServices;
     private final String sdkVersion;
-    private final ao0 clientConfig;
+    private final VersionInfoParcel clientConfig;
     private final Random random;
 
     protected MobileAdsContext() {
-        mn0 versionProvider = new mn0();
+        ClientUtil versionProvider = new ClientUtil();
         ClientServices clientServices = new ClientServices(new l1_2(),
                 new j1_2(),
                 new i1_2(),
@@ -43,9 +43,9 @@ public final class MobileAdsContext {
                 new bg0(),
                 new y40());
         // Captured once at construction and never changed afterwards.
-        String sdkVersion = mn0.zzd();
-        // Arguments are passed to ao0 as they stand; only its own code gives their meaning.
-        ao0 clientConfig = new ao0(0, 223712000, true, false, false);
+        String sdkVersion = ClientUtil.zzd();
+        // Arguments are passed to VersionInfoParcel as they stand; only its own code gives their meaning.
+        VersionInfoParcel clientConfig = new VersionInfoParcel(0, 223712000, true, false, false);
         Random random = new Random();
         this.versionProvider = versionProvider;
         this.clientServices = clientServices;
@@ -58,11 +58,11 @@ public final class MobileAdsContext {
         return instance.clientServices;
     }
 
-    public static mn0 getVersionProvider() {
+    public static ClientUtil getVersionProvider() {
         return instance.versionProvider;
     }
 
-    public static ao0 getClientConfig() {
+    public static VersionInfoParcel getClientConfig() {
         return instance.clientConfig;
     }
 

@@ -3,7 +3,7 @@ package ads.client;
 import android.os.IInterface;
 
 import com.google.android.gms.ads.internal.client.AdInspectorClosedListener;
-import com.google.android.gms.internal.ads.jc0;
+import com.google.android.gms.internal.ads.AdapterCreator;
 import com.google.android.gms.internal.ads.t80;
 
 import java.util.List;
@@ -25,7 +25,7 @@ public interface MobileAdsService extends IInterface {
 
     void start();
 
-    void setAdapterCreator(jc0 creator);
+    void setAdapterCreator(AdapterCreator creator);
 
     List getLoadedAdapters();
 

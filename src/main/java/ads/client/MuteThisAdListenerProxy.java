@@ -2,9 +2,9 @@ package ads.client;
 
 import android.os.IBinder;
 
-import com.google.android.gms.internal.ads.xh;
+import com.google.android.gms.internal.ads.BaseProxy;
 
-final class MuteThisAdListenerProxy extends xh implements MuteThisAdListener {
+final class MuteThisAdListenerProxy extends BaseProxy implements MuteThisAdListener {
     MuteThisAdListenerProxy(IBinder impl) {
         super(impl, "com.google.android.gms.ads.internal.client.IMuteThisAdListener");
     }

@@ -4,9 +4,9 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import com.google.android.gms.internal.ads.yh;
+import com.google.android.gms.internal.ads.BaseStub;
 
-public abstract class MuteThisAdListenerStub extends yh implements MuteThisAdListener {
+public abstract class MuteThisAdListenerStub extends BaseStub implements MuteThisAdListener {
     public MuteThisAdListenerStub() {
         super("com.google.android.gms.ads.internal.client.IMuteThisAdListener");
     }

@@ -2,12 +2,12 @@ package ads.client;
 
 import android.os.Parcel;
 
-import com.google.android.gms.internal.ads.yh;
+import com.google.android.gms.internal.ads.BaseStub;
 
 /**
  * Binder stub for video events, codes in VideoLifecycleCallbacks' order.
  */
-public abstract class VideoEventCallbacks extends yh implements VideoEventListener {
+public abstract class VideoEventCallbacks extends BaseStub implements VideoEventListener {
     public VideoEventCallbacks() {
         super("com.google.android.gms.ads.internal.client.IVideoLifecycleCallbacks");
     }

@@ -13,9 +13,9 @@ import com.google.android.gms.ads.internal.client.AdErrorParcel;
 import com.google.android.gms.ads.internal.client.AdValueParcel;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
-import com.google.android.gms.internal.ads.ic0;
-import com.google.android.gms.internal.ads.jc0;
-import com.google.android.gms.internal.ads.zh;
+import com.google.android.gms.internal.ads.AdapterCreatorStub;
+import com.google.android.gms.internal.ads.AdapterCreator;
+import com.google.android.gms.internal.ads.Codecs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,7 +128,7 @@ public class AdsParcelBinderTest {
         data.setDataPosition(0);
         data.setDataSize(0);
         data.writeInterfaceToken("com.google.android.gms.ads.internal.client.IAdLoadCallback");
-        zh.zze(data, new AdErrorParcel(3, "no fill", "ads"));
+        Codecs.zze(data, new AdErrorParcel(3, "no fill", "ads"));
         assertTrue(callback.transact(2, data, reply, 0));
         assertFalse(callback.transact(9, data, reply, 0));
         assertEquals("[loaded, failed 3 no fill]", calls.toString());
@@ -150,9 +150,9 @@ public class AdsParcelBinderTest {
         assertEquals("[1]", remote.codes.toString());
         assertTrue(calls.containsAll(java.util.Arrays.asList("metadata", "muted")));
 
-        final ic0 creator = new ic0();
+        final AdapterCreatorStub creator = new AdapterCreatorStub();
         LiteSdkInfo lite = LiteSdkInfoStub.asInterface(new Remote(new LiteSdkInfoStub() {
-            @Override public jc0 getAdapterCreator() { return creator; }
+            @Override public AdapterCreator getAdapterCreator() { return creator; }
             @Override public VersionParcel getLiteSdkVersion() { return new VersionParcel(12); }
         }));
         assertEquals(12, lite.getLiteSdkVersion().version);
@@ -163,7 +163,7 @@ public class AdsParcelBinderTest {
             @Override
             protected boolean onTransact(int code, Parcel d, Parcel r, int f) {
                 d.enforceInterface("com.google.android.gms.ads.internal.client.IOnAdInspectorClosedListener");
-                closed.add(code == 1 ? zh.zza(d, AdErrorParcel.CREATOR) : null);
+                closed.add(code == 1 ? Codecs.zza(d, AdErrorParcel.CREATOR) : null);
                 r.writeNoException();
                 return true;
             }
@@ -179,7 +179,7 @@ public class AdsParcelBinderTest {
         });
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken("com.google.android.gms.ads.internal.client.IOnPaidEventListener");
-        zh.zze(data, new AdValueParcel(0, 3, "USD", 42L));
+        Codecs.zze(data, new AdValueParcel(0, 3, "USD", 42L));
         assertTrue(paid.transact(1, data, Parcel.obtain(), 0));
         AdValue value = (AdValue) events.remove(0);
         assertEquals(3, value.getPrecisionType());

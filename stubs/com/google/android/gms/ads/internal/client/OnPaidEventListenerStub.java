@@ -3,10 +3,10 @@ package com.google.android.gms.ads.internal.client;
 
 import android.os.Parcel;
 
-import com.google.android.gms.internal.ads.yh;
-import com.google.android.gms.internal.ads.zh;
+import com.google.android.gms.internal.ads.BaseStub;
+import com.google.android.gms.internal.ads.Codecs;
 
-public abstract class OnPaidEventListenerStub extends yh {
+public abstract class OnPaidEventListenerStub extends BaseStub {
     public OnPaidEventListenerStub() {
         super("com.google.android.gms.ads.internal.client.IOnPaidEventListener");
     }
@@ -16,8 +16,8 @@ public abstract class OnPaidEventListenerStub extends yh {
         if (code != 1) {
             return false;
         }
-        AdValueParcel paidEvent = zh.zza(data, AdValueParcel.CREATOR);
-        zh.zzc(data);
+        AdValueParcel paidEvent = Codecs.zza(data, AdValueParcel.CREATOR);
+        Codecs.zzc(data);
         zze(paidEvent);
         reply.writeNoException();
         return true;

@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's obfuscated binder proxy base (xh): writes the interface token and really transacts.
+// Stand-in for the ads SDK's binder proxy base: writes the interface token and really transacts.
 package com.google.android.gms.internal.ads;
 
 import android.os.IBinder;
@@ -6,11 +6,11 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public class xh implements IInterface {
+public class BaseProxy implements IInterface {
     private final IBinder remote;
     private final String descriptor;
 
-    protected xh(IBinder remote, String descriptor) {
+    protected BaseProxy(IBinder remote, String descriptor) {
         this.remote = remote;
         this.descriptor = descriptor;
     }
@@ -38,7 +38,7 @@ public class xh implements IInterface {
             throw e;
         } catch (RemoteException e) {
             reply.recycle();
-            throw xh.<RuntimeException>rethrow(e);
+            throw BaseProxy.<RuntimeException>rethrow(e);
         } finally {
             data.recycle();
         }

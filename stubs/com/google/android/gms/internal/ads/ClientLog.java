@@ -1,9 +1,9 @@
-// Stand-in for the ads SDK's obfuscated client logger (tn0).
+// Stand-in for the ads SDK's client logger.
 package com.google.android.gms.internal.ads;
 
 import android.util.Log;
 
-public final class tn0 {
+public final class ClientLog {
     private static final String TAG = "Ads";
 
     public static void zzh(String message, Throwable t) {

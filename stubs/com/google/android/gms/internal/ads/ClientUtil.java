@@ -1,9 +1,9 @@
-// Stand-in for the ads SDK's obfuscated client utility (mn0): SDK version and the app frame that made a request.
+// Stand-in for the ads SDK's client utility: SDK version and the app frame that made a request.
 package com.google.android.gms.internal.ads;
 
 import com.google.android.gms.common.internal.LibraryVersion;
 
-public class mn0 {
+public class ClientUtil {
     public static String zzd() {
         return LibraryVersion.getInstance().getVersion("play-services-ads-lite");
     }

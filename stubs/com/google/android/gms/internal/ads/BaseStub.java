@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's obfuscated binder stub base (yh): a Binder that checks the interface token and hands calls to a().
+// Stand-in for the ads SDK's binder stub base: a Binder that checks the interface token and hands calls to a().
 package com.google.android.gms.internal.ads;
 
 import android.os.Binder;
@@ -7,8 +7,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public class yh extends Binder implements IInterface {
-    protected yh(String descriptor) {
+public class BaseStub extends Binder implements IInterface {
+    protected BaseStub(String descriptor) {
         attachInterface(this, descriptor);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's obfuscated parcel helper (zh): nullable Parcelable and binder values on binder parcels.
+// Stand-in for the ads SDK's parcel helper: nullable Parcelable and binder values on binder parcels.
 package com.google.android.gms.internal.ads;
 
 import android.os.BadParcelableException;
@@ -6,8 +6,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-public final class zh {
-    private zh() {
+public final class Codecs {
+    private Codecs() {
     }
 
     public static <T extends Parcelable> T zza(Parcel parcel, Parcelable.Creator<T> creator) {
