@@ -2,18 +2,18 @@ package auth.impl;
 
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.auth.c1_2;
-import com.google.firebase.auth.internal.k_2;
+import com.google.firebase.auth.SignInInfo;
+import com.google.firebase.auth.internal.AdditionalUserInfoImpl;
 
 /**
  * A sign-in's user, its additional info and the resolver's sign-in info.
  */
 public final class AuthResultImpl implements AuthResult {
     final FirebaseUserImpl user;
-    final k_2 additionalUserInfo;
-    final c1_2 signInInfo;
+    final AdditionalUserInfoImpl additionalUserInfo;
+    final SignInInfo signInInfo;
 
-    public AuthResultImpl(FirebaseUserImpl user, k_2 additionalUserInfo, c1_2 signInInfo) {
+    public AuthResultImpl(FirebaseUserImpl user, AdditionalUserInfoImpl additionalUserInfo, SignInInfo signInInfo) {
         this.user = user;
         this.additionalUserInfo = additionalUserInfo;
         this.signInInfo = signInInfo;
@@ -25,7 +25,7 @@ public final class AuthResultImpl implements AuthResult {
     }
 
     @Override
-    public k_2 getAdditionalUserInfo() {
+    public AdditionalUserInfoImpl getAdditionalUserInfo() {
         return additionalUserInfo;
     }
 }

@@ -12,7 +12,7 @@ import com.google.firebase.FirebaseException;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.MultiFactorInfo;
-import com.google.firebase.auth.m0_2;
+import com.google.firebase.auth.PhoneMultiFactorInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +31,7 @@ public final class FirebaseUserImpl extends FirebaseUser {
                 switch (SafeParcelReader.getFieldId(header)) {
                     case 1: user.appName = SafeParcelReader.createString(parcel, header); break;
                     case 2: user.idToken = SafeParcelReader.createString(parcel, header); break;
-                    case 3: user.factors.addAll(SafeParcelReader.createTypedList(parcel, header, m0_2.CREATOR)); break;
+                    case 3: user.factors.addAll(SafeParcelReader.createTypedList(parcel, header, PhoneMultiFactorInfo.CREATOR)); break;
                     default: SafeParcelReader.skipUnknownField(parcel, header);
                 }
             }

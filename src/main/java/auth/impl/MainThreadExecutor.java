@@ -3,15 +3,13 @@ package auth.impl;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.android.gms.internal.firebase_auth_api.ka_2;
-
 import java.util.concurrent.Executor;
 
 public final class MainThreadExecutor implements Executor {
     /**
      * All posted runnables run on the main thread, in posting order.
      */
-    private final Handler handler = new ka_2(Looper.getMainLooper());
+    private final Handler handler = new Handler(Looper.getMainLooper());
     /**
      * Single shared instance; the constructor is private.
      */

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.firebase.auth.m0_2;
+import com.google.firebase.auth.PhoneMultiFactorInfo;
 
 import java.util.List;
 
@@ -17,13 +17,13 @@ final class MultiFactorInfoCreator implements Parcelable.Creator<MultiFactorInfo
         int end = SafeParcelReader.validateObjectHeader(parcel);
         String uid = null;
         String tenantId = null;
-        List<m0_2> factors = null;
+        List<PhoneMultiFactorInfo> factors = null;
         while (parcel.dataPosition() < end) {
             int header = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(header)) {
                 case 1: uid = SafeParcelReader.createString(parcel, header); break;
                 case 2: tenantId = SafeParcelReader.createString(parcel, header); break;
-                case 3: factors = SafeParcelReader.createTypedList(parcel, header, m0_2.CREATOR); break;
+                case 3: factors = SafeParcelReader.createTypedList(parcel, header, PhoneMultiFactorInfo.CREATOR); break;
                 default: SafeParcelReader.skipUnknownField(parcel, header);
             }
         }

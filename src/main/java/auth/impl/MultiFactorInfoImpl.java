@@ -7,7 +7,7 @@ import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.firebase.auth.MultiFactorInfo;
 import com.google.firebase.auth.MultiFactorSession;
-import com.google.firebase.auth.m0_2;
+import com.google.firebase.auth.PhoneMultiFactorInfo;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -52,7 +52,7 @@ public final class MultiFactorInfoImpl extends MultiFactorSession {
     }
 
     /**
-     * Factors that are not of the m0_2 type are filtered out; the tenant id must be non-empty.
+     * Factors that are not of the PhoneMultiFactorInfo type are filtered out; the tenant id must be non-empty.
      */
     public static MultiFactorInfoImpl withFactors(List list, String tenantId) {
         Preconditions.checkNotNull(list);
@@ -62,8 +62,8 @@ public final class MultiFactorInfoImpl extends MultiFactorSession {
         Iterator iterator = list.iterator();
         while (iterator.hasNext()) {
             MultiFactorInfo info = (MultiFactorInfo) iterator.next();
-            if (info instanceof m0_2) {
-                multiFactorInfo.enrolledFactors.add((m0_2) info);
+            if (info instanceof PhoneMultiFactorInfo) {
+                multiFactorInfo.enrolledFactors.add((PhoneMultiFactorInfo) info);
             }
         }
         multiFactorInfo.tenantId = tenantId;

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
-import com.google.firebase.auth.c1_2;
-import com.google.firebase.auth.m0_2;
+import com.google.firebase.auth.SignInInfo;
+import com.google.firebase.auth.PhoneMultiFactorInfo;
 
 import java.util.ArrayList;
 
@@ -17,14 +17,14 @@ public final class MultiFactorResolverCreator implements Parcelable.Creator<Mult
         ArrayList list = null;
         MultiFactorInfoImpl multiFactorInfo = null;
         String appName = null;
-        c1_2 additionalUserInfo = null;
+        SignInInfo additionalUserInfo = null;
         FirebaseUserImpl user = null;
         // Fields may come in any order; unknown ids are skipped so newer writers stay readable.
         while (parcel.dataPosition() < validateObjectHeader) {
             int readHeader = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(readHeader)) {
                 case 1:
-                    list = SafeParcelReader.createTypedList(parcel, readHeader, m0_2.CREATOR);
+                    list = SafeParcelReader.createTypedList(parcel, readHeader, PhoneMultiFactorInfo.CREATOR);
                     break;
                 case 2:
                     multiFactorInfo = (MultiFactorInfoImpl) SafeParcelReader.createParcelable(parcel, readHeader, MultiFactorInfoImpl.CREATOR);
@@ -33,7 +33,7 @@ public final class MultiFactorResolverCreator implements Parcelable.Creator<Mult
                     appName = SafeParcelReader.createString(parcel, readHeader);
                     break;
                 case 4:
-                    additionalUserInfo = SafeParcelReader.createParcelable(parcel, readHeader, c1_2.CREATOR);
+                    additionalUserInfo = SafeParcelReader.createParcelable(parcel, readHeader, SignInInfo.CREATOR);
                     break;
                 case 5:
                     user = SafeParcelReader.createParcelable(parcel, readHeader, FirebaseUserImpl.CREATOR);

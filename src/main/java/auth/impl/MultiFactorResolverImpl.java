@@ -13,30 +13,30 @@ import com.google.firebase.auth.MultiFactorAssertion;
 import com.google.firebase.auth.MultiFactorInfo;
 import com.google.firebase.auth.MultiFactorResolver;
 import com.google.firebase.auth.MultiFactorSession;
-import com.google.firebase.auth.c1_2;
-import com.google.firebase.auth.m0_2;
+import com.google.firebase.auth.SignInInfo;
+import com.google.firebase.auth.PhoneMultiFactorInfo;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public final class MultiFactorResolverImpl extends MultiFactorResolver {
     public static final Parcelable.Creator<MultiFactorResolverImpl> CREATOR = new MultiFactorResolverCreator();
-    private final List<m0_2> hints;
+    private final List<PhoneMultiFactorInfo> hints;
     private final MultiFactorInfoImpl session;
     private final String appName;
-    private final c1_2 additionalUserInfo;
+    private final SignInInfo additionalUserInfo;
     private final FirebaseUserImpl user;
 
     public MultiFactorResolverImpl(List<MultiFactorInfo> list,
             MultiFactorInfoImpl multiFactorInfo,
-            String appName, c1_2 additionalUserInfo,
+            String appName, SignInInfo additionalUserInfo,
             FirebaseUserImpl user) {
-        // Only hints of the m0_2 type are kept; other MultiFactorInfo entries are dropped
+        // Only hints of the PhoneMultiFactorInfo type are kept; other MultiFactorInfo entries are dropped
         // silently.
         this.hints = new ArrayList();
         for (MultiFactorInfo info : list) {
-            if (info instanceof m0_2) {
-                this.hints.add((m0_2) info);
+            if (info instanceof PhoneMultiFactorInfo) {
+                this.hints.add((PhoneMultiFactorInfo) info);
             }
         }
         // Session and non-empty app name are required; user info and user may be null.
@@ -46,7 +46,7 @@ public final class MultiFactorResolverImpl extends MultiFactorResolver {
         this.user = user;
     }
 
-    static c1_2 getAdditionalUserInfo(MultiFactorResolverImpl resolver) {
+    static SignInInfo getAdditionalUserInfo(MultiFactorResolverImpl resolver) {
         return resolver.additionalUserInfo;
     }
 
@@ -54,7 +54,7 @@ public final class MultiFactorResolverImpl extends MultiFactorResolver {
     public final List<MultiFactorInfo> getHints() {
         // Returns a fresh copy so callers cannot change the stored hints.
         ArrayList arrayList = new ArrayList();
-        for (m0_2 hint : this.hints) {
+        for (PhoneMultiFactorInfo hint : this.hints) {
             arrayList.add(hint);
         }
         return arrayList;

@@ -1,7 +1,7 @@
 package auth.impl;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.internal.firebase_auth_api.eu;
+import com.google.android.gms.internal.firebase_auth_api.GetTokenResponse;
 import com.google.firebase.auth.FirebaseUser;
 
 /**
@@ -9,7 +9,7 @@ import com.google.firebase.auth.FirebaseUser;
  */
 public interface RefreshCallbacks extends TokenResultCallback, StatusCallback {
     @Override
-    void onTokenSuccess(eu response, FirebaseUser user);
+    void onTokenSuccess(GetTokenResponse response, FirebaseUser user);
 
     @Override
     void onFailure(Status status);

@@ -4,8 +4,8 @@ import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.AuthResult;
-import com.google.firebase.auth.internal.k_2;
-import com.google.firebase.auth.u_2;
+import com.google.firebase.auth.internal.AdditionalUserInfoImpl;
+import com.google.firebase.auth.SignInException;
 
 final class SignInResultMapper implements Continuation<AuthResult, Task<AuthResult>> {
     final MultiFactorResolverImpl owner;
@@ -25,12 +25,12 @@ final class SignInResultMapper implements Continuation<AuthResult, Task<AuthResu
             AuthResult result = task.getResult();
             // Rebuilds the result so it carries the resolver's user info alongside the user and
             // its own info.
-            return Tasks.forResult(new AuthResultImpl((FirebaseUserImpl) result.getUser(), (k_2) result.getAdditionalUserInfo(), MultiFactorResolverImpl.getAdditionalUserInfo(this.owner)));
+            return Tasks.forResult(new AuthResultImpl((FirebaseUserImpl) result.getUser(), (AdditionalUserInfoImpl) result.getAdditionalUserInfo(), MultiFactorResolverImpl.getAdditionalUserInfo(this.owner)));
         }
         Exception exception = task.getException();
         // Only exceptions of this type can carry the user info; others are returned unchanged.
-        if (exception instanceof u_2) {
-            ((u_2) exception).zza(MultiFactorResolverImpl.getAdditionalUserInfo(this.owner));
+        if (exception instanceof SignInException) {
+            ((SignInException) exception).setSignInInfo(MultiFactorResolverImpl.getAdditionalUserInfo(this.owner));
         }
         return Tasks.forException(exception);
     }

@@ -4,7 +4,7 @@ import android.app.Application;
 import android.content.Context;
 
 import com.google.android.gms.common.api.internal.BackgroundDetector;
-import com.google.android.gms.internal.firebase_auth_api.eu;
+import com.google.android.gms.internal.firebase_auth_api.GetTokenResponse;
 import com.google.firebase.FirebaseApp;
 
 public final class TokenRefreshManager {
@@ -59,18 +59,18 @@ public final class TokenRefreshManager {
         this.refreshCount = count;
     }
 
-    public final void applyTokenTiming(eu response) {
+    public final void applyTokenTiming(GetTokenResponse response) {
         if (response == null) {
             return;
         }
-        long expiresIn = response.zzb();
+        long expiresIn = response.getExpiresInSeconds();
         // Fall back to one hour when no positive lifetime is given.
         if (expiresIn <= 0) {
             expiresIn = 3600;
         }
         // Expiry in epoch milliseconds: issue time plus lifetime in seconds times 1000, e.g.
         // 1000000 + 3600*1000 = 4600000.
-        long expiresAt = response.zzc() + (expiresIn * 1000);
+        long expiresAt = response.getIssuedAtMillis() + (expiresIn * 1000);
         TokenRefresher tokenRefresher = this.refresher;
         tokenRefresher.tokenExpiryMillis = expiresAt;
         // New token resets any retry backoff.

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Parcel;
 
 import com.google.android.gms.common.api.internal.BackgroundDetector;
-import com.google.android.gms.internal.firebase_auth_api.eu;
+import com.google.android.gms.internal.firebase_auth_api.GetTokenResponse;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
@@ -13,9 +13,9 @@ import com.google.firebase.FirebaseOptions;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.MultiFactorAssertion;
 import com.google.firebase.auth.MultiFactorInfo;
-import com.google.firebase.auth.c1_2;
-import com.google.firebase.auth.m0_2;
-import com.google.firebase.auth.u_2;
+import com.google.firebase.auth.SignInInfo;
+import com.google.firebase.auth.PhoneMultiFactorInfo;
+import com.google.firebase.auth.SignInException;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -70,17 +70,17 @@ public class AuthImplTest {
         assertTrue(scheduled(manager));
         detector.onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         assertFalse(scheduled(manager));
-        manager.applyTokenTiming(new eu(3600, 1000000L));
+        manager.applyTokenTiming(new GetTokenResponse(3600, 1000000L));
         assertFalse(scheduled(manager)); // still in background
         assertEquals(4600000L, TokenRefreshManager.getRefresher(manager).tokenExpiryMillis);
         detector.onActivityResumed(null);
         assertTrue(scheduled(manager));
-        manager.applyTokenTiming(new eu(0, 5000L)); // no lifetime: one hour
+        manager.applyTokenTiming(new GetTokenResponse(0, 5000L)); // no lifetime: one hour
         assertEquals(3605000L, TokenRefreshManager.getRefresher(manager).tokenExpiryMillis);
         assertEquals(-1L, TokenRefreshManager.getRefresher(manager).retryDelayMillis);
         manager.setRefreshCount(0);
         assertFalse(scheduled(manager));
-        manager.applyTokenTiming(new eu(60, System.currentTimeMillis()));
+        manager.applyTokenTiming(new GetTokenResponse(60, System.currentTimeMillis()));
         assertFalse(scheduled(manager)); // nobody asks for refreshes
     }
 
@@ -99,13 +99,13 @@ public class AuthImplTest {
         assertFalse(done(new MultiFactorUserImpl(new FirebaseUserImpl("mfa", null)).getSession()).isSuccessful());
 
         List<MultiFactorInfo> hints = new ArrayList<>(enrolled);
-        hints.add(new MultiFactorInfo() { // not an m0_2: dropped
+        hints.add(new MultiFactorInfo() { // not an PhoneMultiFactorInfo: dropped
             @Override public String getUid() { return "x"; }
             @Override public String getDisplayName() { return "x"; }
             @Override public String getFactorId() { return "x"; }
             @Override public void writeToParcel(Parcel p, int f) {}
         });
-        c1_2 info = new c1_2("phone");
+        SignInInfo info = new SignInInfo("phone");
         MultiFactorResolverImpl resolver = new MultiFactorResolverImpl(hints,
                 MultiFactorInfoImpl.withFactors(hints, "tenant"), "mfa", info, user);
         assertEquals(1, resolver.getHints().size());
@@ -114,7 +114,7 @@ public class AuthImplTest {
         assertSame(user, result.getUser());
         assertSame(info, result.signInInfo);
         Task<AuthResult> failed = done(resolver.resolveSignIn(assertion("totp")));
-        assertSame(info, ((u_2) failed.getException()).zzb());
+        assertSame(info, ((SignInException) failed.getException()).getSignInInfo());
 
         MultiFactorResolverImpl noInfo = new MultiFactorResolverImpl(hints, session, "mfa", null, user);
         Task<AuthResult> original = Tasks.forResult(null);
@@ -133,10 +133,10 @@ public class AuthImplTest {
     @Test
     public void resolverAndTimestampsParcelRoundTripsJsonAndMainThreadExecutor() throws Exception {
         FirebaseUserImpl user = new FirebaseUserImpl("parcel", "tok");
-        user.getMultiFactorInfoList().add(new m0_2("uid-1", "Phone", "phone"));
+        user.getMultiFactorInfoList().add(new PhoneMultiFactorInfo("uid-1", "Phone", "phone"));
         List<MultiFactorInfo> hints = new ArrayList<MultiFactorInfo>(user.getMultiFactorInfoList());
         MultiFactorResolverImpl resolver = new MultiFactorResolverImpl(hints,
-                MultiFactorInfoImpl.withFactors(hints, "tenant"), "parcel", new c1_2("google.com"), user);
+                MultiFactorInfoImpl.withFactors(hints, "tenant"), "parcel", new SignInInfo("google.com"), user);
         Parcel p = Parcel.obtain();
         resolver.writeToParcel(p, 0);
         p.setDataPosition(0);

@@ -9,7 +9,7 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.FirebaseApp;
 import com.google.firebase.FirebaseException;
-import com.google.firebase.auth.internal.k_2;
+import com.google.firebase.auth.internal.AdditionalUserInfoImpl;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -35,16 +35,16 @@ public class FirebaseAuth {
             for (MultiFactorInfo factor : user.getMultiFactorInfoList()) {
                 if (factor.getFactorId().equals(assertion.getFactorId())) {
                     currentUser = user;
-                    return Tasks.forResult((AuthResult) new AuthResultImpl(user, new k_2(), null));
+                    return Tasks.forResult((AuthResult) new AuthResultImpl(user, new AdditionalUserInfoImpl(), null));
                 }
             }
         }
-        return Tasks.forException(new u_2("No enrolled factor matches the assertion"));
+        return Tasks.forException(new SignInException("No enrolled factor matches the assertion"));
     }
 
     /** Enrols a second factor on the user. */
     public Task<Void> zzb(FirebaseUserImpl user, MultiFactorAssertion assertion, String displayName) {
-        user.getMultiFactorInfoList().add(new m0_2(UUID.randomUUID().toString(), displayName, assertion.getFactorId()));
+        user.getMultiFactorInfoList().add(new PhoneMultiFactorInfo(UUID.randomUUID().toString(), displayName, assertion.getFactorId()));
         return Tasks.forResult(null);
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's obfuscated sign-in info parcel (c1_2): the provider a sign-in went through.
+// Stand-in for Firebase Auth's sign-in info parcel: the provider a sign-in went through.
 package com.google.firebase.auth;
 
 import android.os.Parcel;
@@ -8,10 +8,10 @@ import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public class c1_2 extends AbstractSafeParcelable {
-    public static final Parcelable.Creator<c1_2> CREATOR = new Parcelable.Creator<c1_2>() {
+public class SignInInfo extends AbstractSafeParcelable {
+    public static final Parcelable.Creator<SignInInfo> CREATOR = new Parcelable.Creator<SignInInfo>() {
         @Override
-        public c1_2 createFromParcel(Parcel parcel) {
+        public SignInInfo createFromParcel(Parcel parcel) {
             int end = SafeParcelReader.validateObjectHeader(parcel);
             String providerId = null;
             while (parcel.dataPosition() < end) {
@@ -23,25 +23,25 @@ public class c1_2 extends AbstractSafeParcelable {
                 }
             }
             SafeParcelReader.ensureAtEnd(parcel, end);
-            return new c1_2(providerId);
+            return new SignInInfo(providerId);
         }
 
         @Override
-        public c1_2[] newArray(int size) {
-            return new c1_2[size];
+        public SignInInfo[] newArray(int size) {
+            return new SignInInfo[size];
         }
     };
 
-    public final String zza;
+    public final String providerId;
 
-    public c1_2(String providerId) {
-        this.zza = providerId;
+    public SignInInfo(String providerId) {
+        this.providerId = providerId;
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         int header = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeString(parcel, 1, zza, false);
+        SafeParcelWriter.writeString(parcel, 1, providerId, false);
         SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

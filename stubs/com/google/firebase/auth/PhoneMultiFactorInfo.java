@@ -1,4 +1,4 @@
-// Stand-in for Firebase Auth's obfuscated enrolled-factor parcel (m0_2): uid, display name and factor id.
+// Stand-in for Firebase Auth's PhoneMultiFactorInfo (not served): an enrolled second factor parcel with uid, display name and factor id.
 package com.google.firebase.auth;
 
 import android.os.Parcel;
@@ -7,10 +7,10 @@ import android.os.Parcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
-public class m0_2 extends MultiFactorInfo {
-    public static final Parcelable.Creator<m0_2> CREATOR = new Parcelable.Creator<m0_2>() {
+public class PhoneMultiFactorInfo extends MultiFactorInfo {
+    public static final Parcelable.Creator<PhoneMultiFactorInfo> CREATOR = new Parcelable.Creator<PhoneMultiFactorInfo>() {
         @Override
-        public m0_2 createFromParcel(Parcel parcel) {
+        public PhoneMultiFactorInfo createFromParcel(Parcel parcel) {
             int end = SafeParcelReader.validateObjectHeader(parcel);
             String[] fields = new String[3];
             while (parcel.dataPosition() < end) {
@@ -23,12 +23,12 @@ public class m0_2 extends MultiFactorInfo {
                 }
             }
             SafeParcelReader.ensureAtEnd(parcel, end);
-            return new m0_2(fields[0], fields[1], fields[2]);
+            return new PhoneMultiFactorInfo(fields[0], fields[1], fields[2]);
         }
 
         @Override
-        public m0_2[] newArray(int size) {
-            return new m0_2[size];
+        public PhoneMultiFactorInfo[] newArray(int size) {
+            return new PhoneMultiFactorInfo[size];
         }
     };
 
@@ -36,7 +36,7 @@ public class m0_2 extends MultiFactorInfo {
     private final String displayName;
     private final String factorId;
 
-    public m0_2(String uid, String displayName, String factorId) {
+    public PhoneMultiFactorInfo(String uid, String displayName, String factorId) {
         this.uid = uid;
         this.displayName = displayName;
         this.factorId = factorId;

@@ -1,20 +1,20 @@
-// Stand-in for Firebase Auth's obfuscated token response (eu): lifetime in seconds and issue time in ms.
+// Stand-in for Firebase Auth's token response: lifetime in seconds and issue time in ms.
 package com.google.android.gms.internal.firebase_auth_api;
 
-public class eu {
+public class GetTokenResponse {
     private final long expiresInSeconds;
     private final long issuedAtMillis;
 
-    public eu(long expiresInSeconds, long issuedAtMillis) {
+    public GetTokenResponse(long expiresInSeconds, long issuedAtMillis) {
         this.expiresInSeconds = expiresInSeconds;
         this.issuedAtMillis = issuedAtMillis;
     }
 
-    public long zzb() {
+    public long getExpiresInSeconds() {
         return expiresInSeconds;
     }
 
-    public long zzc() {
+    public long getIssuedAtMillis() {
         return issuedAtMillis;
     }
 }
