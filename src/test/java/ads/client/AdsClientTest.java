@@ -35,7 +35,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 4-6 of issue 7: AdLoaderStub, AdRequestFactory, client singletons and holders. */
+/** AdLoaderStub, AdRequestFactory, client singletons and holders. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsClientTest {
     static class Listener implements AdEventListener {

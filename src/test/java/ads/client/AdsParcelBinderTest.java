@@ -31,7 +31,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 1-3 of issue 7: SafeParcel round trips, binder dispatch, forwarders. */
+/** SafeParcel round trips, binder dispatch, forwarders. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsParcelBinderTest {
     private static <T> T roundTrip(Parcelable value, Parcelable.Creator<?> creator) {

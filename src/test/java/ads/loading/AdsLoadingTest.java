@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7 of issue 7: ads.loading and ads.format. */
+/** ads.loading and ads.format. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsLoadingTest {
     @Test

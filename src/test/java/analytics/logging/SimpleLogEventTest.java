@@ -5,7 +5,7 @@ import org.junit.Test;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
-/** Job 9 of issue 7: SimpleLogEvent's name and category. */
+/** SimpleLogEvent's name and category. */
 public class SimpleLogEventTest {
     @Test
     public void keepsItsCategoryAndUpperCasesItsOwnName() {

@@ -6,7 +6,7 @@ import android.net.Uri;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.ImageHeaderParser;
-import com.bumptech.glide.load.d_2;
+import com.bumptech.glide.load.ImageHeaderParserChain;
 import com.bumptech.glide.load.data.DataFetcher;
 import com.bumptech.glide.load.data.StreamLocalUriFetcher;
 import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 11 and 12 of issue 7: app.loader's loaders and d_2's parser queries. */
+/** app.loader's loaders and ImageHeaderParserChain's parser queries. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageLoadingTest {
     @Test
@@ -118,15 +118,15 @@ public class ImageLoadingTest {
         ArrayPool pool = new LruArrayPool();
         byte[] png = {(byte) 0x89, 'P', 'N', 'G', 0x0D, 0x0A, 0x1A, 0x0A, 0, 0, 0, 0x0D, 'I', 'H', 'D', 'R'};
         List<ImageHeaderParser> parsers = Arrays.asList(new Greedy(), new DefaultImageHeaderParser());
-        assertEquals(ImageHeaderParser.ImageType.PNG, d_2.getType(parsers, unmarkable(png), pool));
-        assertEquals(ImageHeaderParser.ImageType.PNG, d_2.getType(parsers, ByteBuffer.wrap(png)));
-        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, d_2.getType(parsers, (InputStream) null, pool));
+        assertEquals(ImageHeaderParser.ImageType.PNG, ImageHeaderParserChain.getType(parsers, unmarkable(png), pool));
+        assertEquals(ImageHeaderParser.ImageType.PNG, ImageHeaderParserChain.getType(parsers, ByteBuffer.wrap(png)));
+        assertEquals(ImageHeaderParser.ImageType.UNKNOWN, ImageHeaderParserChain.getType(parsers, (InputStream) null, pool));
         assertEquals(ImageHeaderParser.ImageType.UNKNOWN,
-                d_2.getType(Collections.<ImageHeaderParser>singletonList(new Greedy()), new ByteArrayInputStream(png), pool));
+                ImageHeaderParserChain.getType(Collections.<ImageHeaderParser>singletonList(new Greedy()), new ByteArrayInputStream(png), pool));
 
         byte[] six = {6, 1, 2, 3, 4, 5, 6, 7, 8, 9};
-        assertEquals(6, d_2.getOrientation(Arrays.asList(new Greedy(), new FirstByte()), unmarkable(six), pool));
-        assertEquals(-1, d_2.getOrientation(Collections.<ImageHeaderParser>singletonList(new Greedy()), unmarkable(six), pool));
-        assertEquals(-1, d_2.getOrientation(parsers, (InputStream) null, pool));
+        assertEquals(6, ImageHeaderParserChain.getOrientation(Arrays.asList(new Greedy(), new FirstByte()), unmarkable(six), pool));
+        assertEquals(-1, ImageHeaderParserChain.getOrientation(Collections.<ImageHeaderParser>singletonList(new Greedy()), unmarkable(six), pool));
+        assertEquals(-1, ImageHeaderParserChain.getOrientation(parsers, (InputStream) null, pool));
     }
 }

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8 of issue 7: auth.impl through the FirebaseAuth stand-in. */
+/** auth.impl through the FirebaseAuth stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AuthImplTest {
     private static FirebaseApp app(String name) {

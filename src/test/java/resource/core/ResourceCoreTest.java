@@ -17,7 +17,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 10 of issue 7: Option, Options, MultiTransformation and HttpException. */
+/** Option, Options, MultiTransformation and HttpException. */
 public class ResourceCoreTest {
     static final List<String> log = new ArrayList<>();
 

@@ -16,17 +16,17 @@ import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
  * Asks each parser in list order and keeps the first real answer. An empty list yields -1 or
  * UNKNOWN.
  */
-public final class d_2 {
-    private interface f_2 {
+public final class ImageHeaderParserChain {
+    private interface OrientationReader {
         int getOrientation(ImageHeaderParser parser) throws IOException;
     }
 
-    private interface g_2 {
+    private interface TypeReader {
         ImageHeaderParser.ImageType getType(ImageHeaderParser parser) throws IOException;
     }
 
     // Returns the first orientation a parser reports, or -1 if none does
-    private static int a(List<ImageHeaderParser> list, f_2 orientationReader) throws IOException {
+    private static int getOrientationInternal(List<ImageHeaderParser> list, OrientationReader orientationReader) throws IOException {
         int i = -1;
         int size = list.size();
         int i2 = 0;
@@ -45,7 +45,7 @@ public final class d_2 {
     }
 
     // Returns the first type a parser recognizes, or UNKNOWN if none does
-    private static ImageHeaderParser.ImageType b(List<ImageHeaderParser> list, g_2 typeReader) throws IOException {
+    private static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> list, TypeReader typeReader) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
             ImageHeaderParser.ImageType type = typeReader.getType(list.get(i));
@@ -57,7 +57,7 @@ public final class d_2 {
     }
 
     public static int getOrientation(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool arrayPool) throws IOException {
-        return a(list, new f_2() {
+        return getOrientationInternal(list, new OrientationReader() {
             @Override
             public int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException {
                 InputStream inputStream = null;
@@ -105,7 +105,7 @@ public final class d_2 {
         // the mark and make reset() fail.
         inputStream.mark(5242880);
         final InputStream inputStream2 = inputStream;
-        return a(list, new f_2() {
+        return getOrientationInternal(list, new OrientationReader() {
             @Override
             public int getOrientation(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
@@ -121,7 +121,7 @@ public final class d_2 {
     }
 
     public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder parcelFileDescriptorRewinder, final ArrayPool arrayPool) throws IOException {
-        return b(list, new g_2() {
+        return getTypeInternal(list, new TypeReader() {
             @Override
             public ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
                 InputStream inputStream = null;
@@ -158,7 +158,7 @@ public final class d_2 {
         }
         inputStream.mark(5242880);
         final InputStream inputStream2 = inputStream;
-        return b(list, new g_2() {
+        return getTypeInternal(list, new TypeReader() {
             @Override
             public ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
@@ -178,7 +178,7 @@ public final class d_2 {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        return b(list, new g_2() {
+        return getTypeInternal(list, new TypeReader() {
             @Override
             public ImageHeaderParser.ImageType getType(ImageHeaderParser imageHeaderParser) throws IOException {
                 return imageHeaderParser.getType(byteBuffer);
