@@ -23,7 +23,7 @@ public final class AdDescriptor implements Descriptive {
             }
             text = adResponseHandle.getDescription();
         } catch (RemoteException e) {
-            ClientLog.zzh("", e);
+            ClientLog.error("", e);
         }
         this.description = text;
     }

@@ -18,9 +18,9 @@ public final class AdInspectorClosedProxy extends BaseProxy implements AdInspect
 
     @Override
     public final void zze(AdErrorParcel errorParcel) {
-        Parcel parcel = a();
-        Codecs.zze(parcel, errorParcel);
+        Parcel parcel = obtainAndWriteInterfaceToken();
+        Codecs.writeParcelable(parcel, errorParcel);
         // Transaction code 1 must match the code the remote stub dispatches on.
-        c(1, parcel);
+        transactAndReadExceptionReturnVoid(1, parcel);
     }
 }

@@ -13,14 +13,14 @@ public abstract class AdLoadCallbackStub extends BaseStub implements AdLoadCallb
     }
 
     @Override
-    protected final boolean a(int i, Parcel parcel, Parcel parcel2, int i2) {
+    protected final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) {
         if (i != 1) {
             if (i != 2) {
                 return false;
             }
-            AdErrorParcel error = (AdErrorParcel) Codecs.zza(parcel,AdErrorParcel.CREATOR);
+            AdErrorParcel error = Codecs.createParcelable(parcel,AdErrorParcel.CREATOR);
             // Checks the parcel was fully consumed before handing the error on.
-            Codecs.zzc(parcel);
+            Codecs.enforceNoDataAvail(parcel);
             onAdFailedToLoad(error);
         } else {
             onAdLoaded();

@@ -25,7 +25,7 @@ final class AdLoadFailureNotifier implements Runnable {
                 }
                 AdLoaderStub.getListener(loader).onAdFailedToLoad(1);
             } catch (RemoteException e) {
-                ClientLog.zzk("Could not notify onAdFailedToLoad event.", e);
+                ClientLog.warn("Could not notify onAdFailedToLoad event.", e);
             }
         }
     }

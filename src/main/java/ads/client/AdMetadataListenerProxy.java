@@ -15,6 +15,6 @@ public final class AdMetadataListenerProxy extends BaseProxy implements AdMetada
     @Override
     public final void onAdMetadataChanged() {
         // Sends an empty parcel with transaction code 1, which the stub dispatches on.
-        c(1, a());
+        transactAndReadExceptionReturnVoid(1, obtainAndWriteInterfaceToken());
     }
 }

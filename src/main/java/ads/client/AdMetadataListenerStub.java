@@ -27,7 +27,7 @@ public abstract class AdMetadataListenerStub extends BaseStub implements AdMetad
     }
 
     @Override
-    protected final boolean a(int i, Parcel parcel, Parcel parcel2, int i2) {
+    protected final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) {
         if (i != 1) {
             return false;
         }

@@ -62,10 +62,10 @@ public final class AdRequestFactory {
       if (applicationContext != null) {
          String packageName = applicationContext.getPackageName();
          MobileAdsContext.getVersionProvider();
-         callerInfo = ClientUtil.zzq(Thread.currentThread().getStackTrace(), packageName);
+         callerInfo = ClientUtil.getCallerClassName(Thread.currentThread().getStackTrace(), packageName);
       }
       boolean optionFlag = adRequestParcel.zzs();
-      RequestConfiguration requestConfiguration = MobileAdsSettingManager.zzf().zzc();
+      RequestConfiguration requestConfiguration = MobileAdsSettingManager.getInstance().getRequestConfiguration();
       // The stricter of the request value and global child-directed tag wins, e.g. max(-1, 1)
       // gives 1.
       int max = Math.max(adRequestParcel.zzc(), requestConfiguration.getTagForChildDirectedTreatment());

@@ -20,8 +20,8 @@ final class LiteSdkInfoProxy extends BaseProxy implements LiteSdkInfo {
     public final VersionParcel getLiteSdkVersion() {
         // Transaction code 1 must match the case in LiteSdkInfoStub. The reply is recycled only
         // after the value has been read.
-        Parcel reply = b(1, a());
-        VersionParcel version = (VersionParcel)Codecs.zza(reply, VersionParcel.CREATOR);
+        Parcel reply = transactAndReadException(1, obtainAndWriteInterfaceToken());
+        VersionParcel version = Codecs.createParcelable(reply, VersionParcel.CREATOR);
         reply.recycle();
         return version;
     }
@@ -29,8 +29,8 @@ final class LiteSdkInfoProxy extends BaseProxy implements LiteSdkInfo {
     @Override
     public final AdapterCreator getAdapterCreator() {
         // Code 2 returns a binder, which is wrapped into the adapter creator on this side.
-        Parcel reply = b(2, a());
-        AdapterCreator adapterCreator = AdapterCreatorStub.zzf(reply.readStrongBinder());
+        Parcel reply = transactAndReadException(2, obtainAndWriteInterfaceToken());
+        AdapterCreator adapterCreator = AdapterCreatorStub.asInterface(reply.readStrongBinder());
         reply.recycle();
         return adapterCreator;
     }

@@ -33,19 +33,19 @@ public abstract class LiteSdkInfoStub extends BaseStub implements LiteSdkInfo {
     }
 
     @Override
-    protected final boolean a(int code, Parcel parcel, Parcel reply, int flags) {
+    protected final boolean dispatchTransaction(int code, Parcel parcel, Parcel reply, int flags) {
         // Codes must match LiteSdkInfoProxy: 1 returns the version, 2 the adapter creator.
         // writeNoException must come before the payload.
         switch (code) {
             case 1:
                 VersionParcel liteSdkVersion = this.getLiteSdkVersion();
                 reply.writeNoException();
-                Codecs.zzf(reply, liteSdkVersion);
+                Codecs.writeParcelableAsReturnValue(reply, liteSdkVersion);
                 break;
             case 2:
                 AdapterCreator adapterCreator = this.getAdapterCreator();
                 reply.writeNoException();
-                Codecs.zzg(reply, adapterCreator);
+                Codecs.writeStrongInterface(reply, adapterCreator);
                 break;
             default:
                 // Returning false lets the base class handle unknown codes.

@@ -43,7 +43,7 @@ public final class MobileAdsContext {
                 new bg0(),
                 new y40());
         // Captured once at construction and never changed afterwards.
-        String sdkVersion = ClientUtil.zzd();
+        String sdkVersion = ClientUtil.getSdkVersion();
         // Arguments are passed to VersionInfoParcel as they stand; only its own code gives their meaning.
         VersionInfoParcel clientConfig = new VersionInfoParcel(0, 223712000, true, false, false);
         Random random = new Random();

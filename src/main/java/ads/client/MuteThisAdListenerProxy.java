@@ -12,6 +12,6 @@ final class MuteThisAdListenerProxy extends BaseProxy implements MuteThisAdListe
     @Override
     public final void onMuteThisAd() {
         // Transaction code 1 must match MuteThisAdListenerStub.
-        this.c(1, this.a());
+        this.transactAndReadExceptionReturnVoid(1, this.obtainAndWriteInterfaceToken());
     }
 }

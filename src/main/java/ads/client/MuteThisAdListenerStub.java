@@ -28,7 +28,7 @@ public abstract class MuteThisAdListenerStub extends BaseStub implements MuteThi
     }
 
     @Override
-    protected final boolean a(int code, Parcel data, Parcel reply, int flags) {
+    protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         // Only code 1 is handled, with no arguments read. Returning false sends other codes to the
         // base class.
         if (code == 1) {

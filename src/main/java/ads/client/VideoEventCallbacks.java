@@ -13,7 +13,7 @@ public abstract class VideoEventCallbacks extends BaseStub implements VideoEvent
     }
 
     @Override
-    protected boolean a(int code, Parcel data, Parcel reply, int flags) {
+    protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         switch (code) {
             case 1: onVideoStart(); break;
             case 2: onVideoPlay(); break;

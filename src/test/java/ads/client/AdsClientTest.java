@@ -126,7 +126,7 @@ public class AdsClientTest {
         assertEquals(223712000, MobileAdsContext.getClientConfig().zzb);
         assertEquals("19.0.1", MobileAdsContext.getSdkVersion());
 
-        Map map = new InitializationStatusProvider(MobileAdsSettingManager.zzf()).getAdapterStatusMap();
+        Map map = new InitializationStatusProvider(MobileAdsSettingManager.getInstance()).getAdapterStatusMap();
         assertEquals(1, map.size());
         AdapterStatus status = (AdapterStatus) map.get("com.google.android.gms.ads.MobileAds");
         assertEquals(AdapterStatus.State.READY, status.getInitializationState());

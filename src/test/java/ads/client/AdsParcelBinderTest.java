@@ -128,7 +128,7 @@ public class AdsParcelBinderTest {
         data.setDataPosition(0);
         data.setDataSize(0);
         data.writeInterfaceToken("com.google.android.gms.ads.internal.client.IAdLoadCallback");
-        Codecs.zze(data, new AdErrorParcel(3, "no fill", "ads"));
+        Codecs.writeParcelable(data, new AdErrorParcel(3, "no fill", "ads"));
         assertTrue(callback.transact(2, data, reply, 0));
         assertFalse(callback.transact(9, data, reply, 0));
         assertEquals("[loaded, failed 3 no fill]", calls.toString());
@@ -163,7 +163,7 @@ public class AdsParcelBinderTest {
             @Override
             protected boolean onTransact(int code, Parcel d, Parcel r, int f) {
                 d.enforceInterface("com.google.android.gms.ads.internal.client.IOnAdInspectorClosedListener");
-                closed.add(code == 1 ? Codecs.zza(d, AdErrorParcel.CREATOR) : null);
+                closed.add(code == 1 ? Codecs.createParcelable(d, AdErrorParcel.CREATOR) : null);
                 r.writeNoException();
                 return true;
             }
@@ -179,7 +179,7 @@ public class AdsParcelBinderTest {
         });
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken("com.google.android.gms.ads.internal.client.IOnPaidEventListener");
-        Codecs.zze(data, new AdValueParcel(0, 3, "USD", 42L));
+        Codecs.writeParcelable(data, new AdValueParcel(0, 3, "USD", 42L));
         assertTrue(paid.transact(1, data, Parcel.obtain(), 0));
         AdValue value = (AdValue) events.remove(0);
         assertEquals(3, value.getPrecisionType());

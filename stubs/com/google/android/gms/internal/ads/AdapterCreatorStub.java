@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's adapter-creator binder stub; zzf resolves a binder to the interface.
+// Stand-in for the ads SDK's adapter-creator binder stub; asInterface resolves a binder to the interface.
 package com.google.android.gms.internal.ads;
 
 import android.os.IBinder;
@@ -11,7 +11,7 @@ public class AdapterCreatorStub extends BaseStub implements AdapterCreator {
         super(DESCRIPTOR);
     }
 
-    public static AdapterCreator zzf(IBinder binder) {
+    public static AdapterCreator asInterface(IBinder binder) {
         if (binder == null) {
             return null;
         }

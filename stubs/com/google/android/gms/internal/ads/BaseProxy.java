@@ -20,14 +20,14 @@ public class BaseProxy implements IInterface {
         return remote;
     }
 
-    protected final Parcel a() {
+    protected final Parcel obtainAndWriteInterfaceToken() {
         Parcel data = Parcel.obtain();
         data.writeInterfaceToken(descriptor);
         return data;
     }
 
     /** Transacts and returns the reply, positioned after the exception header. */
-    protected final Parcel b(int code, Parcel data) {
+    protected final Parcel transactAndReadException(int code, Parcel data) {
         Parcel reply = Parcel.obtain();
         try {
             remote.transact(code, data, reply, 0);
@@ -44,11 +44,11 @@ public class BaseProxy implements IInterface {
         }
     }
 
-    protected final void c(int code, Parcel data) {
-        b(code, data).recycle();
+    protected final void transactAndReadExceptionReturnVoid(int code, Parcel data) {
+        transactAndReadException(code, data).recycle();
     }
 
-    /** Lets a RemoteException reach the callers' catch blocks although b and c declare none. */
+    /** Lets a RemoteException reach the callers' catch blocks although the transact calls declare none. */
     @SuppressWarnings("unchecked")
     private static <E extends Throwable> E rethrow(Throwable e) throws E {
         throw (E) e;

@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's binder stub base: a Binder that checks the interface token and hands calls to a().
+// Stand-in for the ads SDK's binder stub base: a Binder that checks the interface token and hands calls to dispatchTransaction().
 package com.google.android.gms.internal.ads;
 
 import android.os.Binder;
@@ -26,11 +26,11 @@ public class BaseStub extends Binder implements IInterface {
         } else {
             data.enforceInterface(getInterfaceDescriptor());
         }
-        return a(code, data, reply, flags);
+        return dispatchTransaction(code, data, reply, flags);
     }
 
     /** Answers one call; false for a code the interface does not know. */
-    protected boolean a(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+    protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
         return false;
     }
 }

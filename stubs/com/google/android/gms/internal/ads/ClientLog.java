@@ -6,11 +6,11 @@ import android.util.Log;
 public final class ClientLog {
     private static final String TAG = "Ads";
 
-    public static void zzh(String message, Throwable t) {
+    public static void error(String message, Throwable t) {
         Log.e(TAG, message, t);
     }
 
-    public static void zzk(String message, Throwable t) {
+    public static void warn(String message, Throwable t) {
         Log.w(TAG, message, t);
     }
 }

@@ -4,12 +4,12 @@ package com.google.android.gms.internal.ads;
 import com.google.android.gms.common.internal.LibraryVersion;
 
 public class ClientUtil {
-    public static String zzd() {
+    public static String getSdkVersion() {
         return LibraryVersion.getInstance().getVersion("play-services-ads-lite");
     }
 
     /** The class of the first stack frame in the app's package, or null. */
-    public static String zzq(StackTraceElement[] trace, String packageName) {
+    public static String getCallerClassName(StackTraceElement[] trace, String packageName) {
         for (StackTraceElement frame : trace) {
             if (frame.getClassName().startsWith(packageName)) {
                 return frame.getClassName();

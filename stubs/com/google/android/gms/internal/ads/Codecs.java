@@ -10,26 +10,26 @@ public final class Codecs {
     private Codecs() {
     }
 
-    public static <T extends Parcelable> T zza(Parcel parcel, Parcelable.Creator<T> creator) {
+    public static <T extends Parcelable> T createParcelable(Parcel parcel, Parcelable.Creator<T> creator) {
         return parcel.readInt() == 0 ? null : creator.createFromParcel(parcel);
     }
 
-    public static void zzc(Parcel parcel) {
+    public static void enforceNoDataAvail(Parcel parcel) {
         int unread = parcel.dataAvail();
         if (unread > 0) {
             throw new BadParcelableException("Parcel data not fully consumed, unread size: " + unread);
         }
     }
 
-    public static void zze(Parcel parcel, Parcelable value) {
+    public static void writeParcelable(Parcel parcel, Parcelable value) {
         write(parcel, value, 0);
     }
 
-    public static void zzf(Parcel parcel, Parcelable value) {
+    public static void writeParcelableAsReturnValue(Parcel parcel, Parcelable value) {
         write(parcel, value, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
     }
 
-    public static void zzg(Parcel parcel, IInterface value) {
+    public static void writeStrongInterface(Parcel parcel, IInterface value) {
         parcel.writeStrongBinder(value == null ? null : value.asBinder());
     }
 

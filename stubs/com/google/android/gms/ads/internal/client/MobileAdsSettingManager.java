@@ -7,11 +7,11 @@ import com.google.android.gms.ads.RequestConfiguration;
 public class MobileAdsSettingManager {
     private static final MobileAdsSettingManager instance = new MobileAdsSettingManager();
 
-    public static MobileAdsSettingManager zzf() {
+    public static MobileAdsSettingManager getInstance() {
         return instance;
     }
 
-    public RequestConfiguration zzc() {
+    public RequestConfiguration getRequestConfiguration() {
         return MobileAds.getRequestConfiguration();
     }
 }

@@ -12,12 +12,12 @@ public abstract class OnPaidEventListenerStub extends BaseStub {
     }
 
     @Override
-    protected boolean a(int code, Parcel data, Parcel reply, int flags) {
+    protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         if (code != 1) {
             return false;
         }
-        AdValueParcel paidEvent = Codecs.zza(data, AdValueParcel.CREATOR);
-        Codecs.zzc(data);
+        AdValueParcel paidEvent = Codecs.createParcelable(data, AdValueParcel.CREATOR);
+        Codecs.enforceNoDataAvail(data);
         zze(paidEvent);
         reply.writeNoException();
         return true;
