@@ -65,7 +65,7 @@ public final class FirebaseUserImpl extends FirebaseUser {
         return Tasks.forResult(new GetTokenResult(idToken));
     }
 
-    public FirebaseApp zza() {
+    public FirebaseApp getFirebaseApp() {
         return FirebaseApp.getInstance(appName);
     }
 

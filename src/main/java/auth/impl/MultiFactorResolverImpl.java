@@ -75,7 +75,7 @@ public final class MultiFactorResolverImpl extends MultiFactorResolver {
     public final Task<AuthResult> resolveSignIn(MultiFactorAssertion assertion) {
         // Finishes sign-in with the stored session and user, then attaches the resolver's user
         // info to success or failure.
-        return FirebaseAuth.getInstance(FirebaseApp.getInstance(this.appName)).zzh(assertion, this.session, this.user).continueWithTask(new SignInResultMapper(this));
+        return FirebaseAuth.getInstance(FirebaseApp.getInstance(this.appName)).finishMultiFactorSignIn(assertion, this.session, this.user).continueWithTask(new SignInResultMapper(this));
     }
 
     @Override

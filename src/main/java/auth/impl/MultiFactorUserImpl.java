@@ -33,7 +33,7 @@ public final class MultiFactorUserImpl extends MultiFactor {
     public final Task<Void> enroll(MultiFactorAssertion assertion, String name) {
         Preconditions.checkNotNull(assertion);
         // Looks up the auth instance of the user's own app, so multi-app setups route correctly.
-        return FirebaseAuth.getInstance(this.user.zza()).zzb(this.user, assertion, name);
+        return FirebaseAuth.getInstance(this.user.getFirebaseApp()).enrollMultiFactor(this.user, assertion, name);
     }
 
     @Override
@@ -42,12 +42,12 @@ public final class MultiFactorUserImpl extends MultiFactor {
         String uid = factorInfo.getUid();
         Preconditions.checkNotEmpty(uid);
         // Both unenroll overloads reject a null or empty factor uid before calling the service.
-        return FirebaseAuth.getInstance(this.user.zza()).zzl(this.user, uid);
+        return FirebaseAuth.getInstance(this.user.getFirebaseApp()).unenrollMultiFactor(this.user, uid);
     }
 
     @Override
     public final Task<Void> unenroll(String factorUid) {
         Preconditions.checkNotEmpty(factorUid);
-        return FirebaseAuth.getInstance(this.user.zza()).zzl(this.user, factorUid);
+        return FirebaseAuth.getInstance(this.user.getFirebaseApp()).unenrollMultiFactor(this.user, factorUid);
     }
 }

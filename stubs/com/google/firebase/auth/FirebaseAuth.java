@@ -30,7 +30,7 @@ public class FirebaseAuth {
     }
 
     /** Finishes a second-factor sign-in: the assertion must be for a factor the user enrolled. */
-    public Task<AuthResult> zzh(MultiFactorAssertion assertion, MultiFactorInfoImpl session, FirebaseUserImpl user) {
+    public Task<AuthResult> finishMultiFactorSignIn(MultiFactorAssertion assertion, MultiFactorInfoImpl session, FirebaseUserImpl user) {
         if (user != null) {
             for (MultiFactorInfo factor : user.getMultiFactorInfoList()) {
                 if (factor.getFactorId().equals(assertion.getFactorId())) {
@@ -43,13 +43,13 @@ public class FirebaseAuth {
     }
 
     /** Enrols a second factor on the user. */
-    public Task<Void> zzb(FirebaseUserImpl user, MultiFactorAssertion assertion, String displayName) {
+    public Task<Void> enrollMultiFactor(FirebaseUserImpl user, MultiFactorAssertion assertion, String displayName) {
         user.getMultiFactorInfoList().add(new PhoneMultiFactorInfo(UUID.randomUUID().toString(), displayName, assertion.getFactorId()));
         return Tasks.forResult(null);
     }
 
     /** Removes the user's second factor with this uid. */
-    public Task<Void> zzl(FirebaseUserImpl user, String factorUid) {
+    public Task<Void> unenrollMultiFactor(FirebaseUserImpl user, String factorUid) {
         for (Iterator<MultiFactorInfo> it = user.getMultiFactorInfoList().iterator(); it.hasNext(); ) {
             if (it.next().getUid().equals(factorUid)) {
                 it.remove();
