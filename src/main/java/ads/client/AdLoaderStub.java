@@ -49,7 +49,7 @@ public final class AdLoaderStub extends AdLoaderBuilder {
     }
 
     @Override
-    public final void zzj(i40 handler, AdRequestParcel adSizeParcel) {
+    public final void zzj(i40 handler, AdSizeParcel adSizeParcel) {
 
     }
 

@@ -61,10 +61,10 @@ public class AdsParcelBinderTest {
         assertEquals("EUR", paid.zzc);
         assertEquals(1500L, paid.zzd);
 
-        AdRequestParcel inner = new AdRequestParcel("in", 1, 2, false, 3, 4, null, true, false, false, false, false, false, false, true);
-        AdRequestParcel outer = new AdRequestParcel("out", 5, 6, true, 7, 8, new AdRequestParcel[] {inner},
+        AdSizeParcel inner = new AdSizeParcel("in", 1, 2, false, 3, 4, null, true, false, false, false, false, false, false, true);
+        AdSizeParcel outer = new AdSizeParcel("out", 5, 6, true, 7, 8, new AdSizeParcel[] {inner},
                 false, true, false, false, false, false, false, false);
-        AdRequestParcel read = roundTrip(outer, new AdRequestParcelCreator());
+        AdSizeParcel read = roundTrip(outer, new AdSizeParcelCreator());
         assertEquals("out", read.name);
         assertArrayEquals(new int[] {5, 6, 7, 8}, read.ints);
         assertTrue(read.flag && read.flags[1] && !read.flags[0]);

@@ -3,7 +3,7 @@ package com.google.android.gms.ads.internal.client;
 
 import ads.client.AdEventListener;
 import ads.client.AdLoader;
-import ads.client.AdRequestParcel;
+import ads.client.AdSizeParcel;
 
 import com.google.android.gms.internal.ads.b40;
 import com.google.android.gms.internal.ads.e40;
@@ -29,7 +29,7 @@ public abstract class AdLoaderBuilder {
 
     public abstract void zzi(h90 handler);
 
-    public abstract void zzj(i40 handler, AdRequestParcel adSizeParcel);
+    public abstract void zzj(i40 handler, AdSizeParcel adSizeParcel);
 
     public abstract void zzk(l40 handler);
 

@@ -5,13 +5,13 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
-public final class AdRequestParcelCreator implements Parcelable.Creator {
+public final class AdSizeParcelCreator implements Parcelable.Creator {
 
     @Override
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
         // Fields not present keep these defaults: null, 0 or false.
-        AdRequestParcel[] adRequestParcelArr = null;
+        AdSizeParcel[] adRequestParcelArr = null;
         String str = null;
         int i = 0;
         int i2 = 0;
@@ -48,9 +48,9 @@ public final class AdRequestParcelCreator implements Parcelable.Creator {
                     i4 = SafeParcelReader.readInt(parcel, readHeader);
                     break;
                 case 8:
-                    // Field 8 nests further AdRequestParcel values, read recursively with the same
+                    // Field 8 nests further AdSizeParcel values, read recursively with the same
                     // creator.
-                    adRequestParcelArr = SafeParcelReader.createTypedArray(parcel, readHeader, AdRequestParcel.CREATOR);
+                    adRequestParcelArr = SafeParcelReader.createTypedArray(parcel, readHeader, AdSizeParcel.CREATOR);
                     break;
                 case 9:
                     z2 = SafeParcelReader.readBoolean(parcel, readHeader);
@@ -85,11 +85,11 @@ public final class AdRequestParcelCreator implements Parcelable.Creator {
         SafeParcelReader.ensureAtEnd(parcel, end);
         // Argument order follows the field ids, not the switch order; reordering it swaps values
         // silently.
-        return new AdRequestParcel(str, i, i2, z, i3, i4, adRequestParcelArr, z2, z3, z4, z5, z6, z7, z8, z9);
+        return new AdSizeParcel(str, i, i2, z, i3, i4, adRequestParcelArr, z2, z3, z4, z5, z6, z7, z8, z9);
     }
 
     @Override
     public final Object[] newArray(int i) {
-        return new AdRequestParcel[i];
+        return new AdSizeParcel[i];
     }
 }

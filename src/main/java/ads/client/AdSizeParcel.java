@@ -7,21 +7,21 @@ import com.google.android.gms.common.internal.safeparcel.AbstractSafeParcelable;
 import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 
 /**
- * A parcel that may nest further ones, field ids as AdRequestParcelCreator reads them.
+ * A parcel that may nest further ones, field ids as AdSizeParcelCreator reads them.
  */
-public final class AdRequestParcel extends AbstractSafeParcelable {
+public final class AdSizeParcel extends AbstractSafeParcelable {
     @SuppressWarnings("unchecked")
-    public static final Parcelable.Creator<AdRequestParcel> CREATOR = new AdRequestParcelCreator();
+    public static final Parcelable.Creator<AdSizeParcel> CREATOR = new AdSizeParcelCreator();
 
     public final String name;
     /** Fields 3, 4, 6 and 7. */
     public final int[] ints;
     public final boolean flag;
-    public final AdRequestParcel[] nested;
+    public final AdSizeParcel[] nested;
     /** Fields 9 to 16. */
     public final boolean[] flags;
 
-    public AdRequestParcel(String name, int i3, int i4, boolean flag, int i6, int i7, AdRequestParcel[] nested,
+    public AdSizeParcel(String name, int i3, int i4, boolean flag, int i6, int i7, AdSizeParcel[] nested,
             boolean z9, boolean z10, boolean z11, boolean z12, boolean z13, boolean z14, boolean z15, boolean z16) {
         this.name = name;
         this.ints = new int[] {i3, i4, i6, i7};
