@@ -2,25 +2,25 @@ package ads.client;
 
 import android.os.Parcel;
 
-import com.google.android.gms.ads.internal.client.b1_2;
-import com.google.android.gms.internal.ads.yh;
-import com.google.android.gms.internal.ads.zh;
+import com.google.android.gms.ads.internal.client.AdErrorParcel;
+import com.google.android.gms.internal.ads.BaseStub;
+import com.google.android.gms.internal.ads.Codecs;
 
-public abstract class AdLoadCallbackStub extends yh implements AdLoadCallback {
+public abstract class AdLoadCallbackStub extends BaseStub implements AdLoadCallback {
 
     public AdLoadCallbackStub() {
         super("com.google.android.gms.ads.internal.client.IAdLoadCallback");
     }
 
     @Override
-    protected final boolean a(int i, Parcel parcel, Parcel parcel2, int i2) {
+    protected final boolean dispatchTransaction(int i, Parcel parcel, Parcel parcel2, int i2) {
         if (i != 1) {
             if (i != 2) {
                 return false;
             }
-            b1_2 error = (b1_2) zh.zza(parcel,b1_2.CREATOR);
+            AdErrorParcel error = Codecs.createParcelable(parcel,AdErrorParcel.CREATOR);
             // Checks the parcel was fully consumed before handing the error on.
-            zh.zzc(parcel);
+            Codecs.enforceNoDataAvail(parcel);
             onAdFailedToLoad(error);
         } else {
             onAdLoaded();
@@ -30,7 +30,7 @@ public abstract class AdLoadCallbackStub extends yh implements AdLoadCallback {
     }
 
     @Override
-    public abstract void onAdFailedToLoad(b1_2 errorParcel);
+    public abstract void onAdFailedToLoad(AdErrorParcel errorParcel);
 
     @Override
     public abstract void onAdLoaded();

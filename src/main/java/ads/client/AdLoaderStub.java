@@ -1,7 +1,7 @@
 package ads.client;
 
 import com.google.android.gms.ads.internal.client.i0_2;
-import com.google.android.gms.ads.internal.client.y_2;
+import com.google.android.gms.ads.internal.client.AdLoaderBuilder;
 import com.google.android.gms.internal.ads.b40;
 import com.google.android.gms.internal.ads.e40;
 import com.google.android.gms.internal.ads.h90;
@@ -12,13 +12,13 @@ import com.google.android.gms.internal.ads.v30;
 import com.google.android.gms.internal.ads.y30;
 import com.google.android.gms.internal.ads.y80;
 
-import options.AdViewOptions;
-import options.PublisherViewOptions;
+import com.google.android.gms.ads.formats.AdManagerAdViewOptions;
+import com.google.android.gms.ads.formats.PublisherAdViewOptions;
 
 /**
  * Loader builder whose option setters are all no-ops; only the event listener is kept.
  */
-public final class AdLoaderStub extends y_2 {
+public final class AdLoaderStub extends AdLoaderBuilder {
     private AdEventListener listener;
 
     @Override
@@ -49,7 +49,7 @@ public final class AdLoaderStub extends y_2 {
     }
 
     @Override
-    public final void zzj(i40 handler, AdRequestParcel adSizeParcel) {
+    public final void zzj(i40 handler, AdSizeParcel adSizeParcel) {
 
     }
 
@@ -65,7 +65,7 @@ public final class AdLoaderStub extends y_2 {
     }
 
     @Override
-    public final void zzm(AdViewOptions options) {
+    public final void zzm(AdManagerAdViewOptions options) {
 
     }
 
@@ -80,7 +80,7 @@ public final class AdLoaderStub extends y_2 {
     }
 
     @Override
-    public final void zzp(PublisherViewOptions options) {
+    public final void zzp(PublisherAdViewOptions options) {
 
     }
     

@@ -2,12 +2,12 @@ package ads.client;
 
 import android.os.IBinder;
 
-import com.google.android.gms.internal.ads.xh;
+import com.google.android.gms.internal.ads.BaseProxy;
 
 /**
  * Binder proxy notifying a remote listener that ad metadata changed.
  */
-public final class AdMetadataListenerProxy extends xh implements AdMetadataListener {
+public final class AdMetadataListenerProxy extends BaseProxy implements AdMetadataListener {
     AdMetadataListenerProxy(IBinder iBinder) {
         super(iBinder, "com.google.android.gms.ads.internal.client.IOnAdMetadataChangedListener");
     }
@@ -15,6 +15,6 @@ public final class AdMetadataListenerProxy extends xh implements AdMetadataListe
     @Override
     public final void onAdMetadataChanged() {
         // Sends an empty parcel with transaction code 1, which the stub dispatches on.
-        c(1, a());
+        transactAndReadExceptionReturnVoid(1, obtainAndWriteInterfaceToken());
     }
 }

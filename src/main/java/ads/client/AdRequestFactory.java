@@ -5,9 +5,10 @@ import android.os.Bundle;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.RequestConfiguration;
-import com.google.android.gms.ads.internal.client.h1_2;
-import com.google.android.gms.ads.internal.client.y0_2;
-import com.google.android.gms.internal.ads.mn0;
+import com.google.android.gms.ads.internal.client.MobileAdsSettingManager;
+import com.google.android.gms.ads.internal.client.AdRequestData;
+import com.google.android.gms.ads.search.SearchAdRequest;
+import com.google.android.gms.internal.ads.ClientUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -18,7 +19,6 @@ import java.util.Set;
 
 import query.AdInfo;
 import query.QueryInfo;
-import request.QueryRequest;
 
 public final class AdRequestFactory {
    public final static AdRequestFactory instance = new AdRequestFactory();
@@ -29,7 +29,7 @@ public final class AdRequestFactory {
     * Flattens a request parcel into AdRequestParams, merging per-request values with the global
     * RequestConfiguration.
     */
-   public final AdRequestParams createAdRequest(Context context, y0_2 adRequestParcel) {
+   public final AdRequestParams createAdRequest(Context context, AdRequestData adRequestParcel) {
       Date date = adRequestParcel.zzo();
       // -1 marks a request with no date.
       long time = -1;
@@ -54,7 +54,7 @@ public final class AdRequestFactory {
          adQueryData = new AdQueryData(adRequestParcel.zzi().getAdString(), queryInfo != null ? queryInfo.getDetails().getQueryString() : "");
       }
       String providedId = adRequestParcel.zzm();
-      QueryRequest queryRequest = adRequestParcel.zzj();
+      SearchAdRequest queryRequest = adRequestParcel.zzj();
       QueryParcel queryData = queryRequest != null ? new QueryParcel(queryRequest.getQuery()) : null;
       Context applicationContext = context.getApplicationContext();
       String callerInfo = null;
@@ -62,10 +62,10 @@ public final class AdRequestFactory {
       if (applicationContext != null) {
          String packageName = applicationContext.getPackageName();
          MobileAdsContext.getVersionProvider();
-         callerInfo = mn0.zzq(Thread.currentThread().getStackTrace(), packageName);
+         callerInfo = ClientUtil.getCallerClassName(Thread.currentThread().getStackTrace(), packageName);
       }
       boolean optionFlag = adRequestParcel.zzs();
-      RequestConfiguration requestConfiguration = h1_2.zzf().zzc();
+      RequestConfiguration requestConfiguration = MobileAdsSettingManager.getInstance().getRequestConfiguration();
       // The stricter of the request value and global child-directed tag wins, e.g. max(-1, 1)
       // gives 1.
       int max = Math.max(adRequestParcel.zzc(), requestConfiguration.getTagForChildDirectedTreatment());

@@ -2,9 +2,9 @@ package ads.client;
 
 import android.os.IBinder;
 
-import com.google.android.gms.internal.ads.xh;
+import com.google.android.gms.internal.ads.BaseProxy;
 
-final class MuteThisAdListenerProxy extends xh implements MuteThisAdListener {
+final class MuteThisAdListenerProxy extends BaseProxy implements MuteThisAdListener {
     MuteThisAdListenerProxy(IBinder impl) {
         super(impl, "com.google.android.gms.ads.internal.client.IMuteThisAdListener");
     }
@@ -12,6 +12,6 @@ final class MuteThisAdListenerProxy extends xh implements MuteThisAdListener {
     @Override
     public final void onMuteThisAd() {
         // Transaction code 1 must match MuteThisAdListenerStub.
-        this.c(1, this.a());
+        this.transactAndReadExceptionReturnVoid(1, this.obtainAndWriteInterfaceToken());
     }
 }

@@ -4,9 +4,9 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import com.google.android.gms.internal.ads.yh;
+import com.google.android.gms.internal.ads.BaseStub;
 
-public abstract class MuteThisAdListenerStub extends yh implements MuteThisAdListener {
+public abstract class MuteThisAdListenerStub extends BaseStub implements MuteThisAdListener {
     public MuteThisAdListenerStub() {
         super("com.google.android.gms.ads.internal.client.IMuteThisAdListener");
     }
@@ -28,7 +28,7 @@ public abstract class MuteThisAdListenerStub extends yh implements MuteThisAdLis
     }
 
     @Override
-    protected final boolean a(int code, Parcel data, Parcel reply, int flags) {
+    protected final boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         // Only code 1 is handled, with no arguments read. Returning false sends other codes to the
         // base class.
         if (code == 1) {

@@ -2,18 +2,18 @@ package ads.client;
 
 import android.os.Parcel;
 
-import com.google.android.gms.internal.ads.yh;
+import com.google.android.gms.internal.ads.BaseStub;
 
 /**
  * Binder stub for video events, codes in VideoLifecycleCallbacks' order.
  */
-public abstract class VideoEventCallbacks extends yh implements VideoEventListener {
+public abstract class VideoEventCallbacks extends BaseStub implements VideoEventListener {
     public VideoEventCallbacks() {
         super("com.google.android.gms.ads.internal.client.IVideoLifecycleCallbacks");
     }
 
     @Override
-    protected boolean a(int code, Parcel data, Parcel reply, int flags) {
+    protected boolean dispatchTransaction(int code, Parcel data, Parcel reply, int flags) {
         switch (code) {
             case 1: onVideoStart(); break;
             case 2: onVideoPlay(); break;
