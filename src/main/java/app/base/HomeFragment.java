@@ -651,18 +651,18 @@ public class HomeFragment extends BaseFragment {
             public RankCardHolder(View itemView) {
                 super(itemView);
 
-                profileImage = (CircleImageView)itemView.findViewById(R.id.civ_main_rank_profile);
-                rank1Layout = (LinearLayout)itemView.findViewById(R.id.layout_rank_1);
-                rank2Layout = (LinearLayout)itemView.findViewById(R.id.layout_rank_2);
-                rank3Layout = (LinearLayout)itemView.findViewById(R.id.layout_rank_3);
-                rankRestLayout = (LinearLayout)itemView.findViewById(R.id.layout_rank_rest);
-                rankText = (TextView) itemView.findViewById(R.id.tv_rank);
-                pointText = (TextView) itemView.findViewById(R.id.tv_point);
-                levelImage = (ImageView) itemView.findViewById(R.id.iv_level);
-                nickText = (TextView) itemView.findViewById(R.id.et_mem_nick);
-                battleRecordText = (TextView) itemView.findViewById(R.id.tv_battle_record);
-                cardLayout = (LinearLayout) itemView.findViewById(R.id.layout_view);
-                onlineIcon = (ImageView) itemView.findViewById(R.id.iv_online);
+                profileImage = itemView.findViewById(R.id.civ_main_rank_profile);
+                rank1Layout = itemView.findViewById(R.id.layout_rank_1);
+                rank2Layout = itemView.findViewById(R.id.layout_rank_2);
+                rank3Layout = itemView.findViewById(R.id.layout_rank_3);
+                rankRestLayout = itemView.findViewById(R.id.layout_rank_rest);
+                rankText = itemView.findViewById(R.id.tv_rank);
+                pointText = itemView.findViewById(R.id.tv_point);
+                levelImage = itemView.findViewById(R.id.iv_level);
+                nickText = itemView.findViewById(R.id.et_mem_nick);
+                battleRecordText = itemView.findViewById(R.id.tv_battle_record);
+                cardLayout = itemView.findViewById(R.id.layout_view);
+                onlineIcon = itemView.findViewById(R.id.iv_online);
             }
         }
 
@@ -721,11 +721,11 @@ public class HomeFragment extends BaseFragment {
 
             public ShareCardHolder(View itemView) {
                 super(itemView);
-                nameText = (TextView) itemView.findViewById(R.id.tv_sharecard_name);
-                descriptionText = (TextView) itemView.findViewById(R.id.tv_sharecard_description);
-                heartText = (TextView) itemView.findViewById(R.id.tv_heart);
-                followerText = (TextView) itemView.findViewById(R.id.tv_follower);
-                cardLayout = (LinearLayout) itemView.findViewById(R.id.layout_share_view);
+                nameText = itemView.findViewById(R.id.tv_sharecard_name);
+                descriptionText = itemView.findViewById(R.id.tv_sharecard_description);
+                heartText = itemView.findViewById(R.id.tv_heart);
+                followerText = itemView.findViewById(R.id.tv_follower);
+                cardLayout = itemView.findViewById(R.id.layout_share_view);
             }
         }
 
@@ -782,11 +782,11 @@ public class HomeFragment extends BaseFragment {
 
             public RecmdCardHolder(View itemView) {
                 super(itemView);
-                nameText = (TextView) itemView.findViewById(R.id.tv_recmdcard_name);
-                descriptionText = (TextView) itemView.findViewById(R.id.tv_recmdcard_description);
-                heartText = (TextView) itemView.findViewById(R.id.tv_heart);
-                followerText = (TextView) itemView.findViewById(R.id.tv_follower);
-                cardLayout = (LinearLayout) itemView.findViewById(R.id.layout_recmd_view);
+                nameText = itemView.findViewById(R.id.tv_recmdcard_name);
+                descriptionText = itemView.findViewById(R.id.tv_recmdcard_description);
+                heartText = itemView.findViewById(R.id.tv_heart);
+                followerText = itemView.findViewById(R.id.tv_follower);
+                cardLayout = itemView.findViewById(R.id.layout_recmd_view);
             }
         }
 
@@ -824,9 +824,9 @@ public class HomeFragment extends BaseFragment {
             LockScreenEntry n = words.get(position);
             if (n != null)
             {
-                TextView word = (TextView)v.findViewById(R.id.word);
-                TextView phoneticKor = (TextView)v.findViewById(R.id.tv_phonetic_kor);
-                TextView mean = (TextView)v.findViewById(R.id.mean);
+                TextView word = v.findViewById(R.id.word);
+                TextView phoneticKor = v.findViewById(R.id.tv_phonetic_kor);
+                TextView mean = v.findViewById(R.id.mean);
 
                 // highlight the typed text in each field
                 String text = mSearchTextEdit.getText().toString().trim();
@@ -883,8 +883,8 @@ public class HomeFragment extends BaseFragment {
             PastSearchEntry n = (PastSearchEntry)words.get(position);
             if (n != null)
             {
-                TextView word = (TextView)v.findViewById(R.id.tv_word);
-                TextView mean = (TextView)v.findViewById(R.id.tv_mean);
+                TextView word = v.findViewById(R.id.tv_word);
+                TextView mean = v.findViewById(R.id.tv_mean);
 
                 word.setText(n.Word);
                 mean.setText(n.Mean);
@@ -1002,11 +1002,11 @@ public class HomeFragment extends BaseFragment {
         if (b != null)
             mClipboardWord = b.getString("ClipboardWord", null);
 
-        mLayoutAutoList = (LinearLayout)rootView.findViewById(R.id.LayoutAutoList);
-        mAutoList = (ListView)rootView.findViewById(R.id.AutoList);
-        mLayoutPastList = (LinearLayout)rootView.findViewById(R.id.LayoutPastList);
-        mLvPastList = (ListView)rootView.findViewById(R.id.PastList);
-        mSearchTextEdit = (SearchEditText)rootView.findViewById(R.id.SearchTextEdit);
+        mLayoutAutoList = rootView.findViewById(R.id.LayoutAutoList);
+        mAutoList = rootView.findViewById(R.id.AutoList);
+        mLayoutPastList = rootView.findViewById(R.id.LayoutPastList);
+        mLvPastList = rootView.findViewById(R.id.PastList);
+        mSearchTextEdit = rootView.findViewById(R.id.SearchTextEdit);
 
         mScrollView = rootView.findViewById(R.id.sv_main);
 

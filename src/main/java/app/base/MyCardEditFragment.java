@@ -247,7 +247,7 @@ public class MyCardEditFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar_mycard_edit);
+        Toolbar toolbar = view.findViewById(R.id.toolbar_mycard_edit);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override

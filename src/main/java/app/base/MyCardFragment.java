@@ -66,7 +66,7 @@ public class MyCardFragment extends BaseFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
 		String title = null;
 
-        Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar_mycard);
+        Toolbar toolbar = view.findViewById(R.id.toolbar_mycard);
         toolbar.setNavigationIcon(R.drawable.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override

@@ -388,13 +388,13 @@ public class MyCardListFragment extends BaseFragment implements AbsListView.OnSc
                 v = vi.inflate(R.layout.listview_mycard_list, null);
             }
 
-            TextView tvMyCardName = (TextView) v.findViewById(R.id.tv_mycard_name);
+            TextView tvMyCardName = v.findViewById(R.id.tv_mycard_name);
             tvMyCardName.setText(i.MyCardName);
 
-            TextView tvHeart = (TextView) v.findViewById(R.id.tv_heart);
+            TextView tvHeart = v.findViewById(R.id.tv_heart);
             tvHeart.setText(i.Heart);
 
-            TextView tvFollower = (TextView) v.findViewById(R.id.tv_follower);
+            TextView tvFollower = v.findViewById(R.id.tv_follower);
             tvFollower.setText(i.Follower);
 
             final String mcNo = i.McNo;
@@ -402,7 +402,7 @@ public class MyCardListFragment extends BaseFragment implements AbsListView.OnSc
             final String isOpen = i.MyCardIsOpen;
             final String memNo = i.McMemNo;
 
-            TextView tvMemNick = (TextView)v.findViewById(R.id.et_mem_nick);
+            TextView tvMemNick = v.findViewById(R.id.et_mem_nick);
             tvMemNick.setText(i.McMemNick);
 
             // Cards without a profile name get the default image directly. Glide also falls back

@@ -98,7 +98,7 @@ public class MyWordFragment extends BaseFragment {
 
         mView = inflater.inflate( R.layout.fragment_myword, container, false );
 
-        Toolbar toolbar = (Toolbar)mView.findViewById(R.id.toolbar_myword);
+        Toolbar toolbar = mView.findViewById(R.id.toolbar_myword);
         lockStore = new LockScreenController(activity);
 
         // An empty card number means the searched-words mode: no request, and no toolbar menu is
@@ -399,7 +399,7 @@ public class MyWordFragment extends BaseFragment {
      */
     public void setVisibleMenuItem(boolean bb) {
 
-        Toolbar toolbar = (Toolbar)mView.findViewById(R.id.toolbar_myword);
+        Toolbar toolbar = mView.findViewById(R.id.toolbar_myword);
         Menu menu = toolbar.getMenu();
         for(int ii = 0; ii < menu.size(); ii++) menu.getItem(ii).setVisible(bb);
     }

@@ -305,7 +305,7 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
     }
 
     private void setupListView() {
-        listView = (ListView) mView.findViewById(R.id.lv_myword);
+        listView = mView.findViewById(R.id.lv_myword);
         listView.setDivider(null);
 
         try {
@@ -911,7 +911,7 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
                 view = inflater.inflate(R.layout.listview_myword_list, null);
 
                 holder = new ViewHolder();
-                holder.notifySwitch = (SwitchCompat) view.findViewById(R.id.sc_isnotify);
+                holder.notifySwitch = view.findViewById(R.id.sc_isnotify);
                 view.setTag(holder);
             } else {
                 holder = (ViewHolder) view.getTag();

@@ -225,24 +225,24 @@ public class NotifyListFragment extends BaseFragment implements AbsListView.OnSc
 
             // Every field is set, so a recycled row keeps nothing of its previous item; an empty
             // notify date falls back to the pending text.
-            TextView tvWord = (TextView)v.findViewById(R.id.tv_word);
+            TextView tvWord = v.findViewById(R.id.tv_word);
             tvWord.setText(notify.Word);
 
             if ( !notify.NotifyDate.isEmpty() ) {
-                TextView tvNotifyDate = (TextView)v.findViewById(R.id.tv_notifydate);
+                TextView tvNotifyDate = v.findViewById(R.id.tv_notifydate);
                 tvNotifyDate.setText(notify.NotifyDate + " 알림");
             }
             else {
-                TextView tvNotifyDate = (TextView)v.findViewById(R.id.tv_notifydate);
+                TextView tvNotifyDate = v.findViewById(R.id.tv_notifydate);
                 tvNotifyDate.setText("알림 대기");
             }
 
-            TextView tvRegDate = (TextView)v.findViewById(R.id.tv_regdate);
+            TextView tvRegDate = v.findViewById(R.id.tv_regdate);
             tvRegDate.setText(notify.RegDate + " 검색");
 
             if ( !notify.NotifyCnt.isEmpty() ) {
 
-                TextView tvNotifyCnt = (TextView)v.findViewById(R.id.tv_notifycnt);
+                TextView tvNotifyCnt = v.findViewById(R.id.tv_notifycnt);
                 // Remaining count is 4 minus the count already sent, for example NotifyCnt "1"
                 // shows 3. A value that is not a number throws here.
                 tvNotifyCnt.setText(String.format("남은알림 - %d건", 4 - Integer.parseInt(notify.NotifyCnt)));

@@ -379,7 +379,7 @@ public class ProfileFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        Toolbar myToolbar = (Toolbar) view.findViewById(R.id.toolbar_profile);
+        Toolbar myToolbar = view.findViewById(R.id.toolbar_profile);
         myToolbar.setNavigationIcon(R.drawable.ic_back);
         myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -159,8 +159,8 @@ public class RankFragment extends BaseFragment {
             mView.findViewById(R.id.layout_my_rank).setVisibility(View.VISIBLE);
         }
 
-        scrollView = (NestedScrollView) mView.findViewById(R.id.sv_container);
-        rankList = (RecyclerView) mView.findViewById(R.id.rv_member_rank_card);
+        scrollView = mView.findViewById(R.id.sv_container);
+        rankList = mView.findViewById(R.id.rv_member_rank_card);
         // Nested scrolling is off and the RecyclerView lives inside the NestedScrollView, so
         // paging is driven by the outer scroll view and not by the list itself.
         rankList.setHasFixedSize(true);
@@ -335,18 +335,18 @@ public class RankFragment extends BaseFragment {
 
             public RankViewHolder(View view) {
                 super(view);
-                profileImage = (CircleImageView)view.findViewById(R.id.civ_main_rank_profile);
-                rank1Layout = (LinearLayout)view.findViewById(R.id.layout_rank_1);
-                rank2Layout = (LinearLayout)view.findViewById(R.id.layout_rank_2);
-                rank3Layout = (LinearLayout)view.findViewById(R.id.layout_rank_3);
-                restRankLayout = (LinearLayout)view.findViewById(R.id.layout_rank_rest);
-                rankText = (TextView)view.findViewById(R.id.tv_rank);
-                pointText = (TextView)view.findViewById(R.id.tv_point);
-                levelIcon = (ImageView)view.findViewById(R.id.iv_level);
-                nickText = (TextView)view.findViewById(R.id.et_mem_nick);
-                battleRecordText = (TextView)view.findViewById(R.id.tv_battle_record);
-                itemLayout = (LinearLayout)view.findViewById(R.id.layout_view);
-                onlineIcon = (ImageView) view.findViewById(R.id.iv_online);
+                profileImage = view.findViewById(R.id.civ_main_rank_profile);
+                rank1Layout = view.findViewById(R.id.layout_rank_1);
+                rank2Layout = view.findViewById(R.id.layout_rank_2);
+                rank3Layout = view.findViewById(R.id.layout_rank_3);
+                restRankLayout = view.findViewById(R.id.layout_rank_rest);
+                rankText = view.findViewById(R.id.tv_rank);
+                pointText = view.findViewById(R.id.tv_point);
+                levelIcon = view.findViewById(R.id.iv_level);
+                nickText = view.findViewById(R.id.et_mem_nick);
+                battleRecordText = view.findViewById(R.id.tv_battle_record);
+                itemLayout = view.findViewById(R.id.layout_view);
+                onlineIcon = view.findViewById(R.id.iv_online);
             }
         }
 
