@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment implements BackNavigationLis
     public void AddFragment(
             Fragment fragment,   //要添加的Fragment
             int contentView,     //容器布局资源ID
-            boolean allowdLoss) { //未使用，始终允许状态丢失
+            boolean allowStateLoss) { //未使用，始终允许状态丢失
 
         if (activity == null) return;
         // commitNow runs synchronously, so the child is listed in getFragments() at once; allowing
