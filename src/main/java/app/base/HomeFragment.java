@@ -160,8 +160,8 @@ public class HomeFragment extends BaseFragment {
                                 Gson gson = new Gson();
                                 ArrayList<LockScreenEntry> result = gson.fromJson(jsonArray, new MemberCardListType<List<LockScreenEntry>>() {}.getType());
                                 mAutoWords = new ArrayList<LockScreenEntry>();
-                                for (LockScreenEntry pe : result) {
-                                    mAutoWords.add(new LockScreenEntry(pe.Word, pe.Phonetic, pe.PhoneticUk, pe.PhoneticKor, pe.Mean, pe.MeanSimple, pe.PronUs, pe.PronUk, pe.WC, null, null, null));
+                                for (LockScreenEntry entry : result) {
+                                    mAutoWords.add(new LockScreenEntry(entry.Word, entry.Phonetic, entry.PhoneticUk, entry.PhoneticKor, entry.Mean, entry.MeanSimple, entry.PronUs, entry.PronUk, entry.WC, null, null, null));
                                 }
                                 try {
                                     // mSkipSearch may have been set after this request started,
@@ -310,15 +310,15 @@ public class HomeFragment extends BaseFragment {
 
                         // Only the fields the card row shows and the click handler needs are
                         // copied into the list the adapter shares.
-                        for(MyCardInfo mi : result)
+                        for(MyCardInfo card : result)
                         {
-                            MyCardInfo m = new MyCardInfo();
-                            m.McNo = mi.McNo;
-                            m.MyCardName = mi.MyCardName;
-                            m.MyCardDescription = mi.MyCardDescription;
-                            m.Heart = mi.Heart;
-                            m.Follower = mi.Follower;
-                            mRecmdCards.add(m);
+                            MyCardInfo copy = new MyCardInfo();
+                            copy.McNo = card.McNo;
+                            copy.MyCardName = card.MyCardName;
+                            copy.MyCardDescription = card.MyCardDescription;
+                            copy.Heart = card.Heart;
+                            copy.Follower = card.Follower;
+                            mRecmdCards.add(copy);
                         }
                         mRecmdAdapter.notifyDataSetChanged();
                         rootView.findViewById(R.id.layout_recmdcard).setVisibility(View.VISIBLE);
@@ -353,14 +353,14 @@ public class HomeFragment extends BaseFragment {
                         Gson gson = new Gson();
                         ArrayList<MyCardInfo> result = gson.fromJson(jsonArray, new MemberCardListType<List<MyCardInfo>>() {}.getType());
 
-                        for (MyCardInfo mi : result) {
-                            MyCardInfo m = new MyCardInfo();
-                            m.McNo = mi.McNo;
-                            m.MyCardName = mi.MyCardName;
-                            m.MyCardDescription = mi.MyCardDescription;
-                            m.Heart = mi.Heart;
-                            m.Follower = mi.Follower;
-                            mShareCards.add(m);
+                        for (MyCardInfo card : result) {
+                            MyCardInfo copy = new MyCardInfo();
+                            copy.McNo = card.McNo;
+                            copy.MyCardName = card.MyCardName;
+                            copy.MyCardDescription = card.MyCardDescription;
+                            copy.Heart = card.Heart;
+                            copy.Follower = card.Follower;
+                            mShareCards.add(copy);
                         }
                         mShareAdapter.notifyDataSetChanged();
                         rootView.findViewById(R.id.layout_sharecard).setVisibility(View.VISIBLE);
@@ -397,19 +397,19 @@ public class HomeFragment extends BaseFragment {
                         Gson gson = new Gson();
                         ArrayList<UserProfile> result = gson.fromJson(jsonArray, new MemberCardListType<List<UserProfile>>() {}.getType());
 
-                        for (UserProfile mi : result) {
-                            UserProfile m = new UserProfile();
-                            m.MemNo = mi.MemNo;
-                            m.MemNick = mi.MemNick;
-                            m.Profile = mi.Profile;
-                            m.Point = mi.Point;
-                            m.Level = mi.Level;
-                            m.Rank = mi.Rank;
-                            m.WinCnt = mi.WinCnt;
-                            m.LoseCnt = mi.LoseCnt;
-                            m.IsOnline = mi.IsOnline;
-                            m.AllowBattle = mi.AllowBattle;
-                            mRankCards.add(m);
+                        for (UserProfile member : result) {
+                            UserProfile copy = new UserProfile();
+                            copy.MemNo = member.MemNo;
+                            copy.MemNick = member.MemNick;
+                            copy.Profile = member.Profile;
+                            copy.Point = member.Point;
+                            copy.Level = member.Level;
+                            copy.Rank = member.Rank;
+                            copy.WinCnt = member.WinCnt;
+                            copy.LoseCnt = member.LoseCnt;
+                            copy.IsOnline = member.IsOnline;
+                            copy.AllowBattle = member.AllowBattle;
+                            mRankCards.add(copy);
                         }
                         mRankAdapter.notifyDataSetChanged();
                         // Example: after page 1 loads, mRankPage is 2. The next scroll to the
@@ -552,8 +552,8 @@ public class HomeFragment extends BaseFragment {
             DecimalFormat formatter = new DecimalFormat("#,###,###");
             // Point must be an integer string; anything else throws NumberFormatException.
             // Example: "1234567" is shown as "1,234,567".
-            String yourFormatted = formatter.format(Integer.parseInt(item.Point));
-            holder.pointText.setText("포인트 " + yourFormatted);
+            String formattedPoint = formatter.format(Integer.parseInt(item.Point));
+            holder.pointText.setText("포인트 " + formattedPoint);
 
             final int ico = LevelIcons.getIco(item.Level);
             Drawable d = ResourceUtil.getDrawable(activity, ico);
@@ -590,8 +590,8 @@ public class HomeFragment extends BaseFragment {
                     .error(R.drawable.img_profile_default)
                     .into(holder.profileImage);
             else {
-                Drawable profile_drawable = ResourceUtil.getDrawable(activity, R.drawable.img_profile_default);
-                holder.profileImage.setImageDrawable(profile_drawable);
+                Drawable profileDrawable = ResourceUtil.getDrawable(activity, R.drawable.img_profile_default);
+                holder.profileImage.setImageDrawable(profileDrawable);
             }
 
             // The online marker appears only when the member is online and also allows battles.
@@ -805,10 +805,10 @@ public class HomeFragment extends BaseFragment {
     {
         private ArrayList<LockScreenEntry> words;
 
-        public AutoListAdapter(Context context, int textViewResourceId, ArrayList<LockScreenEntry> Items)
+        public AutoListAdapter(Context context, int textViewResourceId, ArrayList<LockScreenEntry> items)
         {
-            super(context, textViewResourceId, Items);
-            this.words = Items;
+            super(context, textViewResourceId, items);
+            this.words = items;
         }
 
         @Override
@@ -821,8 +821,8 @@ public class HomeFragment extends BaseFragment {
                 v = vi.inflate(R.layout.listview_auto_list, null);
             }
 
-            LockScreenEntry n = words.get(position);
-            if (n != null)
+            LockScreenEntry entry = words.get(position);
+            if (entry != null)
             {
                 TextView word = v.findViewById(R.id.word);
                 TextView phoneticKor = v.findViewById(R.id.tv_phonetic_kor);
@@ -831,13 +831,13 @@ public class HomeFragment extends BaseFragment {
                 // highlight the typed text in each field
                 String text = mSearchTextEdit.getText().toString().trim();
                 if (word != null)
-                    word.setText(TextUtil.fromHtml(n.Word.replace(text, "<font color=\"#059ADE\">" + text + "</font>")));
+                    word.setText(TextUtil.fromHtml(entry.Word.replace(text, "<font color=\"#059ADE\">" + text + "</font>")));
 
                 if (phoneticKor != null)
-                    phoneticKor.setText(TextUtil.fromHtml(n.PhoneticKor.replace("|", "").replace(text, "<font color=\"#059ADE\">" + text + "</font>")));
+                    phoneticKor.setText(TextUtil.fromHtml(entry.PhoneticKor.replace("|", "").replace(text, "<font color=\"#059ADE\">" + text + "</font>")));
 
                 if (mean != null)
-                    mean.setText(TextUtil.fromHtml(n.MeanSimple.replace(text, "<font color=\"#059ADE\">" + text + "</font>")));
+                    mean.setText(TextUtil.fromHtml(entry.MeanSimple.replace(text, "<font color=\"#059ADE\">" + text + "</font>")));
             }
 
             return v;
@@ -880,14 +880,14 @@ public class HomeFragment extends BaseFragment {
                 v = vi.inflate(R.layout.listview_past_list, null);
             }
 
-            PastSearchEntry n = (PastSearchEntry)words.get(position);
-            if (n != null)
+            PastSearchEntry entry = (PastSearchEntry)words.get(position);
+            if (entry != null)
             {
                 TextView word = v.findViewById(R.id.tv_word);
                 TextView mean = v.findViewById(R.id.tv_mean);
 
-                word.setText(n.Word);
-                mean.setText(n.Mean);
+                word.setText(entry.Word);
+                mean.setText(entry.Mean);
 
                 v.findViewById(R.id.layout_past_remove).setOnClickListener(new ThrottledClickListener()
                 {
