@@ -107,8 +107,8 @@ public class MyCardListFragment extends BaseFragment implements AbsListView.OnSc
      * success it reloads the list from page 1, since the later pages move up by one card. If the
      * deleted card was the lock-screen card, it also clears the lock-screen data.
      */
-    public void DelMyCard(final Bundle arg0) {
-        final int position = arg0.getInt("position");
+    public void DelMyCard(final Bundle args) {
+        final int position = args.getInt("position");
         // Captured before the request, so the lock-screen comparison still has the id after the
         // row is removed.
         final String mcNo = cards.get(position).McNo;
@@ -176,7 +176,7 @@ public class MyCardListFragment extends BaseFragment implements AbsListView.OnSc
         listView.setOnScrollListener(this);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adaperView, View view, final int position, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, final int position, long id) {
                 ActivityHelper.tiny(activity);
                 // Row 0 is the header, which has no card.
                 if(position == 0) return;
@@ -380,7 +380,7 @@ public class MyCardListFragment extends BaseFragment implements AbsListView.OnSc
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
             View v = convertView;
-            MyCardInfo i = items.get(position);
+            MyCardInfo card = items.get(position);
             // Row views are recycled. Every visibility and listener below is therefore set in both
             // branches, so nothing carries over from the card that used the row before.
             if (v == null) {
@@ -389,27 +389,27 @@ public class MyCardListFragment extends BaseFragment implements AbsListView.OnSc
             }
 
             TextView tvMyCardName = v.findViewById(R.id.tv_mycard_name);
-            tvMyCardName.setText(i.MyCardName);
+            tvMyCardName.setText(card.MyCardName);
 
             TextView tvHeart = v.findViewById(R.id.tv_heart);
-            tvHeart.setText(i.Heart);
+            tvHeart.setText(card.Heart);
 
             TextView tvFollower = v.findViewById(R.id.tv_follower);
-            tvFollower.setText(i.Follower);
+            tvFollower.setText(card.Follower);
 
-            final String mcNo = i.McNo;
-            final String mchNo = i.MchNo;
-            final String isOpen = i.MyCardIsOpen;
-            final String memNo = i.McMemNo;
+            final String mcNo = card.McNo;
+            final String mchNo = card.MchNo;
+            final String isOpen = card.MyCardIsOpen;
+            final String memNo = card.McMemNo;
 
             TextView tvMemNick = v.findViewById(R.id.et_mem_nick);
-            tvMemNick.setText(i.McMemNick);
+            tvMemNick.setText(card.McMemNick);
 
             // Cards without a profile name get the default image directly. Glide also falls back
             // to it if loading fails.
-            if (i.Profile != null && !i.Profile.isEmpty()) {
+            if (card.Profile != null && !card.Profile.isEmpty()) {
                 Glide.with(v.getContext())
-                        .load("https://www.server.example:441/Member/Profile/" + i.Profile)
+                        .load("https://www.server.example:441/Member/Profile/" + card.Profile)
                         .error(R.drawable.img_profile_default)
                         .into((ImageView) v.findViewById(R.id.civ_mycard_list_profile));
             }
