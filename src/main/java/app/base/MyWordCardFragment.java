@@ -68,7 +68,7 @@ public class MyWordCardFragment extends BaseFragment {
         // The card reads its entry from the list fragment by position, so that static reference
         // must be set before this runs; a null entry leaves the inflated layout unbound with no
         // listeners.
-        word = MyWordListFragment.fragment.getDictionary(mPosition);
+        word = MyWordListFragment.fragment.getWord(mPosition);
         if (word == null) return;
 
         showWord = prefs.getBoolean("ShowWord");
@@ -237,10 +237,10 @@ public class MyWordCardFragment extends BaseFragment {
                 new ConfirmDialog(activity).setMessage("메모를 삭제하실래요?").setYes(new Callback() {
                     @Override
                     public void done(Object... args) {
-                        Bundle arg = new Bundle();
-                        arg.putString("Word", word.Word);
-                        arg.putInt("position", mPosition);
-                        MyWordListFragment.fragment.delMemo(arg);
+                        Bundle bundle = new Bundle();
+                        bundle.putString("Word", word.Word);
+                        bundle.putInt("position", mPosition);
+                        MyWordListFragment.fragment.delMemo(bundle);
                     }
                 }).confirm();
             }

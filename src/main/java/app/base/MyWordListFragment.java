@@ -516,16 +516,16 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
     }
 
     public void setPage() {
-        List<CharSequence> arr_sort = new ArrayList<CharSequence>();
-        arr_sort.add("전체 페이지");
+        List<CharSequence> pageLabels = new ArrayList<CharSequence>();
+        pageLabels.add("전체 페이지");
         for (int i = 1; i <= pageCount; i++)
-            arr_sort.add(String.format("%d 페이지", i));
+            pageLabels.add(String.format("%d 페이지", i));
 
-        final CharSequence[] sortItems = arr_sort.toArray(new CharSequence[arr_sort.size()]);
+        final CharSequence[] pageItems = pageLabels.toArray(new CharSequence[pageLabels.size()]);
 
         AlertDialog.Builder ad = new AlertDialog.Builder(activity);
         ad.setTitle("페이지변경");
-        ad.setSingleChoiceItems(sortItems, pageMode ? mPage - 1 : 0, new DialogInterface.OnClickListener() {
+        ad.setSingleChoiceItems(pageItems, pageMode ? mPage - 1 : 0, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 View tvDefaultPage = mView.findViewById(R.id.tv_page_default);
                 if (which > 0) {
@@ -570,11 +570,11 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
     }
 
     public void setSort() {
-        List<CharSequence> arr_sort = new ArrayList<>();
-        arr_sort.add("최신순");
-        arr_sort.add("단어순");
-        arr_sort.add("등록순");
-        final CharSequence[] sortItems = arr_sort.toArray(new CharSequence[arr_sort.size()]);
+        List<CharSequence> sortLabels = new ArrayList<>();
+        sortLabels.add("최신순");
+        sortLabels.add("단어순");
+        sortLabels.add("등록순");
+        final CharSequence[] sortItems = sortLabels.toArray(new CharSequence[sortLabels.size()]);
 
         AlertDialog.Builder ad = new AlertDialog.Builder(activity);
         ad.setTitle("정렬바꾸기");
@@ -629,23 +629,23 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
                             ArrayList<MyCardInfo> cardItems = gson.fromJson(rootArray, new MemberCardListType<List<MyCardInfo>>() {
                             }.getType());
 
-                            final List<CharSequence> arr_mycard = new ArrayList<>();
-                            final List<String> arr_mycard_mcno = new ArrayList<>();
+                            final List<CharSequence> myCardNames = new ArrayList<>();
+                            final List<String> myCardNos = new ArrayList<>();
                             for (MyCardInfo cardInfo : cardItems) {
                                 if (user.getMemNo().equals(cardInfo.McMemNo)) {
-                                    arr_mycard.add(cardInfo.MyCardName);
-                                    arr_mycard_mcno.add(cardInfo.McNo);
+                                    myCardNames.add(cardInfo.MyCardName);
+                                    myCardNos.add(cardInfo.McNo);
                                 }
                             }
 
-                            final CharSequence[] cardItem = arr_mycard.toArray(new CharSequence[arr_mycard.size()]);
+                            final CharSequence[] cardNameItems = myCardNames.toArray(new CharSequence[myCardNames.size()]);
 
                             AlertDialog.Builder ad = new AlertDialog.Builder(activity);
                             ad.setTitle("단어장 선택");
-                            ad.setItems(cardItem, new DialogInterface.OnClickListener() {
+                            ad.setItems(cardNameItems, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    final String idx = arr_mycard_mcno.get(which);
+                                    final String pickedMcNo = myCardNos.get(which);
                                     new HttpTask(new Callback() {
                                         @Override
                                         public void done(Object... params) {
@@ -659,7 +659,7 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
                                                     else
                                                         ToastUtil.Red(getActivity().getApplicationContext(), "이미 추가된 단어에요");
 
-                                                    wordList.get(position).MyCardName = (String) arr_mycard.get(which);
+                                                    wordList.get(position).MyCardName = (String) myCardNames.get(which);
                                                     if (showType == 0)
                                                         adapter.notifyDataSetChanged();
                                                     else
@@ -667,7 +667,7 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
                                                 }
                                             }
                                         }
-                                    }).setProgress(true).execute("https://api.wordbook.example:441/MyWord/MyWordToMyCard.asp?MemNo=" + user.getMemNo() + "&McNo=" + idx + "&Word=" + TextUtil.Encode(word));
+                                    }).setProgress(true).execute("https://api.wordbook.example:441/MyWord/MyWordToMyCard.asp?MemNo=" + user.getMemNo() + "&McNo=" + pickedMcNo + "&Word=" + TextUtil.Encode(word));
                                 }
                             });
                             ad.setNegativeButton("취소", new DialogInterface.OnClickListener() {
@@ -694,7 +694,7 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
         input.setLines(6);
         input.setMinLines(5);
         input.setMaxLines(7);
-        input.setGravity(51);
+        input.setGravity(Gravity.TOP | Gravity.LEFT);
         InputFilter[] filterArray = new InputFilter[1];
         filterArray[0] = new InputFilter.LengthFilter(1000);
         input.setFilters(filterArray);
@@ -706,7 +706,6 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
         layout.setPadding(60, 0, 60, 0);
         ad.setView(layout);
 
-        final MyWordListFragment frg = this;
         ad.setPositiveButton("확인", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -720,7 +719,7 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
                                     wordList.get(position).Memo = memo;
 
                                     if (showType == 1)
-                                        frg.refreshPagerFragments();
+                                        refreshPagerFragments();
                                     else
                                         adapter.notifyDataSetChanged();
                                 }
@@ -810,9 +809,9 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
             loadWordList(delete);
     }
 
-    public LockScreenEntry getDictionary(int pos) {
-        if (pos <= wordCount - 1)
-            return wordList.get(pos);
+    public LockScreenEntry getWord(int position) {
+        if (position <= wordCount - 1)
+            return wordList.get(position);
         else
             return null;
     }
@@ -897,8 +896,8 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
         private ArrayList<LockScreenEntry> words;
         private ViewHolder holder;
 
-        public WordListAdapter(Context context, int layout_id, ArrayList<LockScreenEntry> words) {
-            super(context, layout_id, words);
+        public WordListAdapter(Context context, int layoutId, ArrayList<LockScreenEntry> words) {
+            super(context, layoutId, words);
             this.words = words;
         }
 
