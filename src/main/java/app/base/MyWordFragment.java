@@ -121,7 +121,7 @@ public class MyWordFragment extends BaseFragment {
                         final String title = root.get( "MyCardName" ).getAsString() ;
                         String memNo = root.get( "MemNo" ).getAsString() ;
                         String mclNo = root.get( "MclNo" ).getAsString() ;
-                        int page = root.get( "PageCount" ).getAsInt() ;
+                        int pageCount = root.get( "PageCount" ).getAsInt() ;
 
                         // Only the card's owner or someone who has saved it as a favorite (a
                         // non-empty MclNo) gets the toolbar menu; other viewers see only the list.
@@ -279,12 +279,12 @@ public class MyWordFragment extends BaseFragment {
 
                                                         @Override
                                                         public void done(Object... params) {
-                                                            int rst = (int) params[0];
+                                                            int result = (int) params[0];
 
-                                                            if (rst == 0) {
+                                                            if (result == 0) {
                                                                 ToastUtil.Show(activity, "잠금화면이 설정되었습니다");
                                                                 item.setTitle("잠금화면해제");
-                                                            } else if (rst == -2)
+                                                            } else if (result == -2)
                                                                 ToastUtil.Red(activity, "단어장에 단어가 없습니다");
                                                         }
                                                     });
@@ -308,12 +308,12 @@ public class MyWordFragment extends BaseFragment {
 
                                                 @Override
                                                 public void done(Object... params) {
-                                                    int rst = (int) params[0];
+                                                    int result = (int) params[0];
 
-                                                    if (rst == 0) {
+                                                    if (result == 0) {
                                                         ToastUtil.Show(activity, "잠금화면이 설정되었습니다");
                                                         ((TextView) v.findViewById( R.id.tv_myword_lock_in_toolbar )).setText( "잠금화면해제" );
-                                                    } else if (rst == -2)
+                                                    } else if (result == -2)
                                                         ToastUtil.Red(activity, "단어장에 단어가 없습니다");
                                                 }
                                             });
@@ -350,7 +350,7 @@ public class MyWordFragment extends BaseFragment {
                       
                         // The list is added for all viewers, with ownership, favorite state and
                         // page count passed on so it can limit what it offers.
-                        AddFragment(MyWordListFragment.newInstance(mcNo, isOwner, isFavorite, page), R.id.layout_fragment);
+                        AddFragment(MyWordListFragment.newInstance(mcNo, isOwner, isFavorite, pageCount), R.id.layout_fragment);
                     }
                 }
             } ).execute( "https://www.wordbook.example:441/MyCard/MyCardView.asp?MemNo=" + userInfo.getMemNo() + "&McNo=" + mcNo);
@@ -397,10 +397,10 @@ public class MyWordFragment extends BaseFragment {
      * Shows or hides every toolbar item at once. It needs mView to be set, so it must not run
      * before onCreateView.
      */
-    public void setVisibleMenuItem(boolean bb) {
+    public void setVisibleMenuItem(boolean visible) {
 
         Toolbar toolbar = mView.findViewById(R.id.toolbar_myword);
         Menu menu = toolbar.getMenu();
-        for(int ii = 0; ii < menu.size(); ii++) menu.getItem(ii).setVisible(bb);
+        for(int i = 0; i < menu.size(); i++) menu.getItem(i).setVisible(visible);
     }
 }
