@@ -36,10 +36,10 @@ public class MyCardEditFragment extends BaseFragment {
 	public static MyCardEditFragment newInstance() {
 		return new MyCardEditFragment();
 	}
-    public static MyCardEditFragment newInstance(String McNo) {
+    public static MyCardEditFragment newInstance(String mcNo) {
         MyCardEditFragment fragment = new MyCardEditFragment();
         Bundle args = new Bundle(1);
-        args.putString("McNo", McNo);
+        args.putString("McNo", mcNo);
         fragment.setArguments(args);
         return fragment;
     }
@@ -53,7 +53,7 @@ public class MyCardEditFragment extends BaseFragment {
 	public static MyCardEditFragment fragment;
     private UserSession member;
     public String mMcNo;
-	private LockScreenController lockScreenPrefs;
+	private LockScreenController lockScreen;
     
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
@@ -67,11 +67,9 @@ public class MyCardEditFragment extends BaseFragment {
             mMcNo = getArguments().getString("McNo");
         }
                 
-        lockScreenPrefs = new LockScreenController(activity);
+        lockScreen = new LockScreenController(activity);
         mView = inflater.inflate(R.layout.fragment_mycard_edit, container, false);
-        View viewTmp;
-        viewTmp = mView.findViewById(R.id.tv_mycard_name);
-        viewTmp.setOnClickListener( new ThrottledClickListener() {
+        mView.findViewById(R.id.tv_mycard_name).setOnClickListener( new ThrottledClickListener() {
             @Override
             public void onSingleClick(View view) {
 	            AlertDialog.Builder builder = new AlertDialog.Builder( view.getContext() );
@@ -116,8 +114,7 @@ public class MyCardEditFragment extends BaseFragment {
             }
         });
 
-        viewTmp = mView.findViewById(R.id.tv_mycard_description);
-        viewTmp.setOnClickListener( new ThrottledClickListener() {
+        mView.findViewById(R.id.tv_mycard_description).setOnClickListener( new ThrottledClickListener() {
             @Override
             public void onSingleClick(View view) {
 	            AlertDialog.Builder builder = new AlertDialog.Builder( mView.getContext() );
@@ -167,7 +164,7 @@ public class MyCardEditFragment extends BaseFragment {
 			public void onSingleClick(View view) {
 				final String name = ((TextView) mView.findViewById(R.id.tv_mycard_name)).getText().toString().trim();
 				String description = ((TextView) mView.findViewById(R.id.tv_mycard_description)).getText().toString().trim();
-				String isopen = ((SwitchCompat) mView.findViewById(R.id.sc_isopen)).isChecked() ? "Y" : "N";
+				String isOpen = ((SwitchCompat) mView.findViewById(R.id.sc_isopen)).isChecked() ? "Y" : "N";
 				// Both fields are trimmed before checking, so whitespace-only values are rejected
 				// with a toast and no request is sent.
 				if ( name.isEmpty() ) {
@@ -196,8 +193,8 @@ public class MyCardEditFragment extends BaseFragment {
 	    				// Only when the edited card is the one the lock screen shows is its stored
 	    				// name updated, so the lock screen keeps showing the new name. With an
 	    				// empty mMcNo this only matches if the stored value is also empty.
-	    				if ( mMcNo.equals(lockScreenPrefs.getLockScreenMcNo()) ) {
-	    					lockScreenPrefs.setLockScreenMyCardName(name);
+	    				if ( mMcNo.equals(lockScreen.getLockScreenMcNo()) ) {
+	    					lockScreen.setLockScreenMyCardName(name);
 	    				}
      					// Assumes the list fragment is still alive; the list is refreshed before
      					// going back so it shows the saved name.
@@ -210,7 +207,7 @@ public class MyCardEditFragment extends BaseFragment {
 	    			"&McNo=" + mMcNo +
 	    			"&MyCardName=" + TextUtil.Encode(name) +
 	    			"&MyCardDescription=" + TextUtil.Encode(description) +
-	    			"&MyCardIsOpen=" + isopen);
+	    			"&MyCardIsOpen=" + isOpen);
 			}
 		});
         
