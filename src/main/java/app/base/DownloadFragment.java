@@ -85,20 +85,20 @@ public class DownloadFragment extends BaseFragment {
                 String isCheckMemo="N";
                 String isCheckPhoneticKor="N";
                 String isCheckPhonetic="N";
-                SwitchCompat sc_show_mean = mView.findViewById(R.id.sc_show_mean);
-                if (sc_show_mean.isChecked()){
+                SwitchCompat showMeanSwitch = mView.findViewById(R.id.sc_show_mean);
+                if (showMeanSwitch.isChecked()){
                     isCheckMean="Y";
                 }
-                SwitchCompat sc_show_memo = mView.findViewById(R.id.sc_show_memo);
-                if (sc_show_memo.isChecked()){
+                SwitchCompat showMemoSwitch = mView.findViewById(R.id.sc_show_memo);
+                if (showMemoSwitch.isChecked()){
                     isCheckMemo="Y";
                 }
-                SwitchCompat sc_show_phonetic_kor = mView.findViewById(R.id.sc_show_phonetic_kor);
-                if (sc_show_phonetic_kor.isChecked()){
+                SwitchCompat showPhoneticKorSwitch = mView.findViewById(R.id.sc_show_phonetic_kor);
+                if (showPhoneticKorSwitch.isChecked()){
                     isCheckPhoneticKor="Y";
                 }
-                SwitchCompat sc_show_phonetic=mView.findViewById(R.id.sc_show_phonetic);
-                if (sc_show_phonetic.isChecked()){
+                SwitchCompat showPhoneticSwitch=mView.findViewById(R.id.sc_show_phonetic);
+                if (showPhoneticSwitch.isChecked()){
                     isCheckPhonetic="Y";
                 }
 
@@ -109,15 +109,15 @@ public class DownloadFragment extends BaseFragment {
                             // Ret -1 means the word list is empty and 0 means it was emailed; any
                             // other Ret shows the dialog with an empty message.
                             int ret=new JsonParser().parse((String) params[1]).getAsJsonObject().get("Ret").getAsInt();
-                            String strRet="";
+                            String message="";
                             if(ret==-1){
-                                strRet="단어장에 단어가 없습니다";
+                                message="단어장에 단어가 없습니다";
                             }else if(ret==0){
-                                strRet="이메일로 단어장을 전송했습니다";
+                                message="이메일로 단어장을 전송했습니다";
                             }
                             // The dialog appears for every successful response, and confirming
                             // leaves the screen whatever Ret was.
-                            new ConfirmDialog(activity).setMessage(strRet).setYes(new Callback() {
+                            new ConfirmDialog(activity).setMessage(message).setYes(new Callback() {
                                 @Override
                                 public void done(Object... args) {
                                     if (activity != null) {
