@@ -102,7 +102,7 @@ public class AskFragment extends BaseFragment {
                         .execute("https://www.service.example:441/Member/Ask.asp?" +
                                 "MemEmail=" + TextUtil.Encode(EditTextUtil.Text(mView.findViewById(R.id.tv_ask_email))) +
                                 "&MemNo=" + userManager.getMemNo() +
-                                "&Content=" + TextUtil.Encode((EditTextUtil.Text(mView.findViewById(R.id.tv_ask_content)))));
+                                "&Content=" + TextUtil.Encode(EditTextUtil.Text(mView.findViewById(R.id.tv_ask_content))));
             }
         });
 

@@ -252,5 +252,5 @@ public class NotifyListFragment extends BaseFragment implements AbsListView.OnSc
 
             return v;
         }
-    };
+    }
 }
