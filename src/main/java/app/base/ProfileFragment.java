@@ -105,39 +105,39 @@ public class ProfileFragment extends BaseFragment {
                         }
 
                         ((ImageView)mView.findViewById(R.id.iv_level)).setImageDrawable(ResourceUtil.getDrawable(activity, LevelIcons.getIco(userProfile.Level)));
-                        mView.findViewById(R.id.iv_level).setVisibility(android.view.View.VISIBLE);
+                        mView.findViewById(R.id.iv_level).setVisibility(View.VISIBLE);
 
                         ((TextView)mView.findViewById(R.id.et_mem_nick)).setText(userProfile.MemNick);
 
                         mView.findViewById(R.id.tv_point).setVisibility(View.VISIBLE);
                         ((TextView)mView.findViewById(R.id.tv_point)).setText(String.format("포인트 - %s점", new DecimalFormat("#,###,###").format(Integer.parseInt(userProfile.Point))));
 
-                        mView.findViewById(R.id.tv_rank).setVisibility(android.view.View.VISIBLE);
+                        mView.findViewById(R.id.tv_rank).setVisibility(View.VISIBLE);
                         ((TextView)mView.findViewById(R.id.tv_rank)).setText(String.format("순위 - %s위", new DecimalFormat("#,###,###").format(Integer.parseInt(userProfile.Rank))));
 
                         int win = userProfile.WinCnt;
                         int lose = userProfile.LoseCnt;
-                        String cnt = "";
+                        String battleText = "";
 
                         // Zero counts are left out of the text, e.g. 3 wins and 0 losses gives "배틀
                         // - 3승"; with both at zero the record view stays hidden.
                         if(win > 0 && lose > 0) {
-                            cnt = String.format("배틀 - %s승 %s패", new DecimalFormat("#,###,###").format(win), new DecimalFormat("#,###,###").format(lose));
+                            battleText = String.format("배틀 - %s승 %s패", new DecimalFormat("#,###,###").format(win), new DecimalFormat("#,###,###").format(lose));
                         } else if(win > 0) {
-                            cnt = String.format("배틀 - %s승", new DecimalFormat("#,###,###").format(win));
+                            battleText = String.format("배틀 - %s승", new DecimalFormat("#,###,###").format(win));
                         } else if(lose > 0) {
-                            cnt = String.format("배틀 - %s패", new DecimalFormat("#,###,###").format(lose));
+                            battleText = String.format("배틀 - %s패", new DecimalFormat("#,###,###").format(lose));
                         }
 
-                        if(!cnt.isEmpty()) {
-                            ((TextView) mView.findViewById(R.id.tv_battle_record)).setText(cnt);
-                            mView.findViewById(R.id.tv_battle_record).setVisibility(android.view.View.VISIBLE);
+                        if(!battleText.isEmpty()) {
+                            ((TextView) mView.findViewById(R.id.tv_battle_record)).setText(battleText);
+                            mView.findViewById(R.id.tv_battle_record).setVisibility(View.VISIBLE);
                         }
 
                         // The battle button works only when the member is both online and accepts
                         // battles; otherwise it is disabled and the offline icon is shown.
                         if(userProfile.IsOnline.equals("Y") && userProfile.AllowBattle.equals("Y")) {
-                            mView.findViewById(R.id.iv_live).setVisibility(android.view.View.VISIBLE);
+                            mView.findViewById(R.id.iv_live).setVisibility(View.VISIBLE);
 
                             mView.findViewById(R.id.btn_battle_request).setOnClickListener(new ThrottledClickListener() {
                                 @Override
@@ -173,7 +173,7 @@ public class ProfileFragment extends BaseFragment {
                             });
                         }
                         else {
-                            mView.findViewById(R.id.iv_off).setVisibility(android.view.View.VISIBLE);
+                            mView.findViewById(R.id.iv_off).setVisibility(View.VISIBLE);
                             mView.findViewById(R.id.btn_battle_request).setEnabled(false);
                         }
                     }
@@ -250,7 +250,7 @@ public class ProfileFragment extends BaseFragment {
                         adapter.notifyDataSetChanged();
                     }
                     else {
-                        mView.findViewById(R.id.layout_member_card_empty).setVisibility(android.view.View.VISIBLE);
+                        mView.findViewById(R.id.layout_member_card_empty).setVisibility(View.VISIBLE);
                         dismissProgressDialog();
                     }
                 }
@@ -311,7 +311,7 @@ public class ProfileFragment extends BaseFragment {
             LinearLayout layoutCard;
 
             // set once the holder has been bound, later binds are skipped
-            boolean isBind = false;
+            boolean isBound = false;
 
             public MemberCardViewHolder(final View itemView) {
                 super(itemView);
@@ -328,9 +328,9 @@ public class ProfileFragment extends BaseFragment {
             // A recycled holder keeps showing the card it was first bound to, so this list relies
             // on every row getting its own holder; with more cards than fit on screen, rows would
             // repeat stale content.
-            if(holder.isBind) return;
+            if(holder.isBound) return;
 
-            holder.isBind = true;
+            holder.isBound = true;
 
             final MyCardInfo myCardInfo = cards.get(position);
             holder.name.setText(myCardInfo.MyCardName);
@@ -379,9 +379,9 @@ public class ProfileFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(final View view, final Bundle savedInstanceState) {
-        Toolbar myToolbar = view.findViewById(R.id.toolbar_profile);
-        myToolbar.setNavigationIcon(R.drawable.ic_back);
-        myToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+        Toolbar toolbar = view.findViewById(R.id.toolbar_profile);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(activity != null) {
@@ -389,6 +389,6 @@ public class ProfileFragment extends BaseFragment {
                 }
             }
         });
-        myToolbar.setTitle("프로필보기");
+        toolbar.setTitle("프로필보기");
     }
 }
