@@ -120,16 +120,16 @@ public class RankFragment extends BaseFragment {
             int win = preferences.getInt("WinCnt");
             int lose = preferences.getInt("LoseCnt");
 
-            String battle_info = "";
+            String battleText = "";
             if (win > 0 && lose > 0)
-                battle_info = String.format("배틀 - %s승 %s패", (new DecimalFormat("#,###,###")).format(win), (new DecimalFormat("#,###,###")).format(lose));
+                battleText = String.format("배틀 - %s승 %s패", (new DecimalFormat("#,###,###")).format(win), (new DecimalFormat("#,###,###")).format(lose));
             else if (win > 0)
-                battle_info = String.format("배틀 - %s승", (new DecimalFormat("#,###,###")).format(win));
+                battleText = String.format("배틀 - %s승", (new DecimalFormat("#,###,###")).format(win));
             else if (lose > 0)
-                battle_info = String.format("배틀 - %s패", (new DecimalFormat("#,###,###")).format(lose));
+                battleText = String.format("배틀 - %s패", (new DecimalFormat("#,###,###")).format(lose));
 
-            if (!battle_info.isEmpty()) {
-                ((TextView)mView.findViewById(R.id.tv_battle_record)).setText(battle_info);
+            if (!battleText.isEmpty()) {
+                ((TextView)mView.findViewById(R.id.tv_battle_record)).setText(battleText);
                 mView.findViewById(R.id.tv_battle_record).setVisibility(View.VISIBLE);
             }
             
@@ -188,11 +188,11 @@ public class RankFragment extends BaseFragment {
         // load the next page once the scroll view reaches its bottom
         scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(NestedScrollView nestedScrollView, int i, int i1, int i2, int i3) {
+            public void onScrollChange(NestedScrollView nestedScrollView, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // This fires only when the scroll offset exactly equals content height minus
                 // viewport height, which is the very bottom. The lock blocks repeat triggers until
                 // the current page's callback clears it.
-                if (i1 == nestedScrollView.getChildAt(0).getMeasuredHeight() - nestedScrollView.getMeasuredHeight()) {
+                if (scrollY == nestedScrollView.getChildAt(0).getMeasuredHeight() - nestedScrollView.getMeasuredHeight()) {
                     if (!mLockMemberRankCardList) {
                         mLockMemberRankCardList = true;
                         new Handler() { public void handleMessage(Message msg) { showProgressDialog(); loadMore(); } }.sendEmptyMessage(0);
@@ -239,17 +239,17 @@ public class RankFragment extends BaseFragment {
                     // The fragment may have been destroyed while the request was in flight, and
                     // touching the list after that is skipped.
                     if (fragment == null) return;
-                    String jsonObject = (String)args[1];
+                    String response = (String)args[1];
 
                     JsonParser parser = new JsonParser();
-                    JsonArray json = parser.parse(jsonObject).getAsJsonObject().get("Data").getAsJsonArray();
-                    if (json.size() > 0) {
-                        Gson g = new Gson();
-                        ArrayList<UserProfile> pairList = g.fromJson(json, new TypeToken<List<UserProfile>>(){}.getType());
+                    JsonArray data = parser.parse(response).getAsJsonObject().get("Data").getAsJsonArray();
+                    if (data.size() > 0) {
+                        Gson gson = new Gson();
+                        ArrayList<UserProfile> profiles = gson.fromJson(data, new TypeToken<List<UserProfile>>(){}.getType());
 
                         // Each parsed row is copied field by field into a new UserProfile before
                         // it is appended to the shared list the adapter reads.
-                        for (UserProfile item : pairList) {
+                        for (UserProfile item : profiles) {
                             UserProfile instance = new UserProfile();
                             instance.MemNo = item.MemNo;
                             instance.MemNick = item.MemNick;
@@ -385,16 +385,16 @@ public class RankFragment extends BaseFragment {
             int win = items.get(position).WinCnt;
             int lose = items.get(position).LoseCnt;
 
-            String battle_info = "";
+            String battleText = "";
             if (win > 0 && lose > 0)
-                battle_info = String.format("배틀 - %d승 %d패", win, lose);
+                battleText = String.format("배틀 - %d승 %d패", win, lose);
             else if (win > 0)
-                battle_info = String.format("배틀 - %d승", win);
+                battleText = String.format("배틀 - %d승", win);
             else if (lose > 0)
-                battle_info = String.format("배틀 - %d패", lose);
+                battleText = String.format("배틀 - %d패", lose);
 
-            if (!battle_info.isEmpty()) {
-                holder.battleRecordText.setText(battle_info);
+            if (!battleText.isEmpty()) {
+                holder.battleRecordText.setText(battleText);
                 holder.battleRecordText.setVisibility(View.VISIBLE);
             }
             else {
