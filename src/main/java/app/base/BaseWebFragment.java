@@ -128,7 +128,7 @@ public abstract class BaseWebFragment extends Fragment implements BackNavigation
                         // The dialog cannot be cancelled. The only ways out are the network
                         // returning or the exit button.
                         progressDialog.setCancelable(false);
-                        progressDialog.setButton(android.app.AlertDialog.BUTTON_POSITIVE, "종료", new DialogInterface.OnClickListener() {
+                        progressDialog.setButton(DialogInterface.BUTTON_POSITIVE, "종료", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 System.exit(0);
@@ -194,25 +194,25 @@ public abstract class BaseWebFragment extends Fragment implements BackNavigation
     public void setChildBackListener(BackNavigationListener listener) { }
 
     public void webViewSetting(View v) {
-        WebSettings mWebSettings = mWebView.getSettings();
-        mWebSettings.setJavaScriptEnabled(true);
-        mWebSettings.setJavaScriptCanOpenWindowsAutomatically(true);
-        mWebSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
+        WebSettings webSettings = mWebView.getSettings();
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSettings.setRenderPriority(WebSettings.RenderPriority.HIGH);
         // Cached copies are used even when stale, and the network is used only on a cache miss.
-        mWebSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-        mWebSettings.setAppCacheEnabled(true);
-        mWebSettings.setSupportMultipleWindows(true);
-        mWebSettings.setUseWideViewPort(true);
-        mWebSettings.setBuiltInZoomControls(false);
-        mWebSettings.setSupportZoom(false);
+        webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        webSettings.setAppCacheEnabled(true);
+        webSettings.setSupportMultipleWindows(true);
+        webSettings.setUseWideViewPort(true);
+        webSettings.setBuiltInZoomControls(false);
+        webSettings.setSupportZoom(false);
 
         // A fixed mobile user agent makes every device send the same identification string.
-        String newUserAgent = "Mozilla/5.0 (Linux; Android 5.0; SM-G900P Build/LRX21T) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3497.100 Mobile Safari/537.36";
-        mWebSettings.setUserAgentString(newUserAgent);
+        String userAgent = "Mozilla/5.0 (Linux; Android 5.0; SM-G900P Build/LRX21T) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/69.0.3497.100 Mobile Safari/537.36";
+        webSettings.setUserAgentString(userAgent);
 
 
         // Hardware layers are used from API 19, and software rendering below that.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mWebView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
             mWebView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -314,7 +314,7 @@ public abstract class BaseWebFragment extends Fragment implements BackNavigation
      */
     private class NetworkWaitTask extends AsyncTask<String, Integer, String> {
         @Override
-        protected String doInBackground(String... strings) {
+        protected String doInBackground(String... urls) {
             do {
                 try {
                     Thread.sleep(500);
@@ -328,7 +328,7 @@ public abstract class BaseWebFragment extends Fragment implements BackNavigation
             }
 
             // The URL goes to onPostExecute so the load happens on the UI thread.
-            return strings[0];
+            return urls[0];
         }
 
         @Override
