@@ -94,33 +94,33 @@ public class QuizMapView extends View {
 			// when a partial row follows.
 			if(i+1<rootRows || (i+1==rootRows && rootRows<maxRows)){
 				//곡선 생성
-				float sa = 0;
+				float startAngle = 0;
 				// Odd rows run left to right, so their arc sits on the right edge and starts at
 				// 270 degrees. Even rows turn on the left edge from 90 degrees.
 				if((i+1) % 2 != 0) {
 					rectf.set(lx2-rowHeight/2, ly, lx2+rowHeight/2, ly+rowHeight);
-					sa = 270;
+					startAngle = 270;
 				} else {
 					rectf.set(lx-rowHeight/2, ly, lx+rowHeight/2, ly+rowHeight);
-					sa = 90;
+					startAngle = 90;
 				}
-				canvas.drawArc(rectf, sa, 180, false, pathPaint);
+				canvas.drawArc(rectf, startAngle, 180, false, pathPaint);
 			}
 			ly+=rowHeight;
 			if(i+1==rootRows && rootRows<maxRows) {
 				// This is the number of nodes in the partial row; a single node needs no line.
 				// With 9 nodes at 4 per row it is 1.
-				int lastRows = (levelCount+2) % columnsPerRow;
-				if(lastRows>1) {
-					int lx1 = lx2;
-					int lx2_2 = 0;
+				int lastRowNodes = (levelCount+2) % columnsPerRow;
+				if(lastRowNodes>1) {
+					int lastLx1 = lx2;
+					int lastLx2 = 0;
 					if((i+1) % 2 != 0) {
-						lx2_2 = lx2-(lastRows-1)*columnWidth;
+						lastLx2 = lx2-(lastRowNodes-1)*columnWidth;
 					} else {
-						lx2_2 = lx+(lastRows-1)*columnWidth;
-						lx1 = lx;
+						lastLx2 = lx+(lastRowNodes-1)*columnWidth;
+						lastLx1 = lx;
 					}
-					canvas.drawLine(lx1, ly, lx2_2, ly, pathPaint);
+					canvas.drawLine(lastLx1, ly, lastLx2, ly, pathPaint);
 				}
 			}
 		}
@@ -228,15 +228,15 @@ public class QuizMapView extends View {
 	}
 		
 	private boolean isInsideCircle(float centerX, float centerY, float radius, float x, float y) {
-		float dx = (float)(centerX-x); 
-	    float dy = (float)(centerY-y); 
+		float dx = centerX-x; 
+	    float dy = centerY-y; 
 	    return dx*dx + dy*dy < radius * radius;
 	}
 	
-	public void Setting(int stageCount, int current, int unlock, int prev, int first, int next, int prevLevel, int nextLevel) {
+	public void Setting(int stageCount, int page, int unlock, int playLevel, int first, int last, int prevLevel, int nextLevel) {
 		levelCount = stageCount;
 		unlockedLevel = unlock;
-		currentLevel = prev;
+		currentLevel = playLevel;
 		firstLevel = first;
 		this.prevLevel = prevLevel;
 		this.nextLevel = nextLevel;
@@ -342,11 +342,11 @@ public class QuizMapView extends View {
 		int x, y, radius, level;
 		String kind;
 		
-		MapNode(int level, int centerX, int centerY, String sKind) {
+		MapNode(int level, int centerX, int centerY, String kind) {
 			this.level = level;
 			this.x = centerX;
 			this.y = centerY;
-			this.kind = sKind;
+			this.kind = kind;
 			this.radius = QuizMapView.this.nodeRadius;
 		}
 	}
