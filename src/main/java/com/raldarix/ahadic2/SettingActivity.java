@@ -240,8 +240,8 @@ public class SettingActivity extends AppCompatActivity
             photoUri = Uri.fromFile( new File( folder, tempFilename ) );
 
             Intent intent = new Intent( "com.android.camera.action.CROP" );
-            intent.setFlags( 2 );
-            intent.setFlags( 1 );
+            intent.setFlags( Intent.FLAG_GRANT_WRITE_URI_PERMISSION );
+            intent.setFlags( Intent.FLAG_GRANT_READ_URI_PERMISSION );
             intent.setDataAndType( data.getData(), "image/*" );
             intent.putExtra( "aspectX", 1 ); // 1:1 비율 설정
             intent.putExtra( "aspectY", 1 );
@@ -289,21 +289,21 @@ public class SettingActivity extends AppCompatActivity
 
         setContentView( R.layout.activity_setting );
 
-        this.profileImage = (ImageView)findViewById( R.id.civ_setting_profile );
-        this.nickText = (TextView)findViewById( R.id.et_mem_nick );
+        this.profileImage = findViewById( R.id.civ_setting_profile );
+        this.nickText = findViewById( R.id.et_mem_nick );
 
-        this.clipboardSwitch = (SwitchCompat)findViewById( R.id.sc_clipboard );
-        this.allowBattleSwitch = (SwitchCompat)findViewById( R.id.sc_allow_battle );
-        this.notifySwitch = (SwitchCompat)findViewById( R.id.sc_isnotify );
-        this.autoCheckSwitch = (SwitchCompat)findViewById( R.id.sc_isautocheck );
-        this.smartQuizSwitch = (SwitchCompat)findViewById( R.id.sc_smart_quiz_notify );
-        this.notify1Box = (CheckBox)findViewById( R.id.cb_notify1 );
-        this.notify2Box = (CheckBox)findViewById( R.id.cb_notify2 );
-        this.notify3Box = (CheckBox)findViewById( R.id.cb_notify3 );
-        this.notify4Box = (CheckBox)findViewById( R.id.cb_notify4 );
-        this.lockScreenSwitch = (SwitchCompat)findViewById( R.id.sc_lock_screen );
-        this.lockScreenAutoNextSwitch = (SwitchCompat)findViewById( R.id.sc_lock_screen_auto_next );
-        this.relationImageSwitch = (SwitchCompat)findViewById( R.id.sc_relation_image );
+        this.clipboardSwitch = findViewById( R.id.sc_clipboard );
+        this.allowBattleSwitch = findViewById( R.id.sc_allow_battle );
+        this.notifySwitch = findViewById( R.id.sc_isnotify );
+        this.autoCheckSwitch = findViewById( R.id.sc_isautocheck );
+        this.smartQuizSwitch = findViewById( R.id.sc_smart_quiz_notify );
+        this.notify1Box = findViewById( R.id.cb_notify1 );
+        this.notify2Box = findViewById( R.id.cb_notify2 );
+        this.notify3Box = findViewById( R.id.cb_notify3 );
+        this.notify4Box = findViewById( R.id.cb_notify4 );
+        this.lockScreenSwitch = findViewById( R.id.sc_lock_screen );
+        this.lockScreenAutoNextSwitch = findViewById( R.id.sc_lock_screen_auto_next );
+        this.relationImageSwitch = findViewById( R.id.sc_relation_image );
 
         String profile = prefStore.getString( "Profile" );
         String memNick = prefStore.getString( "MemNick" );
@@ -435,9 +435,9 @@ public class SettingActivity extends AppCompatActivity
         this.clipboardSwitch.setChecked( isUsingClipboardDic );
         this.clipboardSwitch.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged( CompoundButton s, boolean isChecked )
+            public void onCheckedChanged( CompoundButton button, boolean isChecked )
             {
-                if( !s.isShown() )
+                if( !button.isShown() )
                     return;
 
                 prefStore.putBoolean( "Clipboard", isChecked );
@@ -489,9 +489,9 @@ public class SettingActivity extends AppCompatActivity
         }
         this.lockScreenSwitch.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged( CompoundButton s, boolean isChecked )
+            public void onCheckedChanged( CompoundButton button, boolean isChecked )
             {
-                if( !s.isShown() )
+                if( !button.isShown() )
                     return;
 
                 if( userSession.isLogin() ) {
@@ -526,9 +526,9 @@ public class SettingActivity extends AppCompatActivity
         this.lockScreenAutoNextSwitch.setChecked( isAutoNextWhenAnswered );
         this.lockScreenAutoNextSwitch.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged( CompoundButton s, boolean isChecked )
+            public void onCheckedChanged( CompoundButton button, boolean isChecked )
             {
-                if( !s.isShown() )
+                if( !button.isShown() )
                     return;
 
                 if( userSession.isLogin() ) {
@@ -548,9 +548,9 @@ public class SettingActivity extends AppCompatActivity
         this.smartQuizSwitch.setChecked( isNotifySmartQuiz );
         this.smartQuizSwitch.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged( CompoundButton s, boolean isChecked )
+            public void onCheckedChanged( CompoundButton button, boolean isChecked )
             {
-                if( !s.isShown() )
+                if( !button.isShown() )
                     return;
 
                 if( userSession.isLogin() ) {
@@ -569,9 +569,9 @@ public class SettingActivity extends AppCompatActivity
         this.relationImageSwitch.setChecked( isRelationImage );
         this.relationImageSwitch.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged( CompoundButton s, boolean isChecked )
+            public void onCheckedChanged( CompoundButton button, boolean isChecked )
             {
-                if( !s.isShown() )
+                if( !button.isShown() )
                     return;
 
                 prefStore.putBoolean( "RelationImage", isChecked );
@@ -579,7 +579,7 @@ public class SettingActivity extends AppCompatActivity
         } );
 
         // 잠금화면 표시설정
-        TextView tv = (TextView)findViewById( R.id.tv_lock_screen_interval );
+        TextView tv = findViewById( R.id.tv_lock_screen_interval );
         tv.setText( getLockScreenIntervalText() );
         findViewById( R.id.layout_lock_screen_interval ).setOnClickListener( new ThrottledClickListener() {
             @Override
@@ -734,9 +734,9 @@ public class SettingActivity extends AppCompatActivity
 
         allowBattleSwitch.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged( CompoundButton s, boolean isChecked )
+            public void onCheckedChanged( CompoundButton button, boolean isChecked )
             {
-                if( !s.isShown() )
+                if( !button.isShown() )
                     return;
 
                 if( userSession.isLogin() ) {
@@ -754,9 +754,9 @@ public class SettingActivity extends AppCompatActivity
         final String notifyUrl = "https://www.wordbook.example:441/member/MemberNotifyUpdate.asp?MemNo=" + userSession.getMemNo();
         notifySwitch.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged( CompoundButton s, boolean isChecked )
+            public void onCheckedChanged( CompoundButton button, boolean isChecked )
             {
-                if( !s.isShown() )
+                if( !button.isShown() )
                     return;
 
                 if( userSession.isLogin() ) {
@@ -790,9 +790,9 @@ public class SettingActivity extends AppCompatActivity
 
         autoCheckSwitch.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged( CompoundButton s, boolean isChecked )
+            public void onCheckedChanged( CompoundButton button, boolean isChecked )
             {
-                if( !s.isShown() )
+                if( !button.isShown() )
                     return;
 
                 if( userSession.isLogin() ) {
@@ -809,9 +809,9 @@ public class SettingActivity extends AppCompatActivity
 
         notify1Box.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged( CompoundButton s, boolean isChecked )
+            public void onCheckedChanged( CompoundButton button, boolean isChecked )
             {
-                if( !s.isShown() )
+                if( !button.isShown() )
                     return;
 
                 if( userSession.isLogin() ) {
@@ -828,9 +828,9 @@ public class SettingActivity extends AppCompatActivity
 
         notify2Box.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged( CompoundButton s, boolean isChecked )
+            public void onCheckedChanged( CompoundButton button, boolean isChecked )
             {
-                if( !s.isShown() )
+                if( !button.isShown() )
                     return;
 
                 if( userSession.isLogin() ) {
@@ -847,9 +847,9 @@ public class SettingActivity extends AppCompatActivity
 
         notify3Box.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton s, boolean isChecked )
+            public void onCheckedChanged(CompoundButton button, boolean isChecked )
             {
-                if( !s.isShown() )
+                if( !button.isShown() )
                     return;
 
                 if( userSession.isLogin() ) {
@@ -866,9 +866,9 @@ public class SettingActivity extends AppCompatActivity
 
         notify4Box.setOnCheckedChangeListener( new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged( CompoundButton s, boolean isChecked )
+            public void onCheckedChanged( CompoundButton button, boolean isChecked )
             {
-                if( !s.isShown() )
+                if( !button.isShown() )
                     return;
 
                 if( userSession.isLogin() ) {
