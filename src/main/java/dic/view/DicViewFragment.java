@@ -200,14 +200,14 @@ public class DicViewFragment extends BaseFragment {
                         MainActivity.activity.mDbHelper.addPast(word, entry.MeanSimple);
                     }
 
-                    TextView tvWord = (TextView) mView.findViewById(R.id.tv_word);
-                    TextView tvMean = (TextView) mView.findViewById(R.id.tv_mean);
-                    TextView tvPhoneticKor = (TextView) mView.findViewById(R.id.tv_phonetic_kor);
-                    TextView tvPhonetic = (TextView) mView.findViewById(R.id.tv_phonetic);
-                    TextView tvPhoneticUk = (TextView) mView.findViewById(R.id.tv_phonetic_uk);
-                    TextView tvWc = (TextView) mView.findViewById(R.id.tv_wc);
-                    TextView tvMemo = (TextView) mView.findViewById(R.id.tv_memo);
-                    TextView tvExample = (TextView) mView.findViewById(R.id.tv_example);
+                    TextView tvWord = mView.findViewById(R.id.tv_word);
+                    TextView tvMean = mView.findViewById(R.id.tv_mean);
+                    TextView tvPhoneticKor = mView.findViewById(R.id.tv_phonetic_kor);
+                    TextView tvPhonetic = mView.findViewById(R.id.tv_phonetic);
+                    TextView tvPhoneticUk = mView.findViewById(R.id.tv_phonetic_uk);
+                    TextView tvWc = mView.findViewById(R.id.tv_wc);
+                    TextView tvMemo = mView.findViewById(R.id.tv_memo);
+                    TextView tvExample = mView.findViewById(R.id.tv_example);
 
                     // Word
                     if (!entry.Word.isEmpty()) {
@@ -316,7 +316,7 @@ public class DicViewFragment extends BaseFragment {
                     }
 
                     // Prototype // Nym
-                    TableLayout tableProtoNym = (TableLayout) mView.findViewById(R.id.table_prototype_nym);
+                    TableLayout tableProtoNym = mView.findViewById(R.id.table_prototype_nym);
                     // The base-form row is added before the nym rows, so it always comes first in
                     // the table. Tapping it opens that form through the host fragment.
                     if (entry.Prototype != null && !entry.Prototype.isEmpty()) {
@@ -399,7 +399,7 @@ public class DicViewFragment extends BaseFragment {
 
                     // Conjugation
                     if (data.get(0).getAsJsonObject().get("ConjugData") != null) {
-                        TableLayout tableConjug = (TableLayout) mView.findViewById(R.id.table_conjug);
+                        TableLayout tableConjug = mView.findViewById(R.id.table_conjug);
                         JsonArray conjugData = data.get(0).getAsJsonObject().get("ConjugData").getAsJsonArray();
                         for (int i = 0; i < conjugData.size(); i++) {
                             String title = conjugData.get(i).getAsJsonObject().get("Title").getAsString();
@@ -595,7 +595,7 @@ public class DicViewFragment extends BaseFragment {
         this.setHasOptionsMenu(false);
 
         // set listener
-        mMemoView = (TextView) mView.findViewById(R.id.tv_memo);
+        mMemoView = mView.findViewById(R.id.tv_memo);
         // Logged-out users get a login prompt instead of the memo editor.
         mView.findViewById(R.id.layout_memo).setOnClickListener(new ThrottledClickListener() {
             @Override

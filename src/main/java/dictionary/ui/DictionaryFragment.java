@@ -130,9 +130,9 @@ public class DictionaryFragment extends BaseFragment {
         fourthFragment = GoogleFragment.newInstance();
         fifthFragment = CollinsFragment.newInstance();
 
-        tabLayout = (TabLayout) mView.findViewById(R.id.tab_layout);
+        tabLayout = mView.findViewById(R.id.tab_layout);
 
-        mViewPager = (ViewPager)mView.findViewById(R.id.vp_dic);
+        mViewPager = mView.findViewById(R.id.vp_dic);
         mViewPager.setAdapter(new DictionaryPagerAdapter(getChildFragmentManager(), activity));
         // Keeps one page on each side alive, so neighbouring tabs stay loaded.
         mViewPager.setOffscreenPageLimit(1);

@@ -424,7 +424,7 @@ public class LockScreenActivity extends AppCompatActivity {
                                                     int errcode = (int) result[0];
 
                                                     if (errcode == 0) {
-                                                        ((TextView) findViewById(R.id.tv_title)).setText((CharSequence) names.get(which));
+                                                        ((TextView) findViewById(R.id.tv_title)).setText(names.get(which));
                                                         reloadWord(LockScreenActivity.this);
                                                     }
                                                     else if (errcode == -2) {

@@ -479,7 +479,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     public boolean enableCandy(int useCandy) {
         try {
-            String result = (String) new HttpTask()
+            String result = new HttpTask()
                     .setContext(activity)
                     .setTimeout(5000)
                     .execute("https://www.wordapp.example:441/Member/MemberCandyView.asp?MemNo=" + user.getMemNo()).get();

@@ -61,7 +61,7 @@ public class RestoreActivity extends AppCompatActivity {
             ab.setElevation(0);
         }
 
-        serialInput = (EditText)findViewById(R.id.et_serial_no);
+        serialInput = findViewById(R.id.et_serial_no);
         // AllCaps turns input into upper case and LengthFilter caps it at 6 characters.
         serialInput.setFilters(new InputFilter[] {
             new InputFilter.AllCaps(),
