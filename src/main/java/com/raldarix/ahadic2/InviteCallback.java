@@ -19,7 +19,7 @@ class InviteCallback implements Callback {
 
     @Override
     public void done(Object... args) {
-        Boolean success = (boolean) args[0];
+        boolean success = (boolean) args[0];
 
         if (success && activity != null) {
             JsonObject response = new JsonParser().parse((String) args[1]).getAsJsonObject();

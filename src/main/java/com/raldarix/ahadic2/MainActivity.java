@@ -194,8 +194,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     AddFragment(fragment, R.id.container);
                     break;
                 case "SETTING":
-                    final Intent fIntent = new Intent(this, SettingActivity.class);
-                    fIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    final Intent settingIntent = new Intent(this, SettingActivity.class);
+                    settingIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
@@ -213,7 +213,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         AddFragment(HomeFragment.newInstance(), R.id.container);
                                     }
                                 });
-                                startActivity(fIntent);
+                                startActivity(settingIntent);
                             }
                         }
                     }, 500, 500);
@@ -244,12 +244,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     final String BtNo = intent.getStringExtra("BtNo");
                     final String MemNo = intent.getStringExtra("MemNo");
                     final String OppNo = intent.getStringExtra("OppNo");
-                    final Intent fIntent1 = new Intent(this, BattleDialogActivity.class);
-                    fIntent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    fIntent1.putExtra("Case", 8);
-                    fIntent1.putExtra("BtNo", BtNo);
-                    fIntent1.putExtra("MemNo", MemNo);
-                    fIntent1.putExtra("OppNo", OppNo);
+                    final Intent battleIntent = new Intent(this, BattleDialogActivity.class);
+                    battleIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    battleIntent.putExtra("Case", 8);
+                    battleIntent.putExtra("BtNo", BtNo);
+                    battleIntent.putExtra("MemNo", MemNo);
+                    battleIntent.putExtra("OppNo", OppNo);
 
                     timer = new Timer();
                     timer.schedule(new TimerTask() {
@@ -267,7 +267,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                                         AddFragment(HomeFragment.newInstance(), R.id.container);
                                     }
                                 });
-                                startActivity(fIntent1);
+                                startActivity(battleIntent);
                             }
                         }
                     }, 500, 500);
@@ -1042,11 +1042,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         progressDialog.setContentView(R.layout.progress);
     }
 
-    public void syncToken(final String Token) {
+    public void syncToken(final String newToken) {
         final String memNo = user.getMemNo();
         final String token = user.getToken();
 
-        if(!token.equals("") && !token.equals(Token) && !memNo.equals("")) {
+        if(!token.equals("") && !token.equals(newToken) && !memNo.equals("")) {
             new Handler(Looper.getMainLooper()) {
                 @Override
                 public void handleMessage(Message msg) {
@@ -1056,7 +1056,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                             boolean success = (boolean) args[0];
                         }
                     }).setContext(activity)
-                            .execute("https://www.wordapp.example:441/Member/MemberTokenUpdate.asp?MemNo=" + memNo + "&Token=" + Token);
+                            .execute("https://www.wordapp.example:441/Member/MemberTokenUpdate.asp?MemNo=" + memNo + "&Token=" + newToken);
                 }
             }.sendEmptyMessage(0);
         }

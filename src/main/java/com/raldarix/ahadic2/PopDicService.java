@@ -133,13 +133,13 @@ public class PopDicService extends Service {
                 // the popup.
                 if (MainActivity.IsFront || RestoreActivity.IsFront ||
                     LoginEmailActivity.IsFront || SignUpActivity.IsFront) return;
-                String s = clipboardManager.getText().toString();
-                if(TextUtils.isEmpty(s)) return;
+                String clipText = clipboardManager.getText().toString();
+                if(TextUtils.isEmpty(clipText)) return;
                 // lastClip stops the same text from being looked up again when the clipboard
                 // reports it twice.
-                if(s.equals(lastClip)) return;
-                word = s;
-                lastClip = s;
+                if(clipText.equals(lastClip)) return;
+                word = clipText;
+                lastClip = clipText;
                 // A new clip replaces any open popup or running lookup before the next one starts.
                 if(searching) {
                     dismiss();

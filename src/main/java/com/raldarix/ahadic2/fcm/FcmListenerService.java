@@ -73,7 +73,7 @@ public class FcmListenerService extends FirebaseMessagingService {
         int icon = R.drawable.ic_aha;
         // The id is also the PendingIntent request code, so each kind replaces its own earlier
         // notification. Kinds other than NOTIFY and BATTLE use 0.
-        int noti_id = 0;
+        int notificationId = 0;
 
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -81,7 +81,7 @@ public class FcmListenerService extends FirebaseMessagingService {
 
         if (Kind.equals("NOTIFY")) {
 			intent.putExtra("WordCnt", jObj.get("WordCnt").getAsInt());
-            noti_id = 10012;
+            notificationId = 10012;
         } else if (Kind.equals("BATTLE")) {
             String btNo =jObj.get("BtNo").getAsString();
             String otherNo = jObj.get("OppNo").getAsString();
@@ -89,16 +89,16 @@ public class FcmListenerService extends FirebaseMessagingService {
             intent.putExtra("BtNo", btNo);
             intent.putExtra("OppNo", otherNo);
             intent.putExtra("MemNo", memNo);
-            noti_id = 10011;
+            notificationId = 10011;
         }
 
         PendingIntent appIntent;
         // From M on the intent is immutable. Every version cancels any pending intent with the
         // same request code so the new extras are used.
         if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
-			appIntent = PendingIntent.getActivity(this, noti_id, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);  
+			appIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_CANCEL_CURRENT);  
 		} else {
-			appIntent = PendingIntent.getActivity(this, noti_id, intent, PendingIntent.FLAG_CANCEL_CURRENT);  
+			appIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_CANCEL_CURRENT);  
 		}
         
         Notification notification = null;
@@ -130,11 +130,11 @@ public class FcmListenerService extends FirebaseMessagingService {
 		notification.flags = Notification.FLAG_ONLY_ALERT_ONCE;
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
 
-        ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).notify(noti_id,notification);
+        ((NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE)).notify(notificationId,notification);
     }
 
     @Override
-    public void onNewToken(String s) {
+    public void onNewToken(String token) {
         Context context = getApplicationContext();
         Preferences pref = new Preferences(context);
 
@@ -142,9 +142,9 @@ public class FcmListenerService extends FirebaseMessagingService {
         // Sync happens only if an activity instance exists; otherwise only the stored copy is
         // updated.
         if(act!=null){
-            act.syncToken(s);
+            act.syncToken(token);
         }
         // Stored after the sync, which compares the new token with the stored one.
-        pref.putString("Token", s);
+        pref.putString("Token", token);
     }
 }

@@ -45,7 +45,7 @@ public class LoginActivity extends AppCompatActivity {
   public static Activity activity = null;
   private UserSession sessionManager;
   private CallbackManager callbackManager;
-  private com.facebook.AccessToken accessToken = null;
+  private AccessToken accessToken = null;
   GraphRequest.GraphJSONObjectCallback profileCallback = new GraphRequest.GraphJSONObjectCallback() {
     @Override
     public void onCompleted(JSONObject jsonObject, GraphResponse response) {
