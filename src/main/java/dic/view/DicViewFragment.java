@@ -114,10 +114,10 @@ public class DicViewFragment extends BaseFragment {
 
                     // cardNames and cardNos are filled in the same loop, so the dialog position
                     // pos indexes both lists. Both must keep the same order and length.
-                    CharSequence[] items1 = cardNames.toArray(new CharSequence[cardNames.size()]);
+                    CharSequence[] cardNameItems = cardNames.toArray(new CharSequence[cardNames.size()]);
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
                     dialogBuilder.setTitle("단어장 선택");
-                    dialogBuilder.setItems(items1, new DialogInterface.OnClickListener() {
+                    dialogBuilder.setItems(cardNameItems, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int pos) {
                             new HttpTask(new Callback() {

@@ -33,11 +33,11 @@ public class DictionaryFragment extends BaseFragment {
     public View mView;
     public ViewPager mViewPager;
     public DictionaryFragment fragment;
-    private SearchFragment firstFragment;
-    private NaverFragment secondFragment;
-    private DaumFragment thirdFragment;
-    private GoogleFragment fourthFragment;
-    private CollinsFragment fifthFragment;
+    private SearchFragment searchFragment;
+    private NaverFragment naverFragment;
+    private DaumFragment daumFragment;
+    private GoogleFragment googleFragment;
+    private CollinsFragment collinsFragment;
     private TabLayout tabLayout;
     private String word;
     private boolean isSearch = false;
@@ -124,11 +124,11 @@ public class DictionaryFragment extends BaseFragment {
         }
         // Created here so the adapter returns these instances; the adapter also creates any that
         // are still null.
-        firstFragment = SearchFragment.newInstance(word, isSearch);
-        secondFragment = NaverFragment.newInstance();
-        thirdFragment = DaumFragment.newInstance();
-        fourthFragment = GoogleFragment.newInstance();
-        fifthFragment = CollinsFragment.newInstance();
+        searchFragment = SearchFragment.newInstance(word, isSearch);
+        naverFragment = NaverFragment.newInstance();
+        daumFragment = DaumFragment.newInstance();
+        googleFragment = GoogleFragment.newInstance();
+        collinsFragment = CollinsFragment.newInstance();
 
         tabLayout = mView.findViewById(R.id.tab_layout);
 
@@ -182,11 +182,11 @@ public class DictionaryFragment extends BaseFragment {
     }
 
     @Override
-    public void setChildBackListener(BackNavigationListener mBackFragmentListener) {
-        super.setChildBackListener(mBackFragmentListener);
+    public void setChildBackListener(BackNavigationListener childBackListener) {
+        super.setChildBackListener(childBackListener);
         if (getParentFragment() != null) {
             // propagate the listener to the parent fragment as well
-            ((BackNavigationListener) getParentFragment()).setChildBackListener(mBackFragmentListener);
+            ((BackNavigationListener) getParentFragment()).setChildBackListener(childBackListener);
         }
     }
 
@@ -197,37 +197,37 @@ public class DictionaryFragment extends BaseFragment {
         }
 
         /**
-         * Position 3 maps to fifthFragment and position 4 to fourthFragment, matching the titles
+         * Position 3 maps to collinsFragment and position 4 to googleFragment, matching the titles
          * at those positions; keep both switches in step.
          */
         @Override
         public Fragment getItem(int position) {
             switch (position) {
                 case 0:
-                    if (firstFragment == null) {
-                        firstFragment = SearchFragment.newInstance(word, isSearch);
+                    if (searchFragment == null) {
+                        searchFragment = SearchFragment.newInstance(word, isSearch);
                     }
-                    return firstFragment;
+                    return searchFragment;
                 case 1:
-                    if (secondFragment == null) {
-                        secondFragment = NaverFragment.newInstance();
+                    if (naverFragment == null) {
+                        naverFragment = NaverFragment.newInstance();
                     }
-                    return secondFragment;
+                    return naverFragment;
                 case 2:
-                    if (thirdFragment == null) {
-                        thirdFragment = DaumFragment.newInstance();
+                    if (daumFragment == null) {
+                        daumFragment = DaumFragment.newInstance();
                     }
-                    return thirdFragment;
+                    return daumFragment;
                 case 3:
-                    if (fifthFragment == null) {
-                        fifthFragment = CollinsFragment.newInstance();
+                    if (collinsFragment == null) {
+                        collinsFragment = CollinsFragment.newInstance();
                     }
-                    return fifthFragment;
+                    return collinsFragment;
                 case 4:
-                    if (fourthFragment == null) {
-                        fourthFragment = GoogleFragment.newInstance();
+                    if (googleFragment == null) {
+                        googleFragment = GoogleFragment.newInstance();
                     }
-                    return fourthFragment;
+                    return googleFragment;
             }
             // Only reached for positions outside 0..4, which getCount never produces.
             return null;
