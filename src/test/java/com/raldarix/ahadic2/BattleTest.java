@@ -140,7 +140,7 @@ public class BattleTest extends QuizBattleBase {
         return ((android.widget.TextView) d.findViewById(R.id.tv_msg)).getText().toString();
     }
 
-    // Job 9: the member's own battle card, the online members with paging, and reload.
+    // The member's own battle card, the online members with paging, and reload.
     @Test
     public void battleListShowsOwnBattleAndPagesThroughOnlineMembers() {
         Data.Member me = login("lister");
@@ -177,7 +177,7 @@ public class BattleTest extends QuizBattleBase {
         assertFalse(rows(list).contains("lister"));
     }
 
-    // Job 10: making a battle needs a difficulty; only one per member; deleting it.
+    // Making a battle needs a difficulty; only one per member; deleting it.
     @Test
     public void makeBattleNeedsADifficultyAllowsOnlyOneAndDeletes() {
         Data.Member me = login("maker");
@@ -203,7 +203,7 @@ public class BattleTest extends QuizBattleBase {
         assertNull(BattleApi.battles.get(me.MemNo));
     }
 
-    // Job 11: a challenge from the list makes a battle first, waits counting down, and starts once accepted.
+    // A challenge from the list makes a battle first, waits counting down, and starts once accepted.
     @Test
     public void challengeFromTheListWaitsAndStartsWhenAccepted() {
         Data.Member me = login("challenger");
@@ -232,7 +232,7 @@ public class BattleTest extends QuizBattleBase {
         assertEquals(1, BattleContainerFragment.fragment.GetFragmentSize());
     }
 
-    // Job 11 (opponent's side): the push handed to FcmListenerService opens dialog 8; accepting starts the battle.
+    // The opponent's side: the push handed to FcmListenerService opens dialog 8; accepting starts the battle.
     @Test
     public void pushedChallengeOpensTheDialogAndAcceptingStarts() {
         Data.Member me = login("invitee");
@@ -254,7 +254,7 @@ public class BattleTest extends QuizBattleBase {
         assertEquals("Y", BattleApi.battles.get(from.MemNo).IsPlay);
     }
 
-    // Job 11 (opponent's side): the notification opens MainActivity with Kind=BATTLE, then dialog 8; no rejects it.
+    // The opponent's side: the notification opens MainActivity with Kind=BATTLE, then dialog 8; no rejects it.
     @Test
     public void notificationOpensTheChallengeAndRejectingIsRecorded() {
         Data.Member me = login("refuser");
@@ -273,7 +273,7 @@ public class BattleTest extends QuizBattleBase {
                 + "&OppNo=" + me.MemNo)).getAsJsonObject().get("Ret").getAsInt());
     }
 
-    // Job 11 (challenger's side): from a profile; giving up the wait sends NoWait, so a late accept fails;
+    // The challenger's side: from a profile; giving up the wait sends NoWait, so a late accept fails;
     // an unanswered (or rejected) challenge ends in the time-out dialog once the 60 s run out.
     @Test
     public void challengeFromAProfileCanBeGivenUpOrTimesOut() {
@@ -329,7 +329,7 @@ public class BattleTest extends QuizBattleBase {
         advance(2100);
     }
 
-    // Job 12: start screen with the head-to-head record, ten questions with both players' progress,
+    // Start screen with the head-to-head record, ten questions with both players' progress,
     // the server's scoring, the result screen, and records, rank and the drawer updated.
     @Test
     public void battleIsPlayedScoredAndRecorded() {
@@ -380,7 +380,7 @@ public class BattleTest extends QuizBattleBase {
         return null;
     }
 
-    // Job 12 (rules): when the other player finishes first, the slower one is moved to "You Lost" at his next
+    // The battle's rules: when the other player finishes first, the slower one is moved to "You Lost" at his next
     // question; a battle deleted meanwhile ends in dialog 4.
     @Test
     public void fasterOpponentWinsAndADeletedBattleEndsInDialogFour() {

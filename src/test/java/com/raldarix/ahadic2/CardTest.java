@@ -76,7 +76,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Word cards, word lists, reminders, e-mailed cards, the lock-screen word, profiles and the ranking (issue 5). */
+/** Word cards, word lists, reminders, e-mailed cards, the lock-screen word, profiles and the ranking. */
 public class CardTest extends AppTest {
     private static final String[] TWELVE = {"water", "apple", "music", "dog", "book", "cat", "family", "friend", "happy", "home", "house", "night"};
     private static int seq;

@@ -63,7 +63,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The dictionary (issue 4): suggestions, search, the entry view, web tabs, recent searches, the pop-up and services. */
+/** The dictionary: suggestions, search, the entry view, web tabs, recent searches, the pop-up and services. */
 public class DictionaryTest extends AppTest {
     private static final String HOST = "https://www.wordbook.example:441/";
 

@@ -157,7 +157,7 @@ public class QuizTest extends QuizBattleBase {
         return texts(org.robolectric.shadows.ShadowToast.getLatestToast().getView()).toString();
     }
 
-    // Job 1: the map, a level played and passed, "next level", and a timeout.
+    // The map, a level played and passed, "next level", and a timeout.
     @Test
     public void levelQuizPassesUnlocksTheNextLevelAndATimeoutEndsIt() throws Exception {
         Data.Member me = login("stage");
@@ -187,7 +187,7 @@ public class QuizTest extends QuizBattleBase {
         assertTrue(map().isShown());
     }
 
-    // Job 1 (rules): paging by Prev and Next within the unlocked levels; a failed level stores its wrong answers only.
+    // The map's rules: paging by Prev and Next within the unlocked levels; a failed level stores its wrong answers only.
     @Test
     public void mapPagesUpToTheUnlockedLevelAndAFailStoresTheWrongAnswers() throws Exception {
         Data.Member me = login("pager");
@@ -213,7 +213,7 @@ public class QuizTest extends QuizBattleBase {
         assertEquals("Y", Words.get(me.MemNo, wrong.get(0)).IsNotify);
     }
 
-    // Job 1 (music): a pause stops the map's music and a resume starts it anew; the stopped player is released.
+    // The map's music: a pause stops the map's music and a resume starts it anew; the stopped player is released.
     @Test
     public void mapMusicIsReleasedWhenPausedAndStartsAgainOnResume() {
         login("music");
@@ -230,7 +230,7 @@ public class QuizTest extends QuizBattleBase {
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
     }
 
-    // Job 2: a new level costs a candy, a replay is free, and without candy the charge dialog leads to CandyChargeActivity.
+    // A new level costs a candy, a replay is free, and without candy the charge dialog leads to CandyChargeActivity.
     @Test
     public void newLevelsCostACandyReplaysAreFree() throws Exception {
         Data.Member me = login("candy");
@@ -260,7 +260,7 @@ public class QuizTest extends QuizBattleBase {
         assertNull(QuizFragment.fragment);
     }
 
-    // Job 3: passing the last level offers level 1 again, and MyQuizLevelInit starts it.
+    // Passing the last level offers level 1 again, and MyQuizLevelInit starts it.
     @Test
     public void afterTheLastLevelTheQuizRestartsFromLevelOne() throws Exception {
         Data.Member me = login("last");
@@ -277,7 +277,7 @@ public class QuizTest extends QuizBattleBase {
         assertEquals(1, QuizApi.prog(me.MemNo).level[3]);
     }
 
-    // Job 4: the wrong-answer quiz from the map's toolbar: its message with none; else asked until all are solved.
+    // The wrong-answer quiz from the map's toolbar: its message with none; else asked until all are solved.
     @Test
     public void wrongAnswerQuizAsksUntilAllAreSolved() throws Exception {
         Data.Member me = login("redo");
@@ -309,7 +309,7 @@ public class QuizTest extends QuizBattleBase {
         assertTrue(QuizApi.prog(me.MemNo).wrong.get(0).isEmpty());
     }
 
-    // Job 5: the card test from a card's menu: an empty card's message, else its words to the end.
+    // The card test from a card's menu: an empty card's message, else its words to the end.
     @Test
     public void cardTestAsksTheCardsWords() throws Exception {
         Data.Member me = login("cards");
@@ -357,7 +357,7 @@ public class QuizTest extends QuizBattleBase {
         return null;
     }
 
-    // Job 6: smart memorizing from home costs a candy, asks its set and is scored at the end.
+    // Smart memorizing from home costs a candy, asks its set and is scored at the end.
     @Test
     public void smartMemorizingCostsACandyAndIsScored() {
         Data.Member me = login("smart");
@@ -380,7 +380,7 @@ public class QuizTest extends QuizBattleBase {
         assertEquals(missed, QuizApi.prog(me.MemNo).smart.get(0));
     }
 
-    // Job 7: a listening question (Kind C) plays the word's US sound.
+    // A listening question (Kind C) plays the word's US sound.
     @Test
     public void listeningQuestionPlaysTheWordsAudio() throws Exception {
         int level = 1;
@@ -406,7 +406,7 @@ public class QuizTest extends QuizBattleBase {
         assertTrue(answersAudio(url));
     }
 
-    // Job 8: +5 candy after a quiz of level 3 or more, at most once in 10 hours.
+    // +5 candy after a quiz of level 3 or more, at most once in 10 hours.
     @Test
     public void candyRewardComesOnceInTenHours() throws Exception {
         Data.Member me = login("reward");
