@@ -153,9 +153,9 @@ public class BattleDialogActivity extends Activity {
                                 // Ret -1 reopens this dialog as case 9. Ret 0 goes home and opens
                                 // the battle container. Any other value just closes.
                                 if (retCode == -1) {
-                                    Intent battleprefailIntent = new Intent(activity, BattleDialogActivity.class);
-                                    battleprefailIntent.putExtra("Case", 9);
-                                    startActivity(battleprefailIntent);
+                                    Intent battlePreFailIntent = new Intent(activity, BattleDialogActivity.class);
+                                    battlePreFailIntent.putExtra("Case", 9);
+                                    startActivity(battlePreFailIntent);
                                 }else if(retCode == 0){
                                     // Relies on MainActivity.activity being set while this dialog
                                     // is open.
