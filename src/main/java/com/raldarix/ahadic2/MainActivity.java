@@ -525,9 +525,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public int getBattleCnt() {
-        int battleCnt = prefs.getInt("BattleCnt", 1);
-
-        return battleCnt;
+        return prefs.getInt("BattleCnt", 1);
     }
 
     public String getMemEmail() {
@@ -1053,7 +1051,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     new HttpTask(new app.util.Callback() {
                         @Override
                         public void done(Object... args) {
-                            boolean success = (boolean) args[0];
                         }
                     }).setContext(activity)
                             .execute("https://www.wordapp.example:441/Member/MemberTokenUpdate.asp?MemNo=" + memNo + "&Token=" + newToken);
@@ -1067,7 +1064,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             new HttpTask(new Callback() {
                 @Override
                 public void done(Object... args) {
-                    boolean success = (boolean) args[0];
                 }
             }).setRetryCnt(0)
                     .execute("https://www.wordapp.example:441/Member/MemberOnlineUpdate.asp?MemNo=" + user.getMemNo() + "&IsOnline=" + IsOnline);

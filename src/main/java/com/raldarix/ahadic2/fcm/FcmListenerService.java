@@ -30,8 +30,6 @@ public class FcmListenerService extends FirebaseMessagingService {
 
 	@Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        String from = remoteMessage.getFrom();
-        
         Map<String, String> data = remoteMessage.getData();
         String Title = data.get("title");
         String Message = data.get("message");
