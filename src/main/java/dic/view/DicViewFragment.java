@@ -69,22 +69,6 @@ public class DicViewFragment extends BaseFragment {
     private String pronUs = null, pronUk = null;
     private boolean isSearch = false;
 
-    /**
-     * Static entry point, so the click and menu listeners can open the picker with an explicit
-     * instance.
-     */
-    static void openMyCardPicker(final DicViewFragment self) {
-        self.showMyCardPicker();
-    }
-
-    /**
-     * Static entry point, so anonymous listeners can reach the private findSearchHost with an
-     * explicit instance.
-     */
-    static Fragment getHostFragment(DicViewFragment self) {
-        return self.findSearchHost();
-    }
-
     private void showMyCardPicker() {
         new HttpTask(new Callback() {
             @Override
@@ -339,7 +323,7 @@ public class DicViewFragment extends BaseFragment {
                         tvWords.setOnClickListener(new ThrottledClickListener() {
                             @Override
                             public void onSingleClick(View view) {
-                                ((BaseFragment) getHostFragment(DicViewFragment.this)).AddFragment(DictionaryFragment.newInstance(prototypeWord, false), R.id.layout_fragment);
+                                ((BaseFragment) findSearchHost()).AddFragment(DictionaryFragment.newInstance(prototypeWord, false), R.id.layout_fragment);
                             }
                         });
                         tableRow.addView(tvWords);
@@ -381,7 +365,7 @@ public class DicViewFragment extends BaseFragment {
                                 tvWords.setOnClickListener(new ThrottledClickListener() {
                                     @Override
                                     public void onSingleClick(View view) {
-                                        ((BaseFragment) getHostFragment(DicViewFragment.this)).AddFragment(DictionaryFragment.newInstance(word, false), R.id.layout_fragment);
+                                        ((BaseFragment) findSearchHost()).AddFragment(DictionaryFragment.newInstance(word, false), R.id.layout_fragment);
                                     }
                                 });
 
@@ -502,7 +486,7 @@ public class DicViewFragment extends BaseFragment {
                 mMemoView.setText(null);
 
                 // MyWord Memo 연결 처리
-                if (getHostFragment(DicViewFragment.this) instanceof MyWordFragment && MyWordFragment.fragment.HasFragment(MyWordListFragment.fragment)) {
+                if (findSearchHost() instanceof MyWordFragment && MyWordFragment.fragment.HasFragment(MyWordListFragment.fragment)) {
                     MyWordListFragment.fragment.updateMyWordData(word, "Memo", "");
                 }
             }
@@ -558,7 +542,7 @@ public class DicViewFragment extends BaseFragment {
                         mView.findViewById(R.id.layout_my_memo).setVisibility(VISIBLE);
 
                         // MyWord Memo 연결 처리
-                        if (getHostFragment(DicViewFragment.this) instanceof MyWordFragment && MyWordFragment.fragment.HasFragment(MyWordListFragment.fragment)) {
+                        if (findSearchHost() instanceof MyWordFragment && MyWordFragment.fragment.HasFragment(MyWordListFragment.fragment)) {
                             MyWordListFragment.fragment.updateMyWordData(word, "Memo", memo);
                         }
                     }
@@ -665,7 +649,7 @@ public class DicViewFragment extends BaseFragment {
                     return;
                 }
                 // MyCard
-                openMyCardPicker(DicViewFragment.this);
+                showMyCardPicker();
             }
         });
         mView.findViewById(R.id.layout_popup_menu).setOnClickListener(new ThrottledClickListener() {
@@ -682,7 +666,7 @@ public class DicViewFragment extends BaseFragment {
                             if (!user.isLogin()) {
                                 ToastUtil.Red(activity.getApplicationContext(), "로그인을 하셔야 합니다.");
                             } else {
-                                openMyCardPicker(DicViewFragment.this);
+                                showMyCardPicker();
                             }
                         }
                         return false;
@@ -723,7 +707,7 @@ public class DicViewFragment extends BaseFragment {
                             if (liveFragment == null) return;
 
                             // MyWord IsNotify 연결 처리
-                            if (getHostFragment(DicViewFragment.this) instanceof MyWordFragment && MyWordFragment.fragment.HasFragment(MyWordListFragment.fragment)) {
+                            if (findSearchHost() instanceof MyWordFragment && MyWordFragment.fragment.HasFragment(MyWordListFragment.fragment)) {
                                 MyWordListFragment.fragment.updateMyWordData(word, "IsNotify", isNotify);
                             }
                         }

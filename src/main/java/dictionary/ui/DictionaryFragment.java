@@ -144,7 +144,7 @@ public class DictionaryFragment extends BaseFragment {
 
             @Override
             public void onPageSelected(int position) {
-                selectPage(fragment, position);
+                fragment.updateForPage(position);
             }
 
             @Override
@@ -256,9 +256,5 @@ public class DictionaryFragment extends BaseFragment {
                     return "";
             }
         }
-    }
-
-    static void selectPage(DictionaryFragment fragment, int pageIndex) {
-        fragment.updateForPage(pageIndex);
     }
 }

@@ -72,13 +72,13 @@ public class BattleDialogActivity extends Activity {
         findViewById(R.id.iv_ok).setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onSingleClick(View v) {
-                confirm(BattleDialogActivity.this, caseCode);
+                handleConfirm(caseCode);
             }
         });
         findViewById(R.id.iv_cancel).setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onSingleClick(View v) {
-                cancel(BattleDialogActivity.this, caseCode);
+                handleCancel(caseCode);
             }
         });
     }
@@ -102,14 +102,6 @@ public class BattleDialogActivity extends Activity {
     @Override
     public void onResume() {
         super.onResume();
-    }
-
-    static void confirm(BattleDialogActivity activity, int caseCode){
-        activity.handleConfirm(caseCode);
-    }
-
-    static void cancel(BattleDialogActivity activity, int caseCode){
-        activity.handleCancel(caseCode);
     }
 
     private void handleCancel(int caseCode){

@@ -275,7 +275,7 @@ public class LockScreenActivity extends AppCompatActivity {
         findViewById(R.id.layout_title).setOnClickListener(new ThrottledClickListener() {
             @Override
             public void onSingleClick(View v) {
-                openCardPicker(LockScreenActivity.this, v, currentWord.McNo);
+                showCardPicker(v, currentWord.McNo);
             }
         });
 
@@ -425,7 +425,7 @@ public class LockScreenActivity extends AppCompatActivity {
 
                                                     if (errcode == 0) {
                                                         ((TextView) findViewById(R.id.tv_title)).setText(names.get(which));
-                                                        reloadWord(LockScreenActivity.this);
+                                                        showWord();
                                                     }
                                                     else if (errcode == -2) {
                                                         ToastUtil.Red(LockScreenActivity.activity, "단어장에 단어가 없습니다");
@@ -505,7 +505,7 @@ public class LockScreenActivity extends AppCompatActivity {
                 activity.lockScreenStore.setLockScreenData(mcNo, TextUtil.Encode(word), -2, new RefreshCallback(this));
             } else {
                 if (autoNext) {
-                    reloadWord(activity);
+                    activity.showWord();
                 }
             }
         }
@@ -523,7 +523,7 @@ public class LockScreenActivity extends AppCompatActivity {
 
             public void done(Object... result) {
                 if (saveCallback.autoNext) {
-                    reloadWord(saveCallback.activity);
+                    saveCallback.activity.showWord();
                 }
             }
 
@@ -556,13 +556,13 @@ public class LockScreenActivity extends AppCompatActivity {
                                     new Callback() {
                                         @Override
                                         public void done(Object... result) {
-                                            reloadWord(LockScreenActivity.this);
+                                            showWord();
                                         }
                                     }
                             );
                         }
 
-                        reloadWord(LockScreenActivity.this);
+                        showWord();
                     }
                 }
         );
@@ -579,29 +579,6 @@ public class LockScreenActivity extends AppCompatActivity {
         } catch (Exception ignored) {
 
         }
-    }
-
-    /**
-     * Static entry points that let the static nested callbacks reach private instance methods.
-     */
-    static void reloadWord(LockScreenActivity activity) {
-        activity.showWord();
-    }
-
-    static void tickClock(LockScreenActivity activity) {
-        activity.updateClock();
-    }
-
-    static void openCardPicker(LockScreenActivity activity, View v, String mcNo) {
-        activity.showCardPicker(v, mcNo);
-    }
-
-    static void saveWordAndAdvance(LockScreenActivity activity, String mcNo, String word, boolean autoNext) {
-        activity.saveWord(mcNo, word, autoNext);
-    }
-
-    static void registerWordAndRefresh(LockScreenActivity activity, String mcNo, String word) {
-        activity.registerWord(mcNo, word);
     }
 
 }

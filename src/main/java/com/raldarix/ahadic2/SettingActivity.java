@@ -169,11 +169,6 @@ public class SettingActivity extends AppCompatActivity
         }
     }
 
-    static void startPopDicStatic( SettingActivity context )
-    {
-        context.startPopDicService();
-    }
-
     @Override
     protected void onActivityResult( int requestCode, int resultCode, Intent data )
     {
@@ -456,7 +451,7 @@ public class SettingActivity extends AppCompatActivity
                         clipboardSwitch.setChecked( !isChecked );
                     }
                     else {
-                        startPopDicStatic( SettingActivity.this );
+                        startPopDicService();
                     }
                 }
                 else {
