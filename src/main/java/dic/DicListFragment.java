@@ -20,7 +20,7 @@ import java.util.List;
 
 import app.base.BaseFragment;
 import app.model.LockScreenEntry;
-import app.reflect.MemberCardListType;
+import com.google.gson.reflect.TypeToken;
 import app.util.Callback;
 import app.util.HttpTask;
 import app.util.TextUtil;
@@ -54,7 +54,7 @@ public class DicListFragment extends BaseFragment {
                 if (liveFragment == null) return;
 
                 JsonObject root = new JsonParser().parse((String) params[1]).getAsJsonObject();
-                List<LockScreenEntry> items = new Gson().fromJson(root.get("Data").getAsJsonArray(), new MemberCardListType<List<LockScreenEntry>>() {
+                List<LockScreenEntry> items = new Gson().fromJson(root.get("Data").getAsJsonArray(), new TypeToken<List<LockScreenEntry>>() {
                 }.getType());
                 words.addAll(items);
                 adapter.notifyDataSetChanged();

@@ -60,7 +60,7 @@ import app.util.TextUtil;
 import app.util.ThrottledClickListener;
 import app.util.UserSession;
 import dictionary.ui.DictionaryFragment;
-import app.reflect.MemberCardListType;
+import com.google.gson.reflect.TypeToken;
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
@@ -158,7 +158,7 @@ public class HomeFragment extends BaseFragment {
                                 JsonArray jsonArray = jsonObj.get("Data").getAsJsonArray();
 
                                 Gson gson = new Gson();
-                                ArrayList<LockScreenEntry> result = gson.fromJson(jsonArray, new MemberCardListType<List<LockScreenEntry>>() {}.getType());
+                                ArrayList<LockScreenEntry> result = gson.fromJson(jsonArray, new TypeToken<List<LockScreenEntry>>() {}.getType());
                                 mAutoWords = new ArrayList<LockScreenEntry>();
                                 for (LockScreenEntry entry : result) {
                                     mAutoWords.add(new LockScreenEntry(entry.Word, entry.Phonetic, entry.PhoneticUk, entry.PhoneticKor, entry.Mean, entry.MeanSimple, entry.PronUs, entry.PronUk, entry.WC, null, null, null));
@@ -306,7 +306,7 @@ public class HomeFragment extends BaseFragment {
                     if (jsonArray.size() > 0)
                     {
                         Gson gson = new Gson();
-                        ArrayList<MyCardInfo> result = gson.fromJson(jsonArray, new MemberCardListType<List<MyCardInfo>>() {}.getType());
+                        ArrayList<MyCardInfo> result = gson.fromJson(jsonArray, new TypeToken<List<MyCardInfo>>() {}.getType());
 
                         // Only the fields the card row shows and the click handler needs are
                         // copied into the list the adapter shares.
@@ -351,7 +351,7 @@ public class HomeFragment extends BaseFragment {
                     JsonArray jsonArray = jsonObj.get("Data").getAsJsonArray();
                     if (jsonArray.size() > 0) {
                         Gson gson = new Gson();
-                        ArrayList<MyCardInfo> result = gson.fromJson(jsonArray, new MemberCardListType<List<MyCardInfo>>() {}.getType());
+                        ArrayList<MyCardInfo> result = gson.fromJson(jsonArray, new TypeToken<List<MyCardInfo>>() {}.getType());
 
                         for (MyCardInfo card : result) {
                             MyCardInfo copy = new MyCardInfo();
@@ -395,7 +395,7 @@ public class HomeFragment extends BaseFragment {
                     JsonArray jsonArray = jsonObj.get("Data").getAsJsonArray();
                     if (jsonArray.size() > 0) {
                         Gson gson = new Gson();
-                        ArrayList<UserProfile> result = gson.fromJson(jsonArray, new MemberCardListType<List<UserProfile>>() {}.getType());
+                        ArrayList<UserProfile> result = gson.fromJson(jsonArray, new TypeToken<List<UserProfile>>() {}.getType());
 
                         for (UserProfile member : result) {
                             UserProfile copy = new UserProfile();

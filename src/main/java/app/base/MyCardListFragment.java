@@ -30,7 +30,7 @@ import com.google.gson.JsonParser;
 
 import app.model.MyCardInfo;
 import app.quiz.QuizContainerFragment;
-import app.reflect.MemberCardListType;
+import com.google.gson.reflect.TypeToken;
 import app.util.ActivityHelper;
 import app.util.Callback;
 import app.util.ConfirmDialog;
@@ -291,7 +291,7 @@ public class MyCardListFragment extends BaseFragment implements AbsListView.OnSc
                 if (data.size() > 0) {
                     Gson gson = new Gson();
 
-                    List<MyCardInfo> cardInfos = gson.fromJson(data, new MemberCardListType<List<MyCardInfo>>() {
+                    List<MyCardInfo> cardInfos = gson.fromJson(data, new TypeToken<List<MyCardInfo>>() {
                     }.getType());
                     // Each card is copied field by field into a new MyCardInfo before it is added
                     // to cards.

@@ -43,7 +43,7 @@ import java.util.List;
 
 import app.model.LockScreenEntry;
 import app.model.MyCardInfo;
-import app.reflect.MemberCardListType;
+import com.google.gson.reflect.TypeToken;
 import app.util.AccentUtil;
 import app.util.ActivityHelper;
 import app.util.Callback;
@@ -154,7 +154,7 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
 
                         if (rootArray.size() > 0) {
                             Gson gson = new Gson();
-                            ArrayList<LockScreenEntry> wordItems = gson.fromJson(rootArray, new MemberCardListType<List<LockScreenEntry>>() {
+                            ArrayList<LockScreenEntry> wordItems = gson.fromJson(rootArray, new TypeToken<List<LockScreenEntry>>() {
                             }.getType());
                             for (LockScreenEntry entry : wordItems) {
                                 LockScreenEntry item = new LockScreenEntry(
@@ -626,7 +626,7 @@ public class MyWordListFragment extends BaseFragment implements AbsListView.OnSc
 
                         if (rootArray.size() > 0) {
                             Gson gson = new Gson();
-                            ArrayList<MyCardInfo> cardItems = gson.fromJson(rootArray, new MemberCardListType<List<MyCardInfo>>() {
+                            ArrayList<MyCardInfo> cardItems = gson.fromJson(rootArray, new TypeToken<List<MyCardInfo>>() {
                             }.getType());
 
                             final List<CharSequence> myCardNames = new ArrayList<>();

@@ -29,7 +29,7 @@ import app.util.Callback;
 import app.util.HttpTask;
 import app.util.UserSession;
 import dictionary.ui.DictionaryFragment;
-import app.reflect.MemberCardListType;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Paged list of notified words. It loads the next page when scrolled to the bottom, and
@@ -159,7 +159,7 @@ public class NotifyListFragment extends BaseFragment implements AbsListView.OnSc
                         Gson gson = new Gson();
                         // The items are copied into new objects one at a time rather than adding
                         // the parsed list directly.
-                        Type inferredType = new MemberCardListType<List<WordNotification>>() {}.getType();
+                        Type inferredType = new TypeToken<List<WordNotification>>() {}.getType();
                         ArrayList<WordNotification> items = gson.fromJson(dataArray, inferredType);
                         for( WordNotification item : items )
                         {

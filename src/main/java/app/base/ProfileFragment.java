@@ -36,7 +36,7 @@ import app.util.LevelIcons;
 import app.util.ResourceUtil;
 import app.util.ThrottledClickListener;
 import app.util.UserSession;
-import app.reflect.MemberCardListType;
+import com.google.gson.reflect.TypeToken;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -225,7 +225,7 @@ public class ProfileFragment extends BaseFragment {
                         // Each parsed card is copied field by field into a fresh object before
                         // being added to the list the adapter holds, so the adapter sees only
                         // these listed fields.
-                        ArrayList<MyCardInfo> cards = gson.fromJson(data, new MemberCardListType<List<MyCardInfo>>(){}.getType());
+                        ArrayList<MyCardInfo> cards = gson.fromJson(data, new TypeToken<List<MyCardInfo>>(){}.getType());
 
                         for(MyCardInfo card : cards) {
                             MyCardInfo myCardInfo = new MyCardInfo();

@@ -46,7 +46,7 @@ import app.util.Preferences;
 import app.util.ResourceUtil;
 import app.util.ThrottledClickListener;
 import app.util.UserSession;
-import app.reflect.MemberCardListType;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Lists online members page by page and shows the current user's own open battle, if the server
@@ -192,7 +192,7 @@ public class BattleListFragment extends BaseFragment {
                     // The page counter only advances when the server returned rows, so an empty
                     // reply leaves the next scroll asking for the same page again.
                     if (rows.size() > 0) {
-                        for (MemberRanking entry : (ArrayList<MemberRanking>) new Gson().fromJson(rows, new MemberCardListType<List<MemberRanking>>() {}.getType())) {
+                        for (MemberRanking entry : (ArrayList<MemberRanking>) new Gson().fromJson(rows, new TypeToken<List<MemberRanking>>() {}.getType())) {
                             // Each parsed row is copied field by field into a new MemberRanking
                             // before it is added to the list.
                             MemberRanking data = new MemberRanking();

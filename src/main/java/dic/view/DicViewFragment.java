@@ -57,7 +57,7 @@ import app.util.ThrottledClickListener;
 import app.util.ToastUtil;
 import app.util.UserSession;
 import dictionary.ui.DictionaryFragment;
-import app.reflect.MemberCardListType;
+import com.google.gson.reflect.TypeToken;
 
 public class DicViewFragment extends BaseFragment {
     private DicViewFragment liveFragment;
@@ -83,7 +83,7 @@ public class DicViewFragment extends BaseFragment {
                 JsonArray data = root.get("Data").getAsJsonArray();
 
                 if (data.size() > 0) {
-                    List<MyCardInfo> items = new Gson().fromJson(data, new MemberCardListType<List<MyCardInfo>>() {
+                    List<MyCardInfo> items = new Gson().fromJson(data, new TypeToken<List<MyCardInfo>>() {
                     }.getType());
                     List<String> cardNames = new ArrayList<String>();
                     List<String> cardNos = new ArrayList<String>();

@@ -28,7 +28,7 @@ import java.util.TimerTask;
 import app.model.LockScreenEntry;
 import app.model.MyCardInfo;
 import app.model.VocabDbHelper;
-import app.reflect.MemberCardListType;
+import com.google.gson.reflect.TypeToken;
 
 import app.util.AccentUtil;
 import app.util.AudioPlayer;
@@ -395,7 +395,7 @@ public class LockScreenActivity extends AppCompatActivity {
                         JsonArray jsonMyCardList = je.getAsJsonObject().get("Data").getAsJsonArray();
                         // An empty Data array shows a toast instead of an empty dialog.
                         if (jsonMyCardList.size() > 0) {
-                            List<MyCardInfo> myCardList = new Gson().fromJson(jsonMyCardList, new MemberCardListType<List<MyCardInfo>>() {
+                            List<MyCardInfo> myCardList = new Gson().fromJson(jsonMyCardList, new TypeToken<List<MyCardInfo>>() {
                             }.getType());
                             List<CharSequence> names = new ArrayList<CharSequence>();
                             List<CharSequence> mcNos = new ArrayList<CharSequence>();
