@@ -23,7 +23,7 @@ public final class PaidEventForwarder extends OnPaidEventListenerStub {
         OnPaidEventListener listenerTmp = listener;
         if (listenerTmp != null) {
             AdValue adValue =
-                    AdValue.create(paidEvent.zzb, paidEvent.zzc, paidEvent.zzd);
+                    AdValue.create(paidEvent.precisionType, paidEvent.currencyCode, paidEvent.valueMicros);
             listenerTmp.onPaidEvent(adValue);
         }
     }

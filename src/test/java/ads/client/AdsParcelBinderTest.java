@@ -57,9 +57,9 @@ public class AdsParcelBinderTest {
         assertEquals("spec", qd.querySpecId);
         assertEquals("query", qd.queryString);
         AdValueParcel paid = roundTrip(new AdValueParcel(1, 2, "EUR", 1500L), new AdValueParcelCreator());
-        assertEquals(2, paid.zzb);
-        assertEquals("EUR", paid.zzc);
-        assertEquals(1500L, paid.zzd);
+        assertEquals(2, paid.precisionType);
+        assertEquals("EUR", paid.currencyCode);
+        assertEquals(1500L, paid.valueMicros);
 
         AdSizeParcel inner = new AdSizeParcel("in", 1, 2, false, 3, 4, null, true, false, false, false, false, false, false, true);
         AdSizeParcel outer = new AdSizeParcel("out", 5, 6, true, 7, 8, new AdSizeParcel[] {inner},
@@ -118,7 +118,7 @@ public class AdsParcelBinderTest {
     public void stubsRouteEachCodeAndProxiesSendIt() throws Exception {
         final List<String> calls = new ArrayList<>();
         AdLoadCallbackStub callback = new AdLoadCallbackStub() {
-            @Override public void onAdFailedToLoad(AdErrorParcel error) { calls.add("failed " + error.zza + " " + error.zzb); }
+            @Override public void onAdFailedToLoad(AdErrorParcel error) { calls.add("failed " + error.code + " " + error.message); }
             @Override public void onAdLoaded() { calls.add("loaded"); }
         };
         Parcel data = Parcel.obtain();
@@ -168,7 +168,7 @@ public class AdsParcelBinderTest {
                 return true;
             }
         }).zze(new AdErrorParcel(0, "closed", "inspector"));
-        assertEquals("closed", closed.get(0).zzb);
+        assertEquals("closed", closed.get(0).message);
     }
 
     @Test

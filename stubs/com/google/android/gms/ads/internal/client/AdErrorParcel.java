@@ -35,22 +35,22 @@ public final class AdErrorParcel extends AbstractSafeParcelable {
         }
     };
 
-    public final int zza;
-    public final String zzb;
-    public final String zzc;
+    public final int code;
+    public final String message;
+    public final String domain;
 
     public AdErrorParcel(int code, String message, String domain) {
-        this.zza = code;
-        this.zzb = message;
-        this.zzc = domain;
+        this.code = code;
+        this.message = message;
+        this.domain = domain;
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         int header = SafeParcelWriter.beginObjectHeader(parcel);
-        SafeParcelWriter.writeInt(parcel, 1, zza);
-        SafeParcelWriter.writeString(parcel, 2, zzb, false);
-        SafeParcelWriter.writeString(parcel, 3, zzc, false);
+        SafeParcelWriter.writeInt(parcel, 1, code);
+        SafeParcelWriter.writeString(parcel, 2, message, false);
+        SafeParcelWriter.writeString(parcel, 3, domain, false);
         SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }

@@ -14,24 +14,24 @@ public final class AdValueParcel extends AbstractSafeParcelable {
     public static final Parcelable.Creator<AdValueParcel> CREATOR = new AdValueParcelCreator();
 
     public final int zza;
-    public final int zzb;
-    public final String zzc;
-    public final long zzd;
+    public final int precisionType;
+    public final String currencyCode;
+    public final long valueMicros;
 
     public AdValueParcel(int zza, int precisionType, String currencyCode, long valueMicros) {
         this.zza = zza;
-        this.zzb = precisionType;
-        this.zzc = currencyCode;
-        this.zzd = valueMicros;
+        this.precisionType = precisionType;
+        this.currencyCode = currencyCode;
+        this.valueMicros = valueMicros;
     }
 
     @Override
     public void writeToParcel(Parcel parcel, int flags) {
         int header = SafeParcelWriter.beginObjectHeader(parcel);
         SafeParcelWriter.writeInt(parcel, 1, zza);
-        SafeParcelWriter.writeInt(parcel, 2, zzb);
-        SafeParcelWriter.writeString(parcel, 3, zzc, false);
-        SafeParcelWriter.writeLong(parcel, 4, zzd);
+        SafeParcelWriter.writeInt(parcel, 2, precisionType);
+        SafeParcelWriter.writeString(parcel, 3, currencyCode, false);
+        SafeParcelWriter.writeLong(parcel, 4, valueMicros);
         SafeParcelWriter.finishObjectHeader(parcel, header);
     }
 }
