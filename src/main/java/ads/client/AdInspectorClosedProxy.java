@@ -17,7 +17,7 @@ public final class AdInspectorClosedProxy extends BaseProxy implements AdInspect
     }
 
     @Override
-    public final void zze(AdErrorParcel errorParcel) {
+    public final void onAdInspectorClosed(AdErrorParcel errorParcel) {
         Parcel parcel = obtainAndWriteInterfaceToken();
         Codecs.writeParcelable(parcel, errorParcel);
         // Transaction code 1 must match the code the remote stub dispatches on.

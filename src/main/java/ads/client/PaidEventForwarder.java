@@ -17,7 +17,7 @@ public final class PaidEventForwarder extends OnPaidEventListenerStub {
     }
 
     @Override
-    public final void zze(AdValueParcel paidEvent) {
+    public final void onPaidEvent(AdValueParcel paidEvent) {
         // A null listener drops the event. Otherwise the three event fields are passed in order to
         // build the AdValue before delivery.
         OnPaidEventListener listenerTmp = listener;

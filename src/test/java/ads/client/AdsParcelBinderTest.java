@@ -167,7 +167,7 @@ public class AdsParcelBinderTest {
                 r.writeNoException();
                 return true;
             }
-        }).zze(new AdErrorParcel(0, "closed", "inspector"));
+        }).onAdInspectorClosed(new AdErrorParcel(0, "closed", "inspector"));
         assertEquals("closed", closed.get(0).message);
     }
 
@@ -185,7 +185,7 @@ public class AdsParcelBinderTest {
         assertEquals(3, value.getPrecisionType());
         assertEquals("USD", value.getCurrencyCode());
         assertEquals(42L, value.getValueMicros());
-        new PaidEventForwarder(null).zze(new AdValueParcel(0, 1, "USD", 1L));
+        new PaidEventForwarder(null).onPaidEvent(new AdValueParcel(0, 1, "USD", 1L));
         new AdMetadataForwarder(null).onAdMetadataChanged();
 
         VideoEventForwarder video = new VideoEventForwarder(new VideoController.VideoLifecycleCallbacks() {

@@ -4,5 +4,5 @@ package com.google.android.gms.ads.internal.client;
 import android.os.IInterface;
 
 public interface AdInspectorClosedListener extends IInterface {
-    void zze(AdErrorParcel error);
+    void onAdInspectorClosed(AdErrorParcel error);
 }

@@ -18,10 +18,10 @@ public abstract class OnPaidEventListenerStub extends BaseStub {
         }
         AdValueParcel paidEvent = Codecs.createParcelable(data, AdValueParcel.CREATOR);
         Codecs.enforceNoDataAvail(data);
-        zze(paidEvent);
+        onPaidEvent(paidEvent);
         reply.writeNoException();
         return true;
     }
 
-    public abstract void zze(AdValueParcel paidEvent);
+    public abstract void onPaidEvent(AdValueParcel paidEvent);
 }
