@@ -29,32 +29,32 @@ public final class AdRequestFactory {
     * Flattens a request parcel into AdRequestParams, merging per-request values with the global
     * RequestConfiguration.
     */
-   public final AdRequestParams createAdRequest(Context context, AdRequestData adRequestParcel) {
-      Date date = adRequestParcel.zzo();
+   public final AdRequestParams createAdRequest(Context context, AdRequestData requestData) {
+      Date date = requestData.getDate();
       // -1 marks a request with no date.
       long time = -1;
       if (date != null) {
          time = date.getTime();
       }
-      String requestText = adRequestParcel.zzl();
-      int mode = adRequestParcel.zza();
-      Set<String> stringSet = adRequestParcel.zzr();
+      String requestText = requestData.getRequestText();
+      int mode = requestData.getMode();
+      Set<String> stringSet = requestData.getKeywords();
       List list1 = null;
       // An empty set yields null rather than an empty list.
       if (!(stringSet.isEmpty() ? true : false)) {
          list1 = Collections.unmodifiableList(new ArrayList<String>(stringSet));
       }
-      boolean contextFlag = adRequestParcel.zzt(context);
-      Bundle adapterExtras = adRequestParcel.zzf(AdMobAdapter.class);
-      AdInfo adInfo = adRequestParcel.zzi();
+      boolean testDevice = requestData.isTestDevice(context);
+      Bundle adapterExtras = requestData.getAdapterExtras(AdMobAdapter.class);
+      AdInfo adInfo = requestData.getAdInfo();
       AdQueryData adQueryData = null;
       if (adInfo != null) {
          QueryInfo queryInfo = adInfo.getQueryInfo();
          // Without query info the query string falls back to an empty string, not null.
-         adQueryData = new AdQueryData(adRequestParcel.zzi().getAdString(), queryInfo != null ? queryInfo.getDetails().getQueryString() : "");
+         adQueryData = new AdQueryData(requestData.getAdInfo().getAdString(), queryInfo != null ? queryInfo.getDetails().getQueryString() : "");
       }
-      String providedId = adRequestParcel.zzm();
-      SearchAdRequest queryRequest = adRequestParcel.zzj();
+      String providedId = requestData.getProvidedId();
+      SearchAdRequest queryRequest = requestData.getSearchAdRequest();
       QueryParcel queryData = queryRequest != null ? new QueryParcel(queryRequest.getQuery()) : null;
       Context applicationContext = context.getApplicationContext();
       String callerInfo = null;
@@ -64,23 +64,23 @@ public final class AdRequestFactory {
          MobileAdsContext.getVersionProvider();
          callerInfo = ClientUtil.getCallerClassName(Thread.currentThread().getStackTrace(), packageName);
       }
-      boolean optionFlag = adRequestParcel.zzs();
+      boolean optionFlag = requestData.getOptionFlag();
       RequestConfiguration requestConfiguration = MobileAdsSettingManager.getInstance().getRequestConfiguration();
       // The stricter of the request value and global child-directed tag wins, e.g. max(-1, 1)
       // gives 1.
-      int max = Math.max(adRequestParcel.zzc(), requestConfiguration.getTagForChildDirectedTreatment());
+      int max = Math.max(requestData.getChildDirectedTag(), requestConfiguration.getTagForChildDirectedTreatment());
       // Compared against -1, so any global value below -1 is raised to -1.
       int max2 = Math.max(((int) -1), requestConfiguration.getTagForUnderAgeOfConsent());
       // The null entry competes with the global rating; the comparator decides which wins, so it
       // must accept null.
       String max3 = Collections.max(Arrays.asList(null, requestConfiguration.getMaxAdContentRating()), ContentRatingComparator.COMPARATOR);
-      List extraList = adRequestParcel.zzp();
-      boolean trailingFlag = adRequestParcel.zzk();
-      List unmodifiableList = Collections.unmodifiableList(new ArrayList<String>(adRequestParcel.zzq()));
-      Bundle extraBundle = adRequestParcel.zzn();
+      List extraList = requestData.getExtraList();
+      boolean trailingFlag = requestData.getTrailingFlag();
+      List unmodifiableList = Collections.unmodifiableList(new ArrayList<String>(requestData.getStringList()));
+      Bundle extraBundle = requestData.getExtraBundle();
       List list2 = extraList;
       // Argument order must match the AdRequestParams constructor exactly; the leading 8 and the
       // false and null literals are fixed for every request.
-      return new AdRequestParams(8, time, adapterExtras, mode, list1, contextFlag, max, false, providedId, queryData, null, requestText, adRequestParcel.zzg(), adRequestParcel.zze(), unmodifiableList, extraBundle, callerInfo, optionFlag, adQueryData, max2, max3, list2, adRequestParcel.zzb(),trailingFlag);
+      return new AdRequestParams(8, time, adapterExtras, mode, list1, testDevice, max, false, providedId, queryData, null, requestText, requestData.getNetworkExtras(), requestData.getCustomTargeting(), unmodifiableList, extraBundle, callerInfo, optionFlag, adQueryData, max2, max3, list2, requestData.getHttpTimeoutMillis(),trailingFlag);
    }
 }

@@ -37,42 +37,42 @@ public class AdRequestData {
     public Bundle customTargeting = new Bundle();
     public int httpTimeoutMillis = 60000;
 
-    public Date zzo() { return date; }
+    public Date getDate() { return date; }
 
-    public String zzl() { return requestText; }
+    public String getRequestText() { return requestText; }
 
-    public int zza() { return mode; }
+    public int getMode() { return mode; }
 
-    public Set<String> zzr() { return keywords; }
+    public Set<String> getKeywords() { return keywords; }
 
     /** Whether this device is one of the request's test devices. */
-    public boolean zzt(Context context) {
+    public boolean isTestDevice(Context context) {
         return testDeviceIds.contains(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
     }
 
-    public Bundle zzf(Class<?> adapterClass) { return adapterExtras.getBundle(adapterClass.getName()); }
+    public Bundle getAdapterExtras(Class<?> adapterClass) { return adapterExtras.getBundle(adapterClass.getName()); }
 
-    public AdInfo zzi() { return adInfo; }
+    public AdInfo getAdInfo() { return adInfo; }
 
-    public String zzm() { return providedId; }
+    public String getProvidedId() { return providedId; }
 
-    public SearchAdRequest zzj() { return searchAdRequest; }
+    public SearchAdRequest getSearchAdRequest() { return searchAdRequest; }
 
-    public boolean zzs() { return optionFlag; }
+    public boolean getOptionFlag() { return optionFlag; }
 
-    public int zzc() { return childDirectedTag; }
+    public int getChildDirectedTag() { return childDirectedTag; }
 
-    public List<String> zzp() { return extraList; }
+    public List<String> getExtraList() { return extraList; }
 
-    public boolean zzk() { return trailingFlag; }
+    public boolean getTrailingFlag() { return trailingFlag; }
 
-    public Collection<String> zzq() { return stringList; }
+    public Collection<String> getStringList() { return stringList; }
 
-    public Bundle zzn() { return extraBundle; }
+    public Bundle getExtraBundle() { return extraBundle; }
 
-    public Bundle zzg() { return networkExtras; }
+    public Bundle getNetworkExtras() { return networkExtras; }
 
-    public Bundle zze() { return customTargeting; }
+    public Bundle getCustomTargeting() { return customTargeting; }
 
-    public int zzb() { return httpTimeoutMillis; }
+    public int getHttpTimeoutMillis() { return httpTimeoutMillis; }
 }
