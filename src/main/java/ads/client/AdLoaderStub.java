@@ -2,11 +2,11 @@ package ads.client;
 
 import com.google.android.gms.ads.internal.client.i0_2;
 import com.google.android.gms.ads.internal.client.AdLoaderBuilder;
-import com.google.android.gms.internal.ads.b40;
-import com.google.android.gms.internal.ads.e40;
+import com.google.android.gms.internal.ads.CustomClickListener;
+import com.google.android.gms.internal.ads.CustomFormatAdLoadedListener;
 import com.google.android.gms.internal.ads.h90;
-import com.google.android.gms.internal.ads.i40;
-import com.google.android.gms.internal.ads.j20;
+import com.google.android.gms.internal.ads.AdManagerAdViewLoadedListener;
+import com.google.android.gms.internal.ads.NativeAdOptionsParcel;
 import com.google.android.gms.internal.ads.l40;
 import com.google.android.gms.internal.ads.v30;
 import com.google.android.gms.internal.ads.y30;
@@ -22,7 +22,7 @@ public final class AdLoaderStub extends AdLoaderBuilder {
     private AdEventListener listener;
 
     @Override
-    public final AdLoader zze() {
+    public final AdLoader build() {
         // Both this and createAdLoader produce a wrapper around this stub with no second argument,
         // so loads report through the stored listener.
         return new AdLoaderWrapper(this, null);
@@ -39,7 +39,7 @@ public final class AdLoaderStub extends AdLoaderBuilder {
     }
 
     @Override
-    public final void zzh(String str, e40 handler, b40 otherHandler) {
+    public final void forCustomFormatAd(String customFormatId, CustomFormatAdLoadedListener adLoadedListener, CustomClickListener customClickListener) {
 
     }
 
@@ -49,7 +49,7 @@ public final class AdLoaderStub extends AdLoaderBuilder {
     }
 
     @Override
-    public final void zzj(i40 handler, AdSizeParcel adSizeParcel) {
+    public final void forAdManagerAdView(AdManagerAdViewLoadedListener listener, AdSizeParcel adSizeParcel) {
 
     }
 
@@ -59,13 +59,13 @@ public final class AdLoaderStub extends AdLoaderBuilder {
     }
 
     @Override
-    public final void zzl(AdEventListener iAdListener) {
+    public final void withAdListener(AdEventListener listener) {
         // Replaces any previously set listener; null clears it.
-        this.listener = iAdListener;
+        this.listener = listener;
     }
 
     @Override
-    public final void zzm(AdManagerAdViewOptions options) {
+    public final void withAdManagerAdViewOptions(AdManagerAdViewOptions options) {
 
     }
 
@@ -75,12 +75,12 @@ public final class AdLoaderStub extends AdLoaderBuilder {
     }
 
     @Override
-    public final void zzo(j20 options) {
+    public final void withNativeAdOptions(NativeAdOptionsParcel options) {
 
     }
 
     @Override
-    public final void zzp(PublisherAdViewOptions options) {
+    public final void withPublisherAdViewOptions(PublisherAdViewOptions options) {
 
     }
     

@@ -60,12 +60,12 @@ public class AdsClientTest {
     @Test
     public void adLoaderStubKeepsItsListenerAndItsLoadsReportFailureCode1() {
         AdLoaderStub stub = new AdLoaderStub();
-        stub.zze().loadAd(null);
+        stub.build().loadAd(null);
         shadowOf(Looper.getMainLooper()).idle(); // no listener: dropped
         Listener listener = new Listener();
-        stub.zzl(listener);
-        stub.zzm(null);
-        stub.zze().loadAd(null);
+        stub.withAdListener(listener);
+        stub.withAdManagerAdViewOptions(null);
+        stub.build().loadAd(null);
         stub.createAdLoader().loadAd(null);
         assertTrue(listener.failures.isEmpty()); // posted to the main thread
         shadowOf(Looper.getMainLooper()).idle();
