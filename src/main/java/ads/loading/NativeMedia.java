@@ -3,7 +3,7 @@ package ads.loading;
 import android.graphics.drawable.Drawable;
 
 import com.google.android.gms.ads.VideoController;
-import com.google.android.gms.internal.ads.r30;
+import com.google.android.gms.internal.ads.MediaContentHandle;
 
 /**
  * Read and write access to the media content of a native ad.
@@ -15,7 +15,7 @@ public interface NativeMedia {
     float getAspectRatio();
     float getCurrentTime();
     float getDuration();
-    r30 getMediaContent();
+    MediaContentHandle getMediaContent();
     Drawable getMainImage();
     void setMainImage(Drawable image);
 
