@@ -11,11 +11,11 @@ public final class AdSizeParcelCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         int end = SafeParcelReader.validateObjectHeader(parcel);
         // Fields not present keep these defaults: null, 0 or false.
-        AdSizeParcel[] adRequestParcelArr = null;
-        String str = null;
+        AdSizeParcel[] nested = null;
+        String name = null;
         int i = 0;
         int i2 = 0;
-        boolean z = false;
+        boolean flag = false;
         int i3 = 0;
         int i4 = 0;
         boolean z2 = false;
@@ -30,7 +30,7 @@ public final class AdSizeParcelCreator implements Parcelable.Creator {
             int readHeader = SafeParcelReader.readHeader(parcel);
             switch (SafeParcelReader.getFieldId(readHeader)) {
                 case 2:
-                    str = SafeParcelReader.createString(parcel, readHeader);
+                    name = SafeParcelReader.createString(parcel, readHeader);
                     break;
                 case 3:
                     i = SafeParcelReader.readInt(parcel, readHeader);
@@ -39,7 +39,7 @@ public final class AdSizeParcelCreator implements Parcelable.Creator {
                     i2 = SafeParcelReader.readInt(parcel, readHeader);
                     break;
                 case 5:
-                    z = SafeParcelReader.readBoolean(parcel, readHeader);
+                    flag = SafeParcelReader.readBoolean(parcel, readHeader);
                     break;
                 case 6:
                     i3 = SafeParcelReader.readInt(parcel, readHeader);
@@ -50,7 +50,7 @@ public final class AdSizeParcelCreator implements Parcelable.Creator {
                 case 8:
                     // Field 8 nests further AdSizeParcel values, read recursively with the same
                     // creator.
-                    adRequestParcelArr = SafeParcelReader.createTypedArray(parcel, readHeader, AdSizeParcel.CREATOR);
+                    nested = SafeParcelReader.createTypedArray(parcel, readHeader, AdSizeParcel.CREATOR);
                     break;
                 case 9:
                     z2 = SafeParcelReader.readBoolean(parcel, readHeader);
@@ -85,7 +85,7 @@ public final class AdSizeParcelCreator implements Parcelable.Creator {
         SafeParcelReader.ensureAtEnd(parcel, end);
         // Argument order follows the field ids, not the switch order; reordering it swaps values
         // silently.
-        return new AdSizeParcel(str, i, i2, z, i3, i4, adRequestParcelArr, z2, z3, z4, z5, z6, z7, z8, z9);
+        return new AdSizeParcel(name, i, i2, flag, i3, i4, nested, z2, z3, z4, z5, z6, z7, z8, z9);
     }
 
     @Override

@@ -12,11 +12,11 @@ public final class AdValueParcelCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
         // Missing fields default to 0, 0, null and 0.
-        long j = 0;
+        long valueMicros = 0;
         int end = SafeParcelReader.validateObjectHeader(parcel);
         int i = 0;
-        int i2 = 0;
-        String str = null;
+        int precisionType = 0;
+        String currencyCode = null;
         while (parcel.dataPosition() < end) {
             int readHeader = SafeParcelReader.readHeader(parcel);
             int fieldId = SafeParcelReader.getFieldId(readHeader);
@@ -26,13 +26,13 @@ public final class AdValueParcelCreator implements Parcelable.Creator {
                         if (fieldId != 4) {
                             SafeParcelReader.skipUnknownField(parcel, readHeader);
                         } else {
-                            j = SafeParcelReader.readLong(parcel, readHeader);
+                            valueMicros = SafeParcelReader.readLong(parcel, readHeader);
                         }
                     } else {
-                        str = SafeParcelReader.createString(parcel, readHeader);
+                        currencyCode = SafeParcelReader.createString(parcel, readHeader);
                     }
                 } else {
-                    i2 = SafeParcelReader.readInt(parcel, readHeader);
+                    precisionType = SafeParcelReader.readInt(parcel, readHeader);
                 }
             } else {
                 i = SafeParcelReader.readInt(parcel, readHeader);
@@ -40,7 +40,7 @@ public final class AdValueParcelCreator implements Parcelable.Creator {
         }
         // Throws if reading overran the declared object end.
         SafeParcelReader.ensureAtEnd(parcel, end);
-        return new AdValueParcel(i, i2, str, j);
+        return new AdValueParcel(i, precisionType, currencyCode, valueMicros);
     }
 
     @Override
