@@ -39,10 +39,10 @@ public final class AdRequestFactory {
       String requestText = requestData.getRequestText();
       int mode = requestData.getMode();
       Set<String> stringSet = requestData.getKeywords();
-      List list1 = null;
+      List keywords = null;
       // An empty set yields null rather than an empty list.
-      if (!(stringSet.isEmpty() ? true : false)) {
-         list1 = Collections.unmodifiableList(new ArrayList<String>(stringSet));
+      if (!stringSet.isEmpty()) {
+         keywords = Collections.unmodifiableList(new ArrayList<String>(stringSet));
       }
       boolean testDevice = requestData.isTestDevice(context);
       Bundle adapterExtras = requestData.getAdapterExtras(AdMobAdapter.class);
@@ -68,19 +68,18 @@ public final class AdRequestFactory {
       RequestConfiguration requestConfiguration = MobileAdsSettingManager.getInstance().getRequestConfiguration();
       // The stricter of the request value and global child-directed tag wins, e.g. max(-1, 1)
       // gives 1.
-      int max = Math.max(requestData.getChildDirectedTag(), requestConfiguration.getTagForChildDirectedTreatment());
+      int childDirectedTag = Math.max(requestData.getChildDirectedTag(), requestConfiguration.getTagForChildDirectedTreatment());
       // Compared against -1, so any global value below -1 is raised to -1.
-      int max2 = Math.max(((int) -1), requestConfiguration.getTagForUnderAgeOfConsent());
+      int underAgeOfConsentTag = Math.max(-1, requestConfiguration.getTagForUnderAgeOfConsent());
       // The null entry competes with the global rating; the comparator decides which wins, so it
       // must accept null.
-      String max3 = Collections.max(Arrays.asList(null, requestConfiguration.getMaxAdContentRating()), ContentRatingComparator.COMPARATOR);
+      String maxAdContentRating = Collections.max(Arrays.asList(null, requestConfiguration.getMaxAdContentRating()), ContentRatingComparator.COMPARATOR);
       List extraList = requestData.getExtraList();
       boolean trailingFlag = requestData.getTrailingFlag();
       List unmodifiableList = Collections.unmodifiableList(new ArrayList<String>(requestData.getStringList()));
       Bundle extraBundle = requestData.getExtraBundle();
-      List list2 = extraList;
       // Argument order must match the AdRequestParams constructor exactly; the leading 8 and the
       // false and null literals are fixed for every request.
-      return new AdRequestParams(8, time, adapterExtras, mode, list1, testDevice, max, false, providedId, queryData, null, requestText, requestData.getNetworkExtras(), requestData.getCustomTargeting(), unmodifiableList, extraBundle, callerInfo, optionFlag, adQueryData, max2, max3, list2, requestData.getHttpTimeoutMillis(),trailingFlag);
+      return new AdRequestParams(8, time, adapterExtras, mode, keywords, testDevice, childDirectedTag, false, providedId, queryData, null, requestText, requestData.getNetworkExtras(), requestData.getCustomTargeting(), unmodifiableList, extraBundle, callerInfo, optionFlag, adQueryData, underAgeOfConsentTag, maxAdContentRating, extraList, requestData.getHttpTimeoutMillis(),trailingFlag);
    }
 }
