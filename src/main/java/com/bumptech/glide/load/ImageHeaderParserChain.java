@@ -29,13 +29,13 @@ public final class ImageHeaderParserChain {
     private static int getOrientationInternal(List<ImageHeaderParser> list, OrientationReader orientationReader) throws IOException {
         int i = -1;
         int size = list.size();
-        int i2 = 0;
-        while (i2 < size) {
-            int orientation = orientationReader.getOrientation(list.get(i2));
+        int index = 0;
+        while (index < size) {
+            int orientation = orientationReader.getOrientation(list.get(index));
             // A parser returning -1 gives no answer, so the next is tried. Any other value is
             // returned at once, and later parsers are never asked.
             if (orientation == i) {
-                i2++;
+                index++;
                 i = -1;
             } else {
                 return orientation;
